@@ -1,0 +1,21 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+
+final class ActionClickListener
+  implements View.OnClickListener
+{
+  private iBone bone;
+  
+  ActionClickListener(iBone bone)
+  {
+    this.bone = bone;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // Any click stops the current song, whichever view sent it.
+    bone.stopSong();
+  }
+}

@@ -1,0 +1,28 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+final class AddViewClickListener
+  implements View.OnClickListener
+{
+  private iBone bone;
+  
+  AddViewClickListener(iBone bone)
+  {
+    this.bone = bone;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // songListShown is set before the panel is added; the panel fills its parent (-1 is
+    // MATCH_PARENT), and adding it while it already has a parent throws.
+    bone.songListShown = true;
+    bone.showSongList(bone.songListPanel);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    layoutParams.setMargins(0, 0, 0, 0);
+    bone.rootLayout.addView(bone.songListPanel, layoutParams);
+  }
+}

@@ -1,0 +1,354 @@
+package com.dalvatra.ibone;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+/**
+ * Pools/concurrently manages multiple AudioTrack objects
+ * and provides them a uniform interface for calling outside classes.
+ *
+ */
+public final class AudioTrackPool {
+	Context context;
+	final static int NUMBER_TRACKS = 16;
+    final static int NUMBER_THREADS = 12;
+	TrackData[] trackSources  = new TrackData[NUMBER_TRACKS]; // Sources the AudioTracks are created from
+	private TrackData[] trackInfos = new TrackData[NUMBER_TRACKS];
+	private int[] baseDelays       = new int[NUMBER_TRACKS];
+	private int[] extraDelays     = new int[NUMBER_TRACKS];
+	
+    private static int backendMode = 0; // 0 = AudioTrack queues, otherwise AudioPlayer
+	
+	
+	/*
+	 * Queues of AudioTracks, one per source. getTrack returns the head of a
+	 * queue; recycleTrack removes it and hands it to the stopper thread.
+	 */
+	
+	ArrayList[] trackQueues = new ArrayList[NUMBER_TRACKS];
+	private AudioTrack[] audioTracks = new AudioTrack[NUMBER_TRACKS]; //the AudioTracks
+    private float[] trackVolumes = new float[NUMBER_TRACKS];
+    private float volume;
+
+	private int currentTrack;  //currently stopped or playing track
+    int bufferSize;
+
+	/*
+	 * Stopper threads and their runnables, one per track index.
+	 */
+	private Thread[] trackThreads = new Thread[NUMBER_THREADS];
+	private TrackStopper[] trackWriters = new TrackStopper[NUMBER_THREADS];
+    
+    private AudioPlayer player;
+    private Thread playerThread;
+
+	
+	Handler uiHandler = new UpdateHandler(this);
+	
+	
+	/**
+	 * Stores the track data and starts the selected playback backend.
+	 */
+	public AudioTrackPool(Context c, TrackData[] infos, TrackData[] sources, int[] baseDelays, int[] extraDelays)
+	{
+		context = c;
+		trackInfos = infos;
+		trackSources = sources;
+		this.baseDelays = baseDelays;
+		this.extraDelays = extraDelays;
+        volume = .75f;
+		
+		int minsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		bufferSize = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
+
+        String bufferSizeText = "" + bufferSize;
+        if (backendMode == 0) {
+		try {
+			startWriterThreads();
+		} catch (TrackCreationException e) {
+			e.printStackTrace();
+		}
+        } else {
+            player = new AudioPlayer();
+            playerThread = new Thread(player,
+					"audioPlayerThread");
+
+            player.loadToneSet(this);
+            playerThread.start();
+        }
+	}
+
+	public static int[] getSampleIndices(TrackData track)
+	{
+		return track.getLoopMarkers();
+	}
+
+	
+	/**
+	 * Maps a MIDI note to an offset within its range and the index of that range.
+	 */
+	public static int[] computeFingering(int midinote) {
+		int voiceshift = 0;
+		int octave = 0;
+		
+		if (midinote < 35) {
+			octave = 35 - midinote - 1;
+			voiceshift = 0;
+		} else if (midinote >= 35 && midinote < 47) {
+			octave = 47 - midinote - 1;
+			voiceshift = 1;
+		} else if (midinote >= 47 && midinote < 54) {
+			octave = 54 - midinote - 1;
+			voiceshift = 2;
+		} else if (midinote >= 54 && midinote < 59){
+			octave = 59 - midinote - 1;
+			voiceshift = 3;
+		} else if (midinote >= 59 && midinote < 63) {
+			octave = 63 - midinote - 1;
+			voiceshift = 4;
+		} else if (midinote >= 63 && midinote < 66) {
+			octave = 66 - midinote - 1;
+			voiceshift = 5;
+		} else if (midinote >= 66 && midinote < 68) {
+			octave = 68 - midinote;
+			voiceshift = 6;
+		} else if (midinote >= 68 && midinote < 71) {
+			octave = 71 - midinote - 1;
+			voiceshift = 7;
+		} else if (midinote >= 71 && midinote < 73) {
+			octave = 73 - midinote - 1;
+			voiceshift = 8;
+		} else if (midinote >= 73 && midinote < 75) {
+			octave = 75 - midinote - 1;
+			voiceshift = 9;
+		} else if (midinote >= 75 && midinote < 77) {
+			octave = 77 - midinote - 1;
+			voiceshift = 10;
+		} else if (midinote >= 77 && midinote < 78) {
+			octave = 78 - midinote - 1;
+			voiceshift = 11;
+		} else if (midinote >= 78 && midinote < 80) {
+			octave = 80 - midinote - 1;
+			voiceshift = 12;
+		} else if (midinote >= 80 && midinote < 81) {
+			octave = 81 - midinote - 1;
+			voiceshift = 13;
+		} else if (midinote >= 81 && midinote < 82) {
+			octave = 82 - midinote - 1;
+			voiceshift = 14;
+		} else if (midinote >= 82 && midinote < 83) {
+			octave = 83 - midinote - 1;
+			voiceshift = 15;
+		}
+		
+		int[] refs = new int[] { octave, voiceshift };
+		return refs;
+	}
+	
+	
+	/**
+	 * Create two tracks per source and start a stopper thread for each.
+	 */
+	private void startWriterThreads() throws TrackCreationException {
+
+        int i = 0;
+
+        for (TrackData clip : trackSources) {
+            ArrayList<AudioTrack> queue = new ArrayList<AudioTrack>();
+            queue.add(clip.createTrack());
+            queue.add(clip.createTrack());
+            trackQueues[i] = queue;
+            currentTrack = i;
+            TrackStopper runner = new TrackStopper(this, currentTrack);
+            Thread thread = new Thread(runner);
+            trackThreads[currentTrack] = thread;
+            trackWriters[currentTrack] = runner;
+            thread.start();
+            i++;
+        }
+        currentTrack = 2;
+    }
+
+    /**
+     * Returns the head of the queue for the given track, or null if it is empty.
+     *
+     * @return the track
+     */
+    private AudioTrack getTrack(int trackID) {
+        AudioTrack t = null;
+        try {
+            t = (AudioTrack)trackQueues[trackID].get(0);
+        } catch (IndexOutOfBoundsException e) {
+        }
+
+        return t;
+    }
+
+
+	/**
+	 * Alert user that audio is not available.
+	 */
+	public final void showPlaybackError()
+	{			
+		AlertDialog alertDialog;
+		alertDialog = new AlertDialog.Builder(context).create();
+		alertDialog.setTitle("Oops...");
+		alertDialog.setMessage("Unable to play. Try stopping other running audio applications.");
+		alertDialog.setButton("OK", new FinishDialogListener(this));
+		alertDialog.show();
+		return;			
+	}
+
+	
+	/**
+	 * Find a <code>AudioTrack</code> and play it at the specified index.
+	 */
+	public final void playTrack(int trackNum)
+	{
+        if (backendMode == 0) {
+            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
+
+            trackVolumes[trackNum] = .75f;
+            getTrack(trackNum).setStereoVolume(trackVolumes[trackNum], trackVolumes[trackNum]);
+            getTrack(trackNum).play();
+        } else {
+            player.playNote(trackNum);
+        }
+        currentTrack = trackNum;
+	}
+	
+	
+	public final void playTrackAtRate(int trackNum, float rate)
+	{
+        if (backendMode == 0) {
+            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
+
+            AudioTrack t = getTrack(trackNum);
+            if (t != null) {
+                trackVolumes[trackNum] = volume;
+                t.setStereoVolume(volume, volume);
+                setPitch(trackNum, rate);
+                t.play();
+            }
+
+        } else {
+            player.playNote(trackNum);
+        }
+        currentTrack = trackNum;
+	}
+
+	
+	/**
+	 * Stop all <code>AudioTrack</code>s.
+	 */
+	public final void stopAll() {
+        if (backendMode == 0) {
+            for (Thread t : trackThreads)
+                if (t != null)
+                    t.interrupt();
+
+            for (int i = 0; i < NUMBER_TRACKS; i++) {
+                ArrayList<AudioTrack> trackQueue = trackQueues[i];
+                if (trackQueue != null) {
+                    for (AudioTrack track : trackQueue) {
+                        if (track != null) {
+                            if (track.getState() != AudioTrack.STATE_UNINITIALIZED) {
+                                track.stop();
+                            }
+                            track.release();
+                        }
+                    }
+                }
+            }
+        } else {
+            player.requestStop();
+        }
+    }
+
+	
+
+	
+	
+    public final void setVolume(int volLevel) {
+        float vol = (float)volLevel / 1000f;
+        if (vol > 1) vol = 1;
+        else if (vol < 0) vol = 0;
+        volume = vol;
+        if (backendMode == 0) {
+            AudioTrack track = getTrack(currentTrack);
+
+            if (track != null) {
+                track.setStereoVolume(volume, volume);
+            }
+        } else {
+            player.setGain((int)(volume * 1000f));
+
+        }
+	}
+
+
+    public final void setPitch(int trackNum, float pitchLevel) {
+        if (backendMode == 0) {
+            AudioTrack track = getTrack(trackNum);
+            if (track != null)
+                track.setPlaybackRate((int)(44100f * pitchLevel));
+        } else {
+            player.setPitch((int)(1000f * pitchLevel));
+        }
+    }
+
+    public final float getTrackLevel(int trackIndex) {
+        return (float) baseDelays[trackIndex] + extraDelays[trackIndex];
+    }
+
+	
+	public final void recycleTrack() {
+        if (backendMode == 0) {
+            if (trackQueues[currentTrack].size() > 0) {
+                AudioTrack t = (AudioTrack) trackQueues[currentTrack].remove(0);
+                t.setStereoVolume(0f, 0f);
+                if (trackThreads[currentTrack] != null) {
+                    trackWriters[currentTrack].pendingStops.add(t);
+                } else {
+                    TrackStopper runner = new TrackStopper(this, currentTrack);
+                    Thread thread = new Thread(runner);
+                    trackThreads[currentTrack] = thread;
+                    trackWriters[currentTrack] = runner;
+                    thread.start();
+                }
+            }
+        } else {
+            player.silence();
+        }
+    }
+
+
+    public final void slideToTrack(int nextTrackIndex, float levelToPlayAt) {
+        if (backendMode == 0) {
+            recycleTrack();
+            try {
+                Thread.currentThread().sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            playTrackAtRate(nextTrackIndex, levelToPlayAt);
+        } else {
+            player.slurToLevel(nextTrackIndex);
+            currentTrack = nextTrackIndex;
+        }
+    }
+	
+
+	public final TrackData[] getTrackInfos() {
+		return trackInfos;
+	}
+	
+	public final int getSourceLength(int trackNum) {
+		return trackSources[trackNum].getVolumeLevel();
+	}
+}

@@ -1,0 +1,81 @@
+package com.dalvatra.ibone;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.dalvatra.ibone.Consts.ResponseCode;
+
+abstract class BillingRequest {
+	private final int requestCode;
+	private long requestId;
+	private BillingService service;
+
+	public BillingRequest(BillingService billingService, int i) {
+		this.service = billingService;
+		this.requestCode = i;
+	}
+
+	protected static void logResponse(String s, Bundle bundle) {
+		ResponseCode responseCode = Consts.ResponseCode.fromCode(bundle
+				.getInt("RESPONSE_CODE"));
+		Log.e("BillingService", s + " received " + responseCode.toString());
+	}
+
+	public final int getRequestCode() {
+		return this.requestCode;
+	}
+
+	protected final Bundle makeRequestBundle(String s) {
+		Bundle bundle = new Bundle();
+		bundle.putString("BILLING_REQUEST", s);
+		bundle.putInt("API_VERSION", 1);
+		bundle.putString("PACKAGE_NAME", this.service.getPackageName());
+
+		return bundle;
+	}
+
+	protected abstract long sendRequest() throws RemoteException;
+
+	protected void onRemoteException(RemoteException remoteexception) {
+		BillingService.handleRemoteException();
+	}
+
+	protected void handleResponse(ResponseCode responseCode) {
+	}
+
+	public final boolean queueOrRun() {
+		boolean queued = true;
+		if (!execute()) {
+			if (this.service.connectToMarketBilling())
+				BillingService.pendingRequests.add(this);
+			else
+				queued = false;
+		}
+		
+		return queued;
+	}
+
+	public final boolean execute() {
+		String simpleName = BillingRequest.this.getClass()
+				.getSimpleName();
+
+		if (BillingService.marketBillingService != null) {
+			try {
+				requestId = sendRequest();
+				String requestIdString = "request id: " + this.requestId;
+
+				if (requestId >= 0) {
+					BillingService.sentRequests.put(Long.valueOf(requestId),
+							BillingRequest.this);
+				}
+				
+				return true;
+			} catch (RemoteException remoteexception) {
+				onRemoteException(remoteexception);
+			}
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,35 @@
+package com.dalvatra.ibone;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Turns on Blow Mode only when the device has a microphone. Otherwise it shows a dialog that must
+ * be closed with OK.
+ */
+final class BlowModeClickListener implements View.OnClickListener {
+	private FlipActivity activity;
+
+	BlowModeClickListener(FlipActivity flipActivity) {
+		activity = flipActivity;
+		return;
+	}
+
+	public final void onClick(View paramView) {
+		if (activity.hasMicrophone) {
+			// performClick toggles the box and fires its listeners, just as a user tap would.
+			activity.blowCheckBox.performClick();
+			return;
+		} else {
+			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+					activity);
+			// With setCancelable(false), the OK button is the only way to close this dialog.
+			localBuilder.setMessage(
+					"Sorry. You need a microphone to use Blow Mode!").setCancelable(false)
+					.setPositiveButton("OK",
+							new BlowModeCancelListener(this));
+			((AlertDialog) localBuilder.create()).show();
+			return;
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+
+final class BoneClickListener2
+  implements View.OnClickListener
+{
+  private iBone bone;
+  
+  BoneClickListener2(iBone bone)
+  {
+    this.bone = bone;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+	// Passes the stored activity to the static iBone.handleBoneClick; the clicked view is ignored.
+	iBone.handleBoneClick(bone);
+  }
+}

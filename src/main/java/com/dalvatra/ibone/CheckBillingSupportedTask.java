@@ -1,0 +1,27 @@
+package com.dalvatra.ibone;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+final class CheckBillingSupportedTask extends BillingRequest {
+    private BillingService service2;
+	public CheckBillingSupportedTask(BillingService billingService) {
+        super(billingService, -1);
+        this.service2 = billingService;
+    }
+
+    @Override
+    protected final long sendRequest() throws RemoteException {
+        Bundle request = makeRequestBundle("CHECK_BILLING_SUPPORTED");
+        Bundle response = BillingService.marketService.sendBillingRequest(request);
+        
+        int responseCode = response.getInt("RESPONSE_CODE");
+        String result = "CheckBillingSupported response code: " +
+                Consts.ResponseCode.fromCode(responseCode);
+        boolean billingSupported = (responseCode == Consts.ResponseCode.RESULT_OK.ordinal());
+
+        // Report whether billing is supported.
+        BillingNotifier.postStatus(billingSupported);
+        return Consts.unsetValue;
+    }
+}

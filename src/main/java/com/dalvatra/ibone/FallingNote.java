@@ -1,0 +1,139 @@
+package com.dalvatra.ibone;
+
+/**
+ * A note that fades in while moving from position 1 to 0.5 over duration ms, plays when it
+ * arrives, and finishes duration ms after release.
+ */
+final class FallingNote 
+{
+	private float[] alphaRange;
+	private int midiNote;
+	private int trackIndex;
+	private int fret;
+	private float pitch;
+	private float startDelay;
+	private float duration;
+	private PlayerController owner;
+	private float alpha;
+	String state;
+	private float[] positionRange;
+	private float position;
+	private float alphaStep;
+	private float positionStep;
+	private long startTime;
+	private long endTime;
+	private boolean paused;
+
+    public FallingNote(PlayerController owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
+    {
+		this.owner = owner;
+		float[] alphaRange = { 0, .75F };
+		this.alphaRange = alphaRange;
+		float[] positionRange = { 1, .5F };
+		this.positionRange = positionRange;
+		this.midiNote = midiNote;
+		this.trackIndex = trackIndex;
+		this.fret = guitarFretNumber;
+		this.pitch = fretPosition;
+		this.startDelay = startDelay;
+		state = "drop";
+		this.duration = duration;
+		// Steps are per millisecond. Example: duration 500 gives alphaStep 0.0015 and positionStep
+		// -0.001.
+		this.alphaStep = (this.alphaRange[1] - this.alphaRange[0]);
+		this.alphaStep /= this.duration;
+		
+		this.positionStep = (this.positionRange[1] - this.positionRange[0]);
+		this.positionStep /= this.duration;
+		
+		this.startTime = System.currentTimeMillis();
+		this.endTime = -1L;
+    }
+
+    public final float getPitch()
+    {
+    	return pitch;
+    }
+
+	public final void update(long currentTime)
+	{
+		if (paused) return;
+		
+		// calculate current alpha & position
+		
+		long elapsedTime = currentTime - startTime;
+		// state is only ever assigned string literals, so the == comparisons hold; any new
+		// assignment must also be a literal.
+		if (this.state == "drop") {
+			if (elapsedTime < duration) {
+				// falling note
+				alpha = (alphaStep * elapsedTime + alphaRange[0]);
+				position = (positionStep * elapsedTime + positionRange[0]);
+			} else {
+				// direct hit
+				alpha = alphaRange[1];
+				position = positionRange[1];
+				state = "dropped";
+				startTime = currentTime;
+				
+				// play the note when it hits
+				if (owner.melodyEnabled) {
+					float noteDiff = midiNote - this.owner.synth.getBaseNote(this.fret);
+					// Playback rate doubles for every 12 semitones above the fret's base note; 7
+					// semitones gives about 1.498.
+					float rate = (float) Math.pow(2.0D, noteDiff / 12.0D);
+					this.owner.synth.play(this.fret, rate);
+					// make chaser on fret
+					owner.cursorX = pitch;
+				}
+			}
+			
+		}
+		
+		// stop the sound once the note has been released for the full duration
+		if (endTime > 0 && state != "finished") {
+			// Timed from release, not from the hit, so a note released early still sounds for the
+			// full duration afterwards.
+			if (currentTime - endTime >= duration) {
+				state = "finished";
+				if (owner.melodyEnabled)
+					owner.synth.stop();
+			}
+		}
+	}
+
+	public final float getStartDelay()
+	{
+		return startDelay;
+	}
+
+	public final int getAlphaValue() {
+		return (int) (255 * alpha); 
+	}
+	
+	public final float getPosition() {
+		return position;
+	}
+
+	public final Boolean isAlive() {
+		// A released note counts as dead at once, even though its sound plays on until update
+		// marks it finished.
+		if (endTime > 0 || state == "finished") return (false);
+		return (true);
+	}
+	
+	public final void release() 
+	{
+		endTime = System.currentTimeMillis();
+	}
+	
+	public final void pause()
+	{
+		paused = true;
+	}
+	
+	public final void resume()
+	{
+		paused = false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.dalvatra.ibone;
+
+import android.widget.CompoundButton;
+
+/**
+ * Copies the camera checkbox state into realityFlag each time the box changes.
+ */
+final class FlipCameraCheckListener implements CompoundButton.OnCheckedChangeListener {
+	private FlipActivity activity;
+
+	FlipCameraCheckListener(FlipActivity flipActivity) {
+		activity = flipActivity;
+		return;
+	}
+
+	public final void onCheckedChanged(CompoundButton paramCompoundButton,
+			boolean paramBoolean) {
+		// The flag follows the box exactly, whether the change came from a tap or from
+		// performClick.
+		activity.realityFlag = paramBoolean;
+		return;
+	}
+}

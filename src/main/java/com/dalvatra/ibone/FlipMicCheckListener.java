@@ -1,0 +1,18 @@
+package com.dalvatra.ibone;
+
+import android.widget.CompoundButton;
+
+final class FlipMicCheckListener implements CompoundButton.OnCheckedChangeListener {
+	private FlipActivity activity;
+
+	FlipMicCheckListener(FlipActivity flipActivity) {
+		activity = flipActivity;
+		return;
+	}
+
+	public final void onCheckedChanged(CompoundButton paramCompoundButton,
+			boolean paramBoolean) {
+		activity.blowFlag = paramBoolean;
+		return;
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+
+final class ItemClickListener implements View.OnClickListener {
+	private SongPackView holder;
+	
+	ItemClickListener(SongPackView holder) {
+		this.holder = holder;
+	}
+	
+	/**
+	 * Passes the clicked view to the owning activity's pack-click handler.
+	 */
+	public final void onClick(View view) {
+		this.holder.owner.activity.onPackClick(view);
+	}
+	
+}

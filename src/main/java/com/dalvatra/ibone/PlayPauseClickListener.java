@@ -1,0 +1,20 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+
+/**
+ * A click on its view calls fastForwardSong on the iBone instance.
+ */
+final class PlayPauseClickListener implements View.OnClickListener {
+
+    private iBone bone;
+
+    PlayPauseClickListener(iBone bone) {
+        this.bone = bone;
+    }
+
+    @Override
+    public final void onClick(final View source) {
+        bone.fastForwardSong();
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalvatra.ibone;
+
+final class PlaybackProgressUpdater implements Runnable {
+	private PlaybackThread player;
+
+	PlaybackProgressUpdater(PlaybackThread player) {
+		this.player = player;
+	}
+
+	@Override
+	public final void run() {
+		double playbackPos = this.player.frameTicker.getLevel();
+		double alpha = playbackPos > 0.3d ? (playbackPos - 0.3d) / 0.7d : 0d;
+		// Smooth the level: 90% new value, 10% previous value.
+		this.player.tempoFactor = alpha * 0.9d + this.player.tempoFactor * (1.0d - 0.9d);
+		if (this.player.tempoFactor > 0.2d && !this.player.touching) {
+			this.player.synth.setIntensity((int) (this.player.tempoFactor * 1000.0d));
+			this.player.synth.start(this.player.lastNoteIndex);
+			this.player.touching = true;
+		} else if (this.player.tempoFactor > 0.2d && this.player.touching) {
+			this.player.synth.setIntensity((int) (this.player.tempoFactor * 1000.0d));
+		} else if (this.player.touching) {
+			this.player.synth.stop();
+			this.player.touching = false;
+		}
+		this.player.frameHandler.postDelayed(this.player.tickTask, 25);
+	}
+}

@@ -1,0 +1,105 @@
+package com.dalvatra.ibone;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class RawAudioTrack {
+	private int[] loopMarkers = new int[16];
+	private int volumeLevel;
+	private byte[] audioData;
+	private int loopStart, loopEnd;
+	private int resourceId;
+	private Context context;
+	private int readOffset;
+	private int sampleCount;
+	
+	public RawAudioTrack(int volume, Context appContext, int resId, int loopStartFrame, int loopEndFrame, int[] indices, int sampleCount) {
+		// Store the track parameters.
+		volumeLevel = volume;
+		resourceId = resId;
+		context = appContext;
+		
+		// Load looping parameters.
+		if (loopStartFrame > 0) {
+			loopStart = loopStartFrame;
+		}
+		
+		if (loopEndFrame > 0) {
+			loopEnd = loopEndFrame;
+		}
+		
+		loopMarkers = indices;
+		this.sampleCount = sampleCount;
+		
+		loadAudioData();
+	}
+	
+	private void loadAudioData() {
+		InputStream ins = null;
+		try {
+			ins = context.getResources().openRawResource(resourceId);
+			audioData = new byte[ins.available() - 4094];
+			ins.skip(4094);
+			while(ins.read(audioData, 0, audioData.length) != -1) {}
+		} catch(IOException ex) {
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException ex) {
+				}
+			}
+		}
+	}
+	
+	public AudioTrack createTrack() throws TrackCreationException {
+		AudioTrack retVal = new AudioTrack(AudioManager.STREAM_MUSIC,
+											44100, 
+											AudioFormat.CHANNEL_CONFIGURATION_MONO,
+											AudioFormat.ENCODING_PCM_16BIT, 
+											this.audioData.length,
+											AudioTrack.MODE_STATIC);
+		
+		try {
+			retVal.setLoopPoints(loopStart / 2, (loopStart + loopEnd) / 2, -1);
+			retVal.write(audioData, 0, audioData.length);
+			retVal.setStereoVolume(0, 0); // Start muted.
+		} catch(Exception ex) {
+			throw new TrackCreationException("");
+		}
+		return retVal;
+	}
+	
+	public int getVolumeLevel() {
+		return volumeLevel;
+	}
+	
+	public int[] getLoopMarkers() {
+		return loopMarkers;
+	}
+	
+	public byte[] getAudioData() {
+		return audioData;
+	}
+	
+	public int getLoopStart() {
+		return loopStart;
+	}
+	
+	public int getLoopEnd() {
+		return loopEnd;
+	}
+	
+	public int getReadOffset() {
+		return readOffset;
+	}
+	
+	public int getSampleCount() {
+		return sampleCount;
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalvatra.ibone;
+
+import android.view.View;
+
+final class SecondActionClickListener
+  implements View.OnClickListener
+{
+  private iBone bone;
+  
+  SecondActionClickListener(iBone bone)
+  {
+    this.bone = bone;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // Any click pauses the song through iBone.pauseSong, whichever view sent it.
+    bone.pauseSong();
+  }
+}

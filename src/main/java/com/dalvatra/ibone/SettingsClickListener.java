@@ -1,0 +1,23 @@
+package com.dalvatra.ibone;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the display settings screen on top of the current activity.
+ */
+final class SettingsClickListener implements View.OnClickListener {
+	private FlipActivity activity;
+
+	SettingsClickListener(FlipActivity flipActivity) {
+		activity = flipActivity;
+		return;
+	}
+
+	public final void onClick(View paramView) {
+		Intent localIntent1 = new Intent(activity,
+				DisplaySettingsActivity.class);
+		// The current activity is not finished, so Back returns to it.
+		activity.startActivity(localIntent1);
+	}
+}

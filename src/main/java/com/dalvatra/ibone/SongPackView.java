@@ -1,0 +1,94 @@
+package com.dalvatra.ibone;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+public final class SongPackView extends RelativeLayout {
+    final SongPackExpandableListAdapter owner;
+    private TextView titleView;
+    private TextView subtitleView;
+
+    public SongPackView(SongPackExpandableListAdapter owner, Context context, SongPack songPack) {
+        super(context);
+        this.owner = owner;
+        FrameLayout frameLayout = new FrameLayout(context);
+        LinearLayout containerLayout = new LinearLayout(context);
+        containerLayout.setOrientation(LinearLayout.VERTICAL);
+        this.titleView = new TextView(context);
+        this.subtitleView = new TextView(context);
+
+        // Pack title.
+        this.titleView.setText(songPack.getTitle());
+        this.titleView.setTextColor(Color.WHITE);
+        this.titleView.setTextSize(16);
+        this.titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+
+        addView(frameLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        frameLayout.setPadding(20, 20, 20, 20);
+        frameLayout.addView(containerLayout);
+        containerLayout.addView(this.titleView);
+
+        Button buyButton = new Button(context);
+        buyButton.setText(songPack.isFree() ? "FREE" : "$" + songPack.getDefaultPriceInUSD());
+        buyButton.setBackgroundResource(R.drawable.button_buy_dkblue);
+        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        buyButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+        buyButton.setTextColor(Color.WHITE);
+        int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, this.getResources().getDisplayMetrics());
+        buyButton.setPadding(5 * unit, unit, 5 * unit, unit);
+        buyButton.setShadowLayer(1, 0, -1, Color.rgb(44, 44, 44));
+
+        HashMap<String, Object> purchaseMap = new HashMap<String, Object>();
+        purchaseMap.get("buyable");
+        purchaseMap.put("buyable", false);
+        purchaseMap.put("songPack", songPack);
+        buyButton.setTag(purchaseMap);
+        buyButton.setOnClickListener(new ItemClickListener(this));
+        frameLayout.addView(buyButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+
+        for (Song song : (List<Song>) songPack.getSongs()) {
+            LinearLayout layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            containerLayout.addView(layout);
+
+            TextView opener = new TextView(context);
+            opener.setText(song.getTitle() + "");
+            opener.setTextSize(14);
+            opener.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+            layout.addView(opener);
+
+            if (song.getAccompaniment() != null && song.getAccompaniment().length() != 0) {
+                opener = new TextView(context);
+                opener.setText(" with " + song.getAccompaniment());
+                opener.setTextSize(14);
+                opener.setTypeface(Typeface.SANS_SERIF);
+                layout.addView(opener);
+            }
+
+            if (song.getGrade() != null && song.getGrade().length() != 0) {
+                opener = new TextView(context);
+                opener.setText(" - " + song.getGrade());
+                opener.setTextSize(14);
+                opener.setTypeface(Typeface.SANS_SERIF);
+                layout.addView(opener);
+            }
+        }
+
+        this.setBackgroundColor(Color.BLACK);
+    }
+
+    public final void setTitle(String text) {
+        this.titleView.setText(text);
+    }
+}

@@ -1,0 +1,218 @@
+package com.dalvatra.ibone;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.crypto.spec.SecretKeySpec;
+
+public final class SongSequence {
+	private String fileName;
+	private ArrayList events;
+	private long startTime = -1;
+	private int currentIndex;
+	private float speedFactor;
+	private Boolean finished;	
+	private int tempo;
+    private int ticksPerQuarterNote;
+
+    public SongSequence(Context context, Song aSong)
+	{
+		startTime = 0;
+		currentIndex = 0;
+		speedFactor = aSong.getPrepBeats();
+
+		
+		fileName = aSong.getFilename();
+		if (fileName != null && fileName.endsWith(".ibn")) {
+			events = new ArrayList();
+			loadFromFile(context, fileName);
+		} else {
+			events = new ArrayList();
+			loadFromSong(aSong);
+		}
+		startTime = -1;
+		finished = false;
+	}
+	
+	private void loadFromFile(Context context, String name) {
+	    String filesDir = context.getFilesDir().toString();
+	    File file = new File(filesDir, name);
+	    com.a.a.b rootObject = new com.a.a.b();
+	    String version = "";
+	    try {
+	    	final FileInputStream fis = new FileInputStream(file);
+
+	         final BufferedInputStream bis = new BufferedInputStream( fis );
+
+	         rootObject = (com.a.a.b) com.a.a.e.a(bis);
+	    } catch (Exception e) {
+	    	e.printStackTrace();
+	    }
+		version = version + rootObject.a("formatVersion").toString();
+		com.a.a.k bytesString = (com.a.a.k)rootObject.a("2.0");
+		byte[] bytes = bytesString.a();
+		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try
+        {
+           // Create a DES key
+           SecretKeySpec key = new SecretKeySpec("YOUR_KEY".getBytes("ASCII"), "DES");
+
+           // Create a stream cipher
+           DesStreamCipher cipher = new DesStreamCipher(this, key);
+           
+           InputStream inputStream = new ByteArrayInputStream(bytes);
+           cipher.decryptStream(inputStream, outputStream);
+           
+        } catch (Exception e)
+        {
+        	
+        }
+        byte[] bytes2 = outputStream.toByteArray();
+        String hey = "" + bytes2.length;
+        
+        try {
+	         rootObject = (com.a.a.b) com.a.a.e.a(new ByteArrayInputStream(bytes2));
+        } catch (Exception e) {
+	    	e.printStackTrace();
+	    }
+        String hey2 = "" + rootObject.a();
+        
+        tempo = ((com.a.a.i)rootObject.a("tempo")).a();
+        ticksPerQuarterNote = ((com.a.a.i)rootObject.a("ticksPerQuarterNote")).a();
+
+        com.a.a.d songEvents = (com.a.a.d)rootObject.a("songEvents");
+        for (com.a.a.a jsonEvent : songEvents.a()) {
+        	com.a.a.b eventDict = (com.a.a.b)jsonEvent;
+
+        	HashMap event = new HashMap();
+
+        	event.put("time", ((com.a.a.i)eventDict.a("time")).a());
+        	event.put("seconds", (float)((com.a.a.i)eventDict.a("seconds")).b());
+        	event.put("action", ((com.a.a.i)eventDict.a("action")).a());
+        	event.put("note", ((com.a.a.i)eventDict.a("note")).a());
+            
+    		events.add(event);
+        }
+    }
+	
+	private void loadFromSong(Song aSong) {
+        
+        int[][] table = null;
+        boolean usesModernTable = false;
+        int transposition = 0;
+        
+        if (aSong != null)
+        	transposition = aSong.getTransposition();
+        
+        String name = aSong.getTitle();
+        int tableLen = 0;
+        
+        if (name.equals("2001: Also Sprach Zarathustra")) {
+        	table = LookupTables.profileTable;
+        	usesModernTable = true;
+        } else if (name.equals("Air (on a G string)")) {
+	   		table = LookupTables.bitrateTable;
+	   	} else if (name.equals("Greensleeves")) {
+	   		table = LookupTables.frameTable;
+	   	} else if (name.equals("Guantanamera")) {
+	   		table = LookupTables.rateTable;
+	   	} else if (name.equals("Ride of the Valkyries")) {
+	   		table = LookupTables.offsetTable;
+	   	} else if (name.equals("Twinkle Twinkle Little Star")) {
+	   		table = LookupTables.levelTable;
+	   	} else if (name.equals("Aura Lee")) {
+	   		table = LookupTables.thresholdTable;
+	   	}
+
+        if (usesModernTable) {
+        	tableLen = table.length;
+        	ticksPerQuarterNote = table[0][2];
+			tempo = table[1][2];
+		} else {
+			tableLen = table.length;
+			ticksPerQuarterNote = table[0][2];
+			tempo = table[1][2];
+		}
+
+	   	float seconds = 0f;
+	   	int time = 0;
+	   	
+	   	for (int i = 2; i < tableLen; i++)
+	   	{
+	   		int action = 0, note = 0;
+	   		if (usesModernTable) {
+	   			time = table[i][0];
+	   			seconds = (float)table[i][1] / 1000f;
+	   			action = table[i][2];
+	   			note = table[i][3];
+	   		} else {
+	   			time = table[i][0];
+		   		action = table[i][1];
+		   		note = table[i][2];
+		   		seconds = ((float)tempo / 1000000f) * (float)time / (float)ticksPerQuarterNote;
+	   		}
+	   		
+	   		if (events.size() > 0) {
+	   			HashMap event = (HashMap)events.get(events.size() - 1);
+	   			event.put("duration", new Float((float)(time - ((Integer)event.get("time")).intValue()) / (float)ticksPerQuarterNote * (float)tempo / 1000000f));
+	   		}
+	   		HashMap event = new HashMap();
+	   		event.put("time", new Integer(time));
+	   		event.put("seconds", new Float(seconds));
+	   		event.put("action", new Integer(action));
+	   		event.put("note", new Integer(note + transposition));
+
+	   		events.add(event);
+	   	}
+	}
+	
+	public final long getStartTime()
+	{
+	    return startTime;
+	}
+
+	public final void setStartTime(long startTime)
+	{
+	    this.startTime = startTime;
+	}
+	
+	public final void markFinished() {
+		finished = true;
+	}
+	
+	public final Boolean isFinished() {
+		return finished;
+	}
+	
+	public final Boolean isDue() {
+		float offset = getTempoSeconds();
+		return (System.currentTimeMillis() - startTime) >= (long)((((Float)currentEvent().get("seconds")).floatValue() * 1000f) - offset) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+	}
+	
+	public final float getTempoSeconds()
+	{
+	    return ((float)tempo / 1000f) * speedFactor;
+	}
+	
+	public final HashMap currentEvent()
+	{
+	    return (HashMap)events.get(currentIndex);
+	}
+	
+	public final void advance()
+	{
+		currentIndex++;
+		if (currentIndex == events.size()) {
+			finished = false;
+			currentIndex = 0;
+		}
+	}
+}

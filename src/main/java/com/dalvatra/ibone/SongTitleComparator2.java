@@ -1,0 +1,16 @@
+package com.dalvatra.ibone;
+
+import java.util.Comparator;
+
+final class SongTitleComparator2 implements Comparator<Object> {
+    private iBone owner;
+
+    SongTitleComparator2(iBone owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final int compare(Object object, Object object2) {
+		return ((Song) object).getTitle().compareToIgnoreCase(((Song) object2).getTitle());
+	}
+}
