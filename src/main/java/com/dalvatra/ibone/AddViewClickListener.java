@@ -20,9 +20,9 @@ final class AddViewClickListener
     // songListShown is set before the panel is added; the panel fills its parent (-1 is
     // MATCH_PARENT), and adding it while it already has a parent throws.
     bone.songListShown = true;
-    bone.showSongList(bone.songListPanel);
+    bone.showSongList(bone.songListPlate);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -1));
     layoutParams.setMargins(0, 0, 0, 0);
-    bone.rootLayout.addView(bone.songListPanel, layoutParams);
+    bone.rootLayout.addView(bone.songListPlate, layoutParams);
   }
 }

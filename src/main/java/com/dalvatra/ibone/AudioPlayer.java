@@ -86,7 +86,7 @@ public class AudioPlayer implements Runnable
     	byte[] levelAudioData;
     	
     	// Each level is loaded with its own loop points and read offset.
-    	for (TrackData trackData: toneSet.getTrackInfos()){
+    	for (RawAudioTrack trackData: toneSet.getTrackInfos()){
 			gainLevel = trackData.getVolumeLevel()+"";
 			levelAudioData = trackData.getAudioData();    
 			sampleCount = trackData.getSampleCount();			

@@ -12,7 +12,7 @@ final class ChildClickListener implements ExpandableListView.OnChildClickListene
 	 * Returns true so the list treats the child click as handled once it has been passed on.
 	 */
 	public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id){
-		this.activity.onPackClick(view);
+		SongbookSongPacksActivity.handleBuyButtonClick(this.activity, view);
 		return true;
 	}
 }

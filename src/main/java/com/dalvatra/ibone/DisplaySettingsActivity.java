@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 public class DisplaySettingsActivity  extends Activity {
     
@@ -33,7 +33,7 @@ public class DisplaySettingsActivity  extends Activity {
 	private float density;
 	private FrameLayout rootLayout;
 	private RelativeLayout contentLayout;
-	private CameraOverlayView realityView;
+	private CameraPreview realityView;
 	CheckBox bringToFrontBox;
 	View gridView;
 	private boolean isNewSdk = false;
@@ -49,7 +49,7 @@ public class DisplaySettingsActivity  extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         Toast.makeText(this, "   user_one Presents\n-downloads.example -", Toast.LENGTH_LONG).show();
 		activity = this;
-        // API 9 and above request reverse landscape. isNewSdk also goes to CameraOverlayView.
+        // API 9 and above request reverse landscape. isNewSdk also goes to CameraPreview.
         if (Build.VERSION.SDK_INT >= 9) {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
         	isNewSdk = true;
@@ -72,7 +72,7 @@ public class DisplaySettingsActivity  extends Activity {
     	// realityView exists only when this is set, so onResume opens the camera only under the
     	// same flag.
     	if ( realityEnabled ) {
-    		realityView = new CameraOverlayView( this, isNewSdk );
+    		realityView = new CameraPreview( this, isNewSdk );
     		rootLayout.addView( realityView );
     	}
     	
@@ -261,12 +261,12 @@ public class DisplaySettingsActivity  extends Activity {
     protected void onStart() {
      super.onStart();
      // Paired with the one-argument call in onStop.
-     u.a( this, "YOUR_FLURRY_API_KEY" );
+     FlurryAgent.onStartSession( this, "YOUR_FLURRY_API_KEY" );
     }
     
     @Override
     public void onStop() {
      super.onStop();
-     u.a( this );
+     FlurryAgent.onEndSession( this );
     }
 }

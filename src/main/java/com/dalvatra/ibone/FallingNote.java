@@ -13,7 +13,7 @@ final class FallingNote
 	private float pitch;
 	private float startDelay;
 	private float duration;
-	private PlayerController owner;
+	private PlaybackThread owner;
 	private float alpha;
 	String state;
 	private float[] positionRange;
@@ -24,7 +24,7 @@ final class FallingNote
 	private long endTime;
 	private boolean paused;
 
-    public FallingNote(PlayerController owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
+    public FallingNote(PlaybackThread owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
     {
 		this.owner = owner;
 		float[] alphaRange = { 0, .75F };
@@ -78,11 +78,11 @@ final class FallingNote
 				
 				// play the note when it hits
 				if (owner.melodyEnabled) {
-					float noteDiff = midiNote - this.owner.synth.getBaseNote(this.fret);
+					float noteDiff = midiNote - this.owner.synth.getSourceLength(this.fret);
 					// Playback rate doubles for every 12 semitones above the fret's base note; 7
 					// semitones gives about 1.498.
 					float rate = (float) Math.pow(2.0D, noteDiff / 12.0D);
-					this.owner.synth.play(this.fret, rate);
+					this.owner.synth.playTrackAtRate(this.fret, rate);
 					// make chaser on fret
 					owner.cursorX = pitch;
 				}
@@ -97,7 +97,7 @@ final class FallingNote
 			if (currentTime - endTime >= duration) {
 				state = "finished";
 				if (owner.melodyEnabled)
-					owner.synth.stop();
+					owner.synth.recycleTrack();
 			}
 		}
 	}

@@ -13,7 +13,7 @@ final class ItemClickListener implements View.OnClickListener {
 	 * Passes the clicked view to the owning activity's pack-click handler.
 	 */
 	public final void onClick(View view) {
-		this.holder.owner.activity.onPackClick(view);
+		SongbookSongPacksActivity.handleBuyButtonClick(this.holder.owner.activity, view);
 	}
 	
 }

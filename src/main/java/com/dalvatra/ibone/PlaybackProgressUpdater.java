@@ -14,13 +14,13 @@ final class PlaybackProgressUpdater implements Runnable {
 		// Smooth the level: 90% new value, 10% previous value.
 		this.player.tempoFactor = alpha * 0.9d + this.player.tempoFactor * (1.0d - 0.9d);
 		if (this.player.tempoFactor > 0.2d && !this.player.touching) {
-			this.player.synth.setIntensity((int) (this.player.tempoFactor * 1000.0d));
-			this.player.synth.start(this.player.lastNoteIndex);
+			this.player.synth.setVolume((int) (this.player.tempoFactor * 1000.0d));
+			this.player.synth.playTrack(this.player.lastNoteIndex);
 			this.player.touching = true;
 		} else if (this.player.tempoFactor > 0.2d && this.player.touching) {
-			this.player.synth.setIntensity((int) (this.player.tempoFactor * 1000.0d));
+			this.player.synth.setVolume((int) (this.player.tempoFactor * 1000.0d));
 		} else if (this.player.touching) {
-			this.player.synth.stop();
+			this.player.synth.recycleTrack();
 			this.player.touching = false;
 		}
 		this.player.frameHandler.postDelayed(this.player.tickTask, 25);

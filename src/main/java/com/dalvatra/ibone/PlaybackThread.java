@@ -75,7 +75,7 @@ final class PlaybackThread extends Thread {
     // handler to notify main view of state change
     Handler messageHandler;
 
-    FrameTicker frameTicker;
+    MicrophoneMeter frameTicker;
     Handler frameHandler;
 
     Boolean clearBackground = false;
@@ -98,7 +98,7 @@ final class PlaybackThread extends Thread {
     private ArrayList<HashMap> recordedEvents = new ArrayList<HashMap>();
     private int unusedCount = 0;
     private long lastTimestamp = -1;
-    private long baseTime = TimingTable.values[0][0];
+    private long baseTime = LookupTables.frameTable[0][0];
     private boolean keepScreenOn = false;
     private boolean screenOnPending = true;
     private NoteFadeState fadeState = new NoteFadeState(this);
@@ -228,7 +228,7 @@ final class PlaybackThread extends Thread {
         // Created with no looper argument, so tickTask runs on the thread that constructs this
         // object, not on this drawing thread.
         frameHandler = new Handler();
-        frameTicker = new FrameTicker();
+        frameTicker = new MicrophoneMeter();
         startTime = System.currentTimeMillis();
 
         // prevent screen from shutting off
@@ -533,7 +533,7 @@ final class PlaybackThread extends Thread {
     }
 
     /** Posted by the frame ticker. */
-    public Runnable tickTask = new TickTask(this);
+    public Runnable tickTask = new PlaybackProgressUpdater(this);
 
     /** Handles a tilt of the device. The angle sets the melody volume. */
     public final void onAngleChanged(float angle) {
@@ -801,7 +801,7 @@ final class PlaybackThread extends Thread {
         else {
             HashMap<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("title", song.getTitle());
-            com.flurry.android.u.a("PLAY_SONG_START", articleParams);
+            com.flurry.android.FlurryAgent.logEvent("PLAY_SONG_START", articleParams);
             // stopped or paused: start playback
             if (player != null) {
                 if (player != null) {

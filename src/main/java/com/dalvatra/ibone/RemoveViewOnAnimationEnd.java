@@ -11,7 +11,7 @@ final class RemoveViewOnAnimationEnd implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationEnd(Animation animation2) {
-		owner.rootLayout.removeView(owner.songListPanel);
+		owner.rootLayout.removeView(owner.songListPlate);
 	}
 	
 	@Override

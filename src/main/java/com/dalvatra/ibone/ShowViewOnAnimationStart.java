@@ -20,6 +20,6 @@ final class ShowViewOnAnimationStart implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		this.owner.songListPanel.setVisibility(View.VISIBLE);
+		this.owner.songListPlate.setVisibility(View.VISIBLE);
 	}
 }

@@ -13,7 +13,7 @@ final class SongChildClickListener implements ExpandableListView.OnChildClickLis
 	@Override
 	public final boolean onChildClick(ExpandableListView connector, View view, int groupNum, int songNum, long childId) {
 		if (groupNum == 0) {
-            this.owner.showPurchaseDialog();
+            this.owner.showSongbook();
         } else {
 			this.owner.currentSong = (Song) this.owner.songList.get(songNum);
 			this.owner.songButton.setText(this.owner.currentSong.getTitle());

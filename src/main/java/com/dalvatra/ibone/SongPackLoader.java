@@ -32,7 +32,7 @@ final class SongPackLoader extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		activity.fetched = true;
+		activity.songPacksLoaded = true;
 		String path = activity.appContext.getFilesDir().toString();
 		String deviceId = DeviceIdGenerator.getDeviceUuid(activity.appContext);
 		String encodedFileName = ApiRequestSigner.md5Hex("ac" + InstallationId.getInstallationId(activity.appContext) + "0" + deviceId);
@@ -91,7 +91,7 @@ final class SongPackLoader extends AsyncTask {
         	alertBuilder
         	.setMessage("Unable to connect.\nPlease check your network connection!")
         	.setCancelable(false)
-        	.setPositiveButton("OK", new DialogDismissListener(activity));
+        	.setPositiveButton("OK", new CancelDialogListener(activity));
         	AlertDialog alert = alertBuilder.create();
         	alert.show();
         }
@@ -119,7 +119,7 @@ final class SongPackLoader extends AsyncTask {
     		SongPacksResponse songpackResponse = (SongPacksResponse)template.getForObject(url, SongPacksResponse.class);
 		  			
     		activity.songPacks = (ArrayList)songpackResponse.getSongPacks();
-    		activity.adapter.setSongPacks(activity.songPacks);
+    		activity.adapter.setPacks(activity.songPacks);
     	} catch (Exception ex) {
     		ex.getMessage();
     		failed = true;

@@ -13,6 +13,13 @@ import java.util.HashMap;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+
 public final class SongSequence {
 	private String fileName;
 	private ArrayList events;
@@ -45,20 +52,20 @@ public final class SongSequence {
 	private void loadFromFile(Context context, String name) {
 	    String filesDir = context.getFilesDir().toString();
 	    File file = new File(filesDir, name);
-	    com.a.a.b rootObject = new com.a.a.b();
+	    NSDictionary rootObject = new NSDictionary();
 	    String version = "";
 	    try {
 	    	final FileInputStream fis = new FileInputStream(file);
 
 	         final BufferedInputStream bis = new BufferedInputStream( fis );
 
-	         rootObject = (com.a.a.b) com.a.a.e.a(bis);
+	         rootObject = (NSDictionary) PropertyListParser.parse(bis);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
-		version = version + rootObject.a("formatVersion").toString();
-		com.a.a.k bytesString = (com.a.a.k)rootObject.a("2.0");
-		byte[] bytes = bytesString.a();
+		version = version + rootObject.objectForKey("formatVersion").toString();
+		NSData bytesString = (NSData)rootObject.objectForKey("2.0");
+		byte[] bytes = bytesString.bytes();
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try
         {
@@ -79,25 +86,25 @@ public final class SongSequence {
         String hey = "" + bytes2.length;
         
         try {
-	         rootObject = (com.a.a.b) com.a.a.e.a(new ByteArrayInputStream(bytes2));
+	         rootObject = (NSDictionary) PropertyListParser.parse(new ByteArrayInputStream(bytes2));
         } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
-        String hey2 = "" + rootObject.a();
+        String hey2 = "" + rootObject.count();
         
-        tempo = ((com.a.a.i)rootObject.a("tempo")).a();
-        ticksPerQuarterNote = ((com.a.a.i)rootObject.a("ticksPerQuarterNote")).a();
+        tempo = ((NSNumber)rootObject.objectForKey("tempo")).intValue();
+        ticksPerQuarterNote = ((NSNumber)rootObject.objectForKey("ticksPerQuarterNote")).intValue();
 
-        com.a.a.d songEvents = (com.a.a.d)rootObject.a("songEvents");
-        for (com.a.a.a jsonEvent : songEvents.a()) {
-        	com.a.a.b eventDict = (com.a.a.b)jsonEvent;
+        NSArray songEvents = (NSArray)rootObject.objectForKey("songEvents");
+        for (NSObject jsonEvent : songEvents.getArray()) {
+        	NSDictionary eventDict = (NSDictionary)jsonEvent;
 
         	HashMap event = new HashMap();
 
-        	event.put("time", ((com.a.a.i)eventDict.a("time")).a());
-        	event.put("seconds", (float)((com.a.a.i)eventDict.a("seconds")).b());
-        	event.put("action", ((com.a.a.i)eventDict.a("action")).a());
-        	event.put("note", ((com.a.a.i)eventDict.a("note")).a());
+        	event.put("time", ((NSNumber)eventDict.objectForKey("time")).intValue());
+        	event.put("seconds", (float)((NSNumber)eventDict.objectForKey("seconds")).doubleValue());
+        	event.put("action", ((NSNumber)eventDict.objectForKey("action")).intValue());
+        	event.put("note", ((NSNumber)eventDict.objectForKey("note")).intValue());
             
     		events.add(event);
         }

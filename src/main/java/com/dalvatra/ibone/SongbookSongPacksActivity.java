@@ -39,9 +39,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import com.flurry.android.FlurryAgent;
 
@@ -64,6 +68,10 @@ public class SongbookSongPacksActivity extends Activity {
 	 */
 	boolean needsSave = false;
 	boolean purchasesChanged = false;
+	/**
+	 * Set once SongPackLoader has finished; restored purchases arriving earlier are queued.
+	 */
+	boolean songPacksLoaded = false;
 
 	private ArrayList songs = null;
 
@@ -135,7 +143,7 @@ public class SongbookSongPacksActivity extends Activity {
 
 		int count = 0;
 		String orderId = songPack.getOrderId();
-		for (Song song : songPack.getSongs()) {
+		for (Song song : (List<Song>) songPack.getSongs()) {
 			String url = "https://beta.songpacks.example/songs/download/"+song.getId();
 			// The order id goes out Base64-encoded as the "oid" query parameter. If encoding
 			// fails, the URL is sent without it.
@@ -147,7 +155,7 @@ public class SongbookSongPacksActivity extends Activity {
 				}
 			}
 			// The API key is appended last, after any oid parameter.
-			url = HashUtil.appendApiKey (appContext, url);
+			url = ApiRequestSigner.appendApiKey (appContext, url);
 			urls [count++] = url;
 		}
 
@@ -291,22 +299,22 @@ public class SongbookSongPacksActivity extends Activity {
 		String ilfFile = directoryName+".ilf";
 		File ilf = new File(ilfFile);
 		Song thisSong = new Song();
-		com.a.a.b ilfStructure;
+		NSDictionary ilfStructure;
 		// If reading the ILF fails, thisSong stays an empty Song and is still merged below.
 		try {
-			ilfStructure = (com.a.a.b)com.a.a.e.a(ilf);
-			thisSong = new Song(ilfStructure.a("tt").toString(), ilfStructure.a("mf").toString(), new Integer(ilfStructure.a("tp").toString()) , ilfStructure.a("tf").toString(), ilfStructure.a("gr").toString(), new Float(ilfStructure.a("pb").toString()), "id");
+			ilfStructure = (NSDictionary)PropertyListParser.parse(ilf);
+			thisSong = new Song(ilfStructure.objectForKey("tt").toString(), ilfStructure.objectForKey("mf").toString(), new Integer(ilfStructure.objectForKey("tp").toString()) , ilfStructure.objectForKey("tf").toString(), ilfStructure.objectForKey("gr").toString(), new Float(ilfStructure.objectForKey("pb").toString()), "id");
 
-			thisSong.setAuid(HashUtil.md5Hex(InstallationId.getInstallationId(appContext)+"transposition"+DeviceIdHelper.getDeviceUuid(appContext)+ilfStructure.a("tt").toString()));
+			thisSong.setAuid(ApiRequestSigner.md5Hex(InstallationId.getInstallationId(appContext)+"transposition"+DeviceIdGenerator.getDeviceUuid(appContext)+ilfStructure.objectForKey("tt").toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		Boolean existsInPlaylist = false;
-		String deviceUuid = DeviceIdHelper.getDeviceUuid(appContext);
+		String deviceUuid = DeviceIdGenerator.getDeviceUuid(appContext);
 		// The cache file name is derived from the installation id and device UUID, so it differs
 		// per install and per device.
-		File cacheFile = new File(filesDir+"/"+HashUtil.md5Hex("t"+InstallationId.getInstallationId(appContext)+"P"+deviceUuid)+"-dlsn.plt");
+		File cacheFile = new File(filesDir+"/"+ApiRequestSigner.md5Hex("t"+InstallationId.getInstallationId(appContext)+"P"+deviceUuid)+"-dlsn.plt");
 		ArrayList<Song> cachedSongs = new ArrayList<Song>();
 		HashMap<String, Object> storedData = new HashMap<String, Object>();
 		try {
@@ -330,7 +338,7 @@ public class SongbookSongPacksActivity extends Activity {
 			ArrayList <Song> playlist = (ArrayList<Song>) storedData.get("songs");
 			Integer cachedSongCount = playlist.size()*3;
 			String cachedIdHash = (String)storedData.get("identifier");
-			String identifier = HashUtil.md5Hex(InstallationId.getInstallationId(appContext)+"title, transposition, grade"+DeviceIdHelper.getDeviceUuid(appContext)+cachedSongCount);
+			String identifier = ApiRequestSigner.md5Hex(InstallationId.getInstallationId(appContext)+"title, transposition, grade"+DeviceIdGenerator.getDeviceUuid(appContext)+cachedSongCount);
 			if (cachedIdHash.equals(identifier)) {
 				cachedSongs = (ArrayList<Song>) storedData.get("songs");
 			} else {
@@ -356,7 +364,7 @@ public class SongbookSongPacksActivity extends Activity {
 		}
 
 		// The identifier is recomputed with the new count so the next load accepts this file.
-		String identifier = HashUtil.md5Hex(InstallationId.getInstallationId(appContext)+"title, transposition, grade"+deviceUuid+(cachedSongs.size()*3));
+		String identifier = ApiRequestSigner.md5Hex(InstallationId.getInstallationId(appContext)+"title, transposition, grade"+deviceUuid+(cachedSongs.size()*3));
 
 		HashMap<String, Object> newPlaylist = new HashMap<String, Object>();
 		newPlaylist.put("version", "1.2");
@@ -587,15 +595,15 @@ public class SongbookSongPacksActivity extends Activity {
 			}
 
 			String filesDir = appContext.getFilesDir().toString();
-			String deviceUuid = DeviceIdHelper.getDeviceUuid(appContext);
+			String deviceUuid = DeviceIdGenerator.getDeviceUuid(appContext);
 			String hash = "ac" + InstallationId.getInstallationId(appContext) + "0" + deviceUuid;
 			// The pack cache uses the same kind of per-install, per-device name as the playlist
 			// cache, with a "-dlsp.plt" suffix.
-			File cacheFile = new File(filesDir+"/"+HashUtil.md5Hex(hash)+"-dlsp.plt");
+			File cacheFile = new File(filesDir+"/"+ApiRequestSigner.md5Hex(hash)+"-dlsp.plt");
 
 			// The hash includes four times the pack count, so 5 packs use 20. A reader must
 			// compute the same value to accept the file.
-			String identifier = HashUtil.md5Hex(InstallationId.getInstallationId(appContext)+(songPacks.size() * 4)+"title, transposition, grade"+DeviceIdHelper.getDeviceUuid(appContext));
+			String identifier = ApiRequestSigner.md5Hex(InstallationId.getInstallationId(appContext)+(songPacks.size() * 4)+"title, transposition, grade"+DeviceIdGenerator.getDeviceUuid(appContext));
 
 			HashMap<String, Object> newPacks = new HashMap<String, Object>();
 			newPacks.put("version", "1.1");

@@ -133,7 +133,7 @@ public class iBone extends Activity {
 				// because songGroup still holds the old list object.
 				songList = (ArrayList)passedBundle.getSerializable("songs");
 				
-				songListAdapter.setSongList(songList);
+				songListAdapter.setItems(songList);
 				songListAdapter.notifyDataSetChanged();
 				songListView.invalidate();
 				songListView.invalidateViews();
@@ -144,6 +144,7 @@ public class iBone extends Activity {
 			Bundle  passedBundle = data.getExtras();
 			if (passedBundle != null ){
 				blowMode = (Boolean)passedBundle.getBoolean("blow");
+				playerController.setPaused(blowMode);
 				realityMode = passedBundle.getBoolean("reality");
 				
 				// FrameLayout draws children in the order they were added. mainView is therefore
@@ -487,7 +488,7 @@ public class iBone extends Activity {
 		        Animation.RELATIVE_TO_SELF,  0.0f, Animation.RELATIVE_TO_SELF, -1.0f
 		);
 	    animationInAndOut.setDuration(800);
-	    animationInAndOut.setAnimationListener(new FlipperAnimationListener(this));
+	    animationInAndOut.setAnimationListener(new NoopAnimationListener(this));
 	    // This later call sets the duration, so flips last 500 ms. The in and out transitions
 	    // share one Animation object.
 	    animationInAndOut.setDuration(500);
@@ -495,7 +496,7 @@ public class iBone extends Activity {
 	    flipper.setOutAnimation(animationInAndOut);
 	    
 	    // a button to allow song selection
-	    songButton.setOnClickListener(new SongButtonListener(this));
+	    songButton.setOnClickListener(new AddViewClickListener(this));
 	
 	    // Songlist panel layout
 		songListPlate = new RelativeLayout(this); 
@@ -580,9 +581,9 @@ public class iBone extends Activity {
 		accelerometer = sensorManager.getSensorList(
 		        Sensor.TYPE_ACCELEROMETER).get(0);
 		
-		mainView.addLeftCell(playButton);
-		mainView.addMiddleCell(soundButton);
-	   	mainView.addRightCellBad(roboButton);
+		mainView.setLeftButton(playButton);
+		mainView.setMiddleButton(soundButton);
+	   	mainView.setRightButton(roboButton);
 	   	
 	   	// The synth and song must be set before syncSurface. If songPlayer failed to load above,
 	   	// it is still null here.
@@ -800,7 +801,7 @@ public class iBone extends Activity {
 	void showOptions() {
 		Intent intent = new Intent(this, FlipActivity.class);
 		// The options screen returns "blow" and "reality" under request code 2.
-		intent.putExtra("blow", playerController.blowEnabled.booleanValue());
+		intent.putExtra("blow", playerController.paused.booleanValue());
 		intent.putExtra("reality", realityMode);
 		startActivityForResult(intent, 2);
 	}
@@ -988,6 +989,14 @@ public class iBone extends Activity {
 	// toggle standing beat on/off
 	public final void stopSong() {
 		playerController.toggleBackground();
+	}
+	
+	static void handleBoneClick(iBone bone) {
+		bone.hideSongList();
+	}
+	
+	static void handleRestartClick(iBone bone) {
+		bone.restartSong();
 	}
 	
 	public void checkDebuggable(){

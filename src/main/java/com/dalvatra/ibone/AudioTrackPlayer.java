@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * and provides them a uniform interface for calling outside classes.
  *
  */
-public final class AudioTrackPool {
+public final class AudioTrackPlayer {
 	Context context;
 	final static int NUMBER_TRACKS = 16;
     final static int NUMBER_THREADS = 12;
-	TrackData[] trackSources  = new TrackData[NUMBER_TRACKS]; // Sources the AudioTracks are created from
-	private TrackData[] trackInfos = new TrackData[NUMBER_TRACKS];
+	RawAudioTrack[] trackSources  = new RawAudioTrack[NUMBER_TRACKS]; // Sources the AudioTracks are created from
+	private RawAudioTrack[] trackInfos = new RawAudioTrack[NUMBER_TRACKS];
 	private int[] baseDelays       = new int[NUMBER_TRACKS];
 	private int[] extraDelays     = new int[NUMBER_TRACKS];
 	
@@ -54,7 +54,7 @@ public final class AudioTrackPool {
 	/**
 	 * Stores the track data and starts the selected playback backend.
 	 */
-	public AudioTrackPool(Context c, TrackData[] infos, TrackData[] sources, int[] baseDelays, int[] extraDelays)
+	public AudioTrackPlayer(Context c, RawAudioTrack[] infos, RawAudioTrack[] sources, int[] baseDelays, int[] extraDelays)
 	{
 		context = c;
 		trackInfos = infos;
@@ -83,7 +83,7 @@ public final class AudioTrackPool {
         }
 	}
 
-	public static int[] getSampleIndices(TrackData track)
+	public static int[] getSampleIndices(RawAudioTrack track)
 	{
 		return track.getLoopMarkers();
 	}
@@ -158,7 +158,7 @@ public final class AudioTrackPool {
 
         int i = 0;
 
-        for (TrackData clip : trackSources) {
+        for (RawAudioTrack clip : trackSources) {
             ArrayList<AudioTrack> queue = new ArrayList<AudioTrack>();
             queue.add(clip.createTrack());
             queue.add(clip.createTrack());
@@ -344,7 +344,7 @@ public final class AudioTrackPool {
     }
 	
 
-	public final TrackData[] getTrackInfos() {
+	public final RawAudioTrack[] getTrackInfos() {
 		return trackInfos;
 	}
 	

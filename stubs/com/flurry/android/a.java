@@ -1,0 +1,8 @@
+package com.flurry.android;
+
+/**
+ * Stands in for the analytics library's ad image: its encoded data.
+ */
+final class a {
+	byte[] e;
+}
