@@ -13,7 +13,7 @@ final class CheckBillingSupportedTask extends BillingRequest {
     @Override
     protected final long sendRequest() throws RemoteException {
         Bundle request = makeRequestBundle("CHECK_BILLING_SUPPORTED");
-        Bundle response = BillingService.marketService.sendBillingRequest(request);
+        Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
         
         int responseCode = response.getInt("RESPONSE_CODE");
         String result = "CheckBillingSupported response code: " +

@@ -19,7 +19,7 @@ final class ConfirmNotificationsTask extends BillingRequest {
         Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
         request.putStringArray("NOTIFY_IDS", notifyIds);
 
-        Bundle response = BillingService.marketService.sendBillingRequest(request);
+        Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
         logResponse("confirmNotifications", response);
         return response.getLong("REQUEST_ID", Consts.unsetValue);
     }

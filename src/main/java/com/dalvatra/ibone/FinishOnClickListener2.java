@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class FinishOnClickListener2
   implements DialogInterface.OnClickListener
 {
-  private PreviewLoadTask task;
+  private QueryYouTubeTask task;
   
-  FinishOnClickListener2(PreviewLoadTask task)
+  FinishOnClickListener2(QueryYouTubeTask task)
   {
     this.task = task;
   }

@@ -3,7 +3,7 @@ package com.dalvatra.ibone;
 import java.util.Random;
 
 /**
- * Simple timer class that shows the commercial once after a
+ * Simple timer class that runs the licence check once after a
  * randomized delay.
  *
  */
@@ -41,7 +41,7 @@ public final class IdleTimer implements Runnable  {
         	elapsedMs += tickMs;
         	if (elapsedMs > timeoutMs) {
         		if (!fired) {
-	        		host.displayCommercial();
+	        		host.checkLicense();
 	        		fired = true;
         		}
         		elapsedMs = 0;

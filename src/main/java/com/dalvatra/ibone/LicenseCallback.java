@@ -37,8 +37,8 @@ final class LicenseCallback
     if (!this.activity.isFinishing())
     {
       activity.lowMemoryStart = true;
-      activity.songPlayer.stop();
-      activity.mainView.pauseDrawing();
+      activity.songPlayer.recycleTrack();
+      activity.mainView.lockInput();
       activity.showDialog(0);
       new Timer().schedule(new UiTimerTask(this), 100L);
     }

@@ -13,6 +13,6 @@ final class PlayerRefreshRunnable implements Runnable {
 	 * non-null.
 	 */
 	public final void run() {
-		this.holder.host.activity.player.refresh();
+		this.holder.host.activity.playerController.pauseIfNeeded();
 	}
 }

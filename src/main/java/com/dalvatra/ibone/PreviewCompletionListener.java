@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 final class PreviewCompletionListener
   implements MediaPlayer.OnCompletionListener
 {
-  private PreviewLoadTask task;
+  private QueryYouTubeTask task;
   
-  PreviewCompletionListener(PreviewLoadTask task)
+  PreviewCompletionListener(QueryYouTubeTask task)
   {
     this.task = task;
   }

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 final class PreviewPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
-  private PreviewLoadTask task;
+  private QueryYouTubeTask task;
   
-  PreviewPreparedListener(PreviewLoadTask task)
+  PreviewPreparedListener(QueryYouTubeTask task)
   {
     this.task = task;
   }
@@ -19,8 +19,8 @@ final class PreviewPreparedListener
     // is View.GONE.
     if (!task.isCancelled())
     {
-      this.task.activity.progressView.setVisibility(8);
-      task.activity.progressText.setVisibility(8);
+      this.task.activity.progressBar.setVisibility(8);
+      task.activity.statusView.setVisibility(8);
     }
   }
 }

@@ -18,7 +18,7 @@ public final class RawAudioTrack {
 	private int readOffset;
 	private int sampleCount;
 	
-	public RawAudioTrack(int volume, Context appContext, int resId, int loopStartFrame, int loopEndFrame, int[] indices, int sampleCount) {
+	public RawAudioTrack(int volume, Context appContext, int resId, int loopStartFrame, int loopEndFrame, int[] indices, int sampleCount) throws IOException {
 		// Store the track parameters.
 		volumeLevel = volume;
 		resourceId = resId;

@@ -9,6 +9,6 @@ final class RefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.holder.owner.activity.songPlayer.pauseIfNeeded();
+		this.holder.owner.bone.playerController.pauseIfNeeded();
 	}
 }

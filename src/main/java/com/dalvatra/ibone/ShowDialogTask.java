@@ -20,8 +20,8 @@ final class ShowDialogTask
     if ((!this.bone.isFinishing()) && (!this.bone.lowMemoryStart))
     {
       this.bone.lowMemoryEnd = true;
-      this.bone.songPlayer.stop();
-      this.bone.mainView.pauseDrawing();
+      this.bone.songPlayer.recycleTrack();
+      this.bone.mainView.lockInput();
       this.bone.showDialog(0);
       new Timer().schedule(new UiRefreshTask(this), 100L);
     }

@@ -26,15 +26,15 @@ import java.util.Random;
   {
     String message = "onPurchaseStateChange() itemId: " + itemId + " " + purchaseState;
     if (notificationId == null) {
-		   SongbookSongPacksActivity.logPurchaseStatus(itemId, purchaseState.toString());
+		   SongbookSongPacksActivity.formatLabeledLine(itemId, purchaseState.toString());
 		 } else {
-		   SongbookSongPacksActivity.logPurchaseStatus(itemId, purchaseState + "\n\t" + notificationId);
+		   SongbookSongPacksActivity.formatLabeledLine(itemId, purchaseState + "\n\t" + notificationId);
 		}
     
     // A new purchase flags the activity, then stamps and downloads only the first pack with the
     // matching id. States other than PURCHASED are only logged.
     if ((purchaseState == Consts.PurchaseState.PURCHASED) && (!restored)) {
-    	this.activity.newPurchaseMade = true;
+    	this.activity.needsSave = true;
     	
         boolean found = false;
         Iterator loopPacks = this.activity.songPacks.iterator();
@@ -56,7 +56,7 @@ import java.util.Random;
                 sp.setPurchaseTime(purchaseTime);
                 sp.setOrderId(orderId);
                 
-                this.activity.downloadPack(sp);
+                SongbookSongPacksActivity.startPackDownload(this.activity, sp);
                 break;
             }
         }
@@ -70,7 +70,7 @@ import java.util.Random;
     // in-app billing
 	if ((purchaseState == Consts.PurchaseState.PURCHASED) && (restored) ) 
 	{
-		this.activity.restoredPurchaseReceived = true;
+		this.activity.purchasesChanged = true;
        	// Before the packs load there is nothing to match against, so the restore is queued as a
        	// map keyed itemId, pTime and odId.
        	if (this.activity.songPacksLoaded) {
@@ -103,7 +103,7 @@ import java.util.Random;
 	    	songPackObject.put("pTime", purchaseTime);
 	    	songPackObject.put("odId", orderId);
 	    	
-	    	this.activity.pendingRestoredPurchases.add(songPackObject);
+	    	this.activity.pendingPurchases.add(songPackObject);
        	}
 	}
   }
@@ -131,14 +131,14 @@ import java.util.Random;
     String message = new StringBuilder(String.valueOf(request.notificationId)).append(": ").append(responseCode).toString();
     // Every non-OK response, whether a cancel or an error, puts the buy button back.
     if (responseCode == Consts.ResponseCode.RESULT_OK)
-    	SongbookSongPacksActivity.logPurchaseStatus(request.notificationId, "sending purchase request");
+    	SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "sending purchase request");
     else {
 		 if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 		   // purchase dialog dismissed; needs to present buy button
-		   SongbookSongPacksActivity.logPurchaseStatus(request.notificationId, "dismissed purchase dialog");
+		   SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "dismissed purchase dialog");
 		   activity.resetBuyButton();
 		} else {
-		   SongbookSongPacksActivity.logPurchaseStatus(request.notificationId, "request purchase returned " + responseCode);
+		   SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "request purchase returned " + responseCode);
 		   // error message; needs to present buy button
 		   activity.resetBuyButton();
 		}
@@ -151,7 +151,7 @@ import java.util.Random;
     String message = "supported: " + supported;
     // Nothing happens when billing is unsupported.
     if (supported)
-    SongbookSongPacksActivity.onBillingSupported(this.activity);
+    SongbookSongPacksActivity.restoreTransactionsIfNeeded(this.activity);
 
   }
 }

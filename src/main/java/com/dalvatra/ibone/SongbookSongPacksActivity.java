@@ -209,7 +209,7 @@ public class SongbookSongPacksActivity extends Activity {
 					}
 				} catch (NullPointerException e) {
 					new AlertDialog.Builder(activity).setTitle("Android Market")
-					.setNeutralButton("CLOSE", new MarketDialogCloseListener(activity))
+					.setNeutralButton("CLOSE", new CancelClickListener(activity))
 					.setMessage("Android Market not initialised. Please accept EULA and restart.").show();
 				}
 			} else {

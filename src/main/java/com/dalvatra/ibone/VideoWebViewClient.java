@@ -35,7 +35,7 @@ final class VideoWebViewClient extends WebViewClient {
 		String urlCopy = "" + url;
 		String vid = parsed.getQueryParameter("v");
 		if (vid != null && vid.length() > 0) {
-			this.listener.loadVideo(vid);
+			FlipPlayerView.openYoutubeVideo(this.listener, vid);
 			return true;
 		}
 		return super.shouldOverrideUrlLoading(view, url);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class DrawingSurfaceView extends ShadowSurfaceView {
 	static volatile Bitmap screen;
 	static volatile int frames;
+	static volatile Canvas drawn;		// the last frame posted
 
 	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 		@Override
@@ -32,6 +33,7 @@ public class DrawingSurfaceView extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			drawn = canvas;
 			frames++;
 		}
 	};

@@ -2,12 +2,16 @@ package com.dalvatra.ibone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +47,33 @@ final class Phone {
 				Math.min(metrics.widthPixels, metrics.heightPixels), Bitmap.Config.ARGB_8888);
 		SurfaceHolder holder = bone.mainView.getHolder();
 		bone.mainView.surfaceCreated(holder);
+	}
+
+	/** Another activity covers the app: it pauses, its surface goes and it stops. */
+	static void leave(ActivityController<iBone> controller) {
+		controller.pause();
+		controller.get().mainView.surfaceDestroyed(controller.get().mainView.getHolder());
+		controller.stop();
+	}
+
+	/** The activity started by the app finished: the app restarts, gets its result, resumes and its surface returns. */
+	static void comeBack(ActivityController<iBone> controller, Intent started, Activity finished) {
+		controller.restart();
+		shadowOf(controller.get()).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		controller.resume();
+		createSurface(controller.get());
+	}
+
+	/** The first view under root that is of the given type or has a click listener of it. */
+	static View find(View root, Class<?> type) {
+		if (type.isInstance(root) || type.isInstance(shadowOf(root).getOnClickListener()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Destroys the main view's surface (joining its drawing thread) and the activity. */
