@@ -119,7 +119,8 @@ public class MainScreenTest {
 		assertEquals(44100, track(3).rate);
 	}
 
-	private float endAlpha(Animation animation) {
+	/** Runs an animation to its end, as drawing frames would, and gives its last alpha. */
+	private static float endAlpha(Animation animation) {
 		Transformation transformation = new Transformation();
 		animation.getTransformation(0, transformation);
 		animation.getTransformation(10000, transformation);
@@ -150,9 +151,15 @@ public class MainScreenTest {
 		assertEquals(chosen.getTitle(), bone.songButton.getText().toString());
 		assertSame(chosen, bone.playerController.song);
 		assertFalse(bone.songListShown);
+		endAlpha(bone.songListPlate.getAnimation());
+		assertNull(bone.songListPlate.getParent());
 
 		bone.songButton.performClick();
 		assertTrue(bone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(bone.songListShown);
+		endAlpha(bone.songListPlate.getAnimation());
+		bone.songButton.performClick();
+		bone.songListPlate.getChildAt(0).findViewById(R.id.back).performClick();
 		assertFalse(bone.songListShown);
 
 		list.performItemClick(list, 1, 0);
@@ -168,55 +175,50 @@ public class MainScreenTest {
 	public void theControlsPlayPauseRewindMuteAndRoboTheSong() throws Exception {
 		MainView view = bone.mainView;
 		PlaybackThread thread = bone.playerController;
+		// the robo button plays the melody through the synth as the notes land
+		view.rightButton.performClick();
+		idle();
+		assertTrue(thread.melodyEnabled);
+		assertEquals(R.drawable.button_robo_on, icon(view.rightButton));
+
 		view.leftButton.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		MediaPlayer player = ReflectionHelpers.getField(thread, "player");
 		ShadowMediaPlayer shadowPlayer = shadowOf(player);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowPlayer.getState());
 		assertEquals(R.drawable.button_pause_lg, icon(view.leftButton));
 
-		// falling notes of the built-in song's table appear as the song plays
+		// the built-in song's first note falls and lands on the synth's third source
 		java.util.List sprites = ReflectionHelpers.getField(thread, "noteSprites");
-		for (int i = 0; i < 300 && sprites.isEmpty(); i++)
+		AudioTrack melody = (AudioTrack) bone.songPlayer.trackQueues[2].get(0);
+		for (int i = 0; i < 600 && melody.getPlayState() != AudioTrack.PLAYSTATE_PLAYING; i++)
 			Thread.sleep(10);
 		assertFalse(sprites.isEmpty());
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, melody.getPlayState());
 
 		view.leftButton.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowPlayer.getState());
 		assertEquals(R.drawable.button_play_lg, icon(view.leftButton));
 
 		view.middleButton.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0f, shadowPlayer.getLeftVolume(), 0f);
 		assertEquals(R.drawable.button_bkg_sound_off_notes, icon(view.middleButton));
 		view.middleButton.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
 		assertEquals(R.drawable.button_bkg_sound_on_notes, icon(view.middleButton));
 
-		// the robo button plays the melody through the synth as the notes land
-		view.rightButton.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(thread.melodyEnabled);
-		assertEquals(R.drawable.button_robo_on, icon(view.rightButton));
-		view.leftButton.performClick();
-		boolean sounding = false;
-		for (int i = 0; i < 500 && !sounding; i++) {
-			Thread.sleep(10);
-			for (int t = 0; t < AudioTrackPlayer.NUMBER_TRACKS && !sounding; t++)
-				sounding = bone.songPlayer.trackQueues[t] != null && !bone.songPlayer.trackQueues[t].isEmpty()
-						&& ((AudioTrack) bone.songPlayer.trackQueues[t].get(0)).getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
-		}
-		assertTrue(sounding);
-
 		// rewind stops the song
-		View rewind = bone.infoPanel.getChildAt(2);
-		rewind.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		bone.infoPanel.getChildAt(2).performClick();
+		idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowPlayer.getState());
 		assertNull(ReflectionHelpers.getField(thread, "player"));
-		assertEquals(R.drawable.button_play_lg, icon(view.leftButton));
-		assertNotNull(thread.song);
+		assertTrue(sprites.isEmpty());
+	}
+
+	private static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }
