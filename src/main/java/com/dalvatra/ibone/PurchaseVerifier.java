@@ -51,7 +51,7 @@ public final class PurchaseVerifier {
         params.add("sig", signature);
         String url = ApiRequestSigner.appendApiKey(App.getAppContext(), "https://billing.example/google_transactions.xml");
 
-        RestTemplate template = new RestTemplate();
+        RestTemplate template = new RestTemplate(true);
         GoogleTransactionList transactions = template.postForObject(url, params,
                 GoogleTransactionList.class);
 

@@ -115,7 +115,7 @@ final class SongPackLoader extends AsyncTask {
 
     	try {
     		String url = ApiRequestSigner.appendApiKey(activity.appContext, "http://api.musicapp.example/song_packs.xml");
-    		RestTemplate template = new RestTemplate();
+    		RestTemplate template = new RestTemplate(true);
     		SongPacksResponse songpackResponse = (SongPacksResponse)template.getForObject(url, SongPacksResponse.class);
 		  			
     		activity.songPacks = (ArrayList)songpackResponse.getSongPacks();

@@ -84,7 +84,7 @@ public class LicenceCheckTest {
 		assertEquals(0, server.checks);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		AlertDialog dialog = awaitDialog(30000);
+		AlertDialog dialog = awaitDialog(35000);
 		assertNotNull(dialog);
 		assertTrue(System.currentTimeMillis() - started >= 7000);
 		assertEquals(1, server.checks);

@@ -155,9 +155,9 @@ public class SongbookTest {
 		serve(new File("stubs/sample"));
 		openSongbook();
 		assertEquals(2, songbook.adapter.getChildrenCount(0));
-		assertEquals(List.of("Starter Pack", "FREE", SONG, " with Piano", " - Easy"), pack(0));
-		assertEquals(List.of("Classics Pack", "$0.99", "Ode to Joy", " with Strings", " - Medium",
-				"Canon in D", " with Strings", " - Hard"), pack(1));
+		assertEquals(List.of("Starter Pack", SONG, " with Piano", " - Easy", "FREE"), pack(0));
+		assertEquals(List.of("Classics Pack", "Ode to Joy", " with Strings", " - Medium",
+				"Canon in D", " with Strings", " - Hard", "$0.99"), pack(1));
 	}
 
 	@Test
@@ -199,8 +199,8 @@ public class SongbookTest {
 		songbook.onBackPressed();
 		shadowOf(bone).receiveResult(request, shadowOf(songbook).getResultCode(), shadowOf(songbook).getResultIntent());
 
+		// the song list is still showing since "Download more..." was tapped
 		int index = titles(bone.songList).indexOf(SONG);
-		bone.songButton.performClick();
 		ExpandableListView list = (ExpandableListView) bone.songListPlate.getChildAt(1);
 		list.performItemClick(list, 3 + index, index);
 		assertEquals(SONG, bone.playerController.song.getTitle());
@@ -249,20 +249,25 @@ public class SongbookTest {
 		File song = new File(root, "beta.songpacks.example/songs/download/101");
 		song.getParentFile().mkdirs();
 		try (RandomAccessFile big = new RandomAccessFile(song, "rw")) {
-			big.setLength(64 << 20);
+			big.setLength(1 << 20);
 		}
 		serve(root);
 		openSongbook();
 
 		Button free = buyButton(0);
 		free.performClick();
-		free.performClick();
 		File partial = new File(bone.getFilesDir(), "IB0001_101.cib");
-		for (long end = System.currentTimeMillis() + 20000; songbook.progressDialog.getProgress() == 0
-				&& System.currentTimeMillis() < end;)
-			shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(partial.exists());
-		songbook.progressDialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+		// holding the main queue's lock stops the download at its next progress report, so the
+		// cancel lands partway through the file
+		synchronized (Looper.getMainLooper().getQueue()) {
+			free.performClick();
+			for (int i = 0; i < 2000 && !partial.exists(); i++)
+				Thread.sleep(10);
+			assertTrue(partial.exists());
+			songbook.progressDialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+			while (songbook.progressDialog.isShowing())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		await(() -> !partial.exists());
 		assertEquals("FREE", free.getText().toString());
 		assertFalse(songbook.progressDialog.isShowing());

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +42,7 @@ import standin.WebServer;
 
 /** The video player against the video site's stand-in, and the two pages that link to videos. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // with Conscrypt first, the JDK's https server fails its handshake
 public class VideoTest {
 	private static WebServer site;
 
@@ -116,6 +119,7 @@ public class VideoTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land") // on the default 320x470 screen the buttons leave the page no height
 	public void infoPageLoadsItsSignedAddressAndOpensVideos() {
 		FlipActivity activity = Robolectric.buildActivity(FlipActivity.class,
 				new Intent().putExtra("blow", false).putExtra("reality", false)).setup().get();
@@ -134,8 +138,10 @@ public class VideoTest {
 	private static void checkPage(Activity activity, WebView page, String address) {
 		shadowOf(Looper.getMainLooper()).idle();
 		String loaded = shadowOf(page).getLastLoadedUrl();
-		assertTrue(page.getWidth() > 0 && page.getHeight() > 0);
-		assertTrue(loaded, loaded.startsWith(address + page.getWidth() + "&hgt=" + page.getHeight() + "&apiKey="));
+		// The page fills its host; a WebView here measures itself 0 x 0, so the host has the size.
+		ViewGroup host = (ViewGroup) page.getParent();
+		assertTrue(host.getWidth() > 0 && host.getHeight() > 0);
+		assertTrue(loaded, loaded.startsWith(address + host.getWidth() + "&hgt=" + host.getHeight() + "&apiKey="));
 		assertTrue(loaded, loaded.contains("&reqDelay="));
 
 		WebViewClient client = shadowOf(page).getWebViewClient();
@@ -145,7 +151,6 @@ public class VideoTest {
 		assertEquals("ytv://slide0basic", started.getDataString());
 
 		client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", loaded);
-		ViewGroup host = (ViewGroup) page.getParent();
 		assertEquals(View.GONE, page.getVisibility());
 		assertEquals("Videos unavailable.\nCheck your connection.",
 				((TextView) host.getChildAt(host.getChildCount() - 1)).getText().toString());
