@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -56,15 +55,12 @@ public class BillingTest {
 		BillingService.sentRequests.clear();
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		market = new UnpaidMarket(app);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "MarketBillingService"), market);
+		Phone.attachMarketService(BIND, "MarketBillingService", market);
 		serve("api.musicapp.example/song_packs.xml", "<song-packs type='array'><song-pack><title>Paid</title>"
 				+ "<default-price-in-usd>0.99</default-price-in-usd><itunes-product-identifier>pack.paid</itunes-product-identifier>"
 				+ "<songs><song><id>101</id><title>Frere Jacques</title><accompaniment>Piano</accompaniment><grade>Easy</grade>"
 				+ "<playback-duration>0:03</playback-duration></song></songs></song-pack></song-packs>");
-		System.setProperty("standin.keystore", System.getProperty("tls.dir") + "/server.p12");
-		server = new WebServer(web.getRoot());
-		server.start();
+		server = Phone.serve(web.getRoot());
 	}
 
 	@After

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
@@ -40,11 +39,8 @@ public class LicenceCheckTest {
 
 	/** Attaches a licence server to the licensing service's intent (null: no server), then starts. */
 	private void start(ILicensingService.Stub server) {
-		if (server != null) {
-			Intent intent = new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending");
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-					intent, new ComponentName("com.android.vending", "LicensingService"), server);
-		}
+		if (server != null)
+			Phone.attachMarketService("com.android.vending.licensing.ILicensingService", "LicensingService", server);
 		controller = Phone.start();
 		bone = controller.get();
 	}
@@ -54,16 +50,13 @@ public class LicenceCheckTest {
 		if (controller != null) Phone.stop(controller);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Lets real time pass (the app's timers run on it) until the dialog shows or time is up. */
 	private static AlertDialog awaitDialog(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			idle();
+			Phone.idle();
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -71,7 +64,7 @@ public class LicenceCheckTest {
 	private AlertDialog refusedDialog() {
 		start(new RefusingLicenseServer());
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -80,7 +73,7 @@ public class LicenceCheckTest {
 		RefusingLicenseServer server = new RefusingLicenseServer();
 		long started = System.currentTimeMillis();
 		start(server);
-		idle();
+		Phone.idle();
 		assertEquals(0, server.checks);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -109,7 +102,7 @@ public class LicenceCheckTest {
 		assertTrue(thread.frameTicker.isRecording());
 
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(bone.getString(R.string.unlicensed_dialog_title), shadowOf(dialog).getTitle().toString());
 		assertEquals(bone.getString(R.string.unlicensed_dialog_body), shadowOf(dialog).getMessage().toString());
@@ -117,7 +110,7 @@ public class LicenceCheckTest {
 
 		for (int i = 0; i < 200 && (note.getPlayState() != AudioTrack.PLAYSTATE_STOPPED || thread.frameTicker.isRecording()); i++) {
 			Thread.sleep(10);
-			idle();
+			Phone.idle();
 		}
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, note.getPlayState());
 		assertFalse(thread.frameTicker.isRecording());
@@ -133,7 +126,7 @@ public class LicenceCheckTest {
 	@Test
 	public void theBuyButtonOpensTheAppsMarketPage() {
 		refusedDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Phone.idle();
 		Intent market = shadowOf(bone).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.dalvatra.ibone", market.getDataString());
@@ -142,7 +135,7 @@ public class LicenceCheckTest {
 	@Test
 	public void contactSupportSendsAnEmailThroughTheChooser() {
 		refusedDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		Phone.idle();
 		Intent chooser = shadowOf(bone).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -153,7 +146,7 @@ public class LicenceCheckTest {
 	@Test
 	public void quitFinishesTheActivity() {
 		refusedDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Phone.idle();
 		assertTrue(bone.isFinishing());
 	}
 
@@ -161,7 +154,7 @@ public class LicenceCheckTest {
 	public void withNoLicenceServerTheSameDialogFollows() {
 		start(null);
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(bone.getString(R.string.unlicensed_dialog_title), shadowOf(dialog).getTitle().toString());
 		assertTrue(bone.lowMemoryStart);
@@ -174,7 +167,7 @@ public class LicenceCheckTest {
 			}
 		});
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -188,7 +181,7 @@ public class LicenceCheckTest {
 			}
 		});
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(bone.lowMemoryStart);
 	}
@@ -197,7 +190,7 @@ public class LicenceCheckTest {
 	public void onDestroyReleasesTheChecker() {
 		start(new RefusingLicenseServer());
 		bone.checkLicense();
-		idle();
+		Phone.idle();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(bone.licenseChecker));
 		Phone.stop(controller);
 		controller = null;

@@ -2,7 +2,6 @@ package com.dalvatra.ibone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -177,12 +176,12 @@ public class MainScreenTest {
 		PlaybackThread thread = bone.playerController;
 		// the robo button plays the melody through the synth as the notes land
 		view.rightButton.performClick();
-		idle();
+		Phone.idle();
 		assertTrue(thread.melodyEnabled);
 		assertEquals(R.drawable.button_robo_on, icon(view.rightButton));
 
 		view.leftButton.performClick();
-		idle();
+		Phone.idle();
 		MediaPlayer player = ReflectionHelpers.getField(thread, "player");
 		ShadowMediaPlayer shadowPlayer = shadowOf(player);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowPlayer.getState());
@@ -197,28 +196,24 @@ public class MainScreenTest {
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, melody.getPlayState());
 
 		view.leftButton.performClick();
-		idle();
+		Phone.idle();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowPlayer.getState());
 		assertEquals(R.drawable.button_play_lg, icon(view.leftButton));
 
 		view.middleButton.performClick();
-		idle();
+		Phone.idle();
 		assertEquals(0f, shadowPlayer.getLeftVolume(), 0f);
 		assertEquals(R.drawable.button_bkg_sound_off_notes, icon(view.middleButton));
 		view.middleButton.performClick();
-		idle();
+		Phone.idle();
 		assertEquals(1f, shadowPlayer.getLeftVolume(), 0f);
 		assertEquals(R.drawable.button_bkg_sound_on_notes, icon(view.middleButton));
 
 		// rewind stops the song
 		bone.infoPanel.getChildAt(2).performClick();
-		idle();
+		Phone.idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowPlayer.getState());
 		assertNull(ReflectionHelpers.getField(thread, "player"));
 		assertTrue(sprites.isEmpty());
-	}
-
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -3,11 +3,14 @@ package com.dalvatra.ibone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.IBinder;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -18,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.net.BindException;
+
+import standin.WebServer;
 
 /**
  * Plays the phone's part for the app under Robolectric: an accelerometer, media info for every
@@ -31,6 +39,33 @@ final class Phone {
 		SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
+	}
+
+	/** Attaches a service of the market (a licence server, the billing service) to its bind action. */
+	static void attachMarketService(String action, String name, IBinder service) {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(action).setPackage("com.android.vending"), new ComponentName("com.android.vending", name), service);
+	}
+
+	/** Starts the web-server stand-in on a folder, over http and https. */
+	static WebServer serve(File root) throws Exception {
+		System.setProperty("standin.keystore", new File(System.getProperty("tls.dir"), "server.p12").getPath());
+		WebServer server = new WebServer(root);
+		// ports 80 and 443 may still be held by another run on this machine
+		for (int i = 0; ; i++) {
+			try {
+				server.start();
+				return server;
+			} catch (BindException e) {
+				if (i == 120)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Sets the phone up, starts the launcher activity and creates the main view's surface. */

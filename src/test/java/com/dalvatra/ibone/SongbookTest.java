@@ -57,19 +57,7 @@ public class SongbookTest {
 	private SongbookSongPacksActivity songbook;
 
 	private void serve(File root) throws Exception {
-		System.setProperty("standin.keystore", new File(System.getProperty("tls.dir"), "server.p12").getPath());
-		server = new WebServer(root);
-		// ports 80 and 443 may still be held by another run on this machine
-		for (int i = 0; ; i++) {
-			try {
-				server.start();
-				return;
-			} catch (java.net.BindException e) {
-				if (i == 120)
-					throw e;
-				Thread.sleep(1000);
-			}
-		}
+		server = Phone.serve(root);
 	}
 
 	@After

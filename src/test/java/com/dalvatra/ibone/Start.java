@@ -3,9 +3,6 @@ package com.dalvatra.ibone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,16 +40,11 @@ import standin.WebServer;
 public class Start {
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "LicensingService"), new RefusingLicenseServer());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "MarketBillingService"), new UnpaidMarket(app));
-		System.setProperty("standin.keystore", System.getProperty("tls.dir") + "/server.p12");
-		WebServer server = new WebServer(new File("stubs/sample"));
-		server.start();
+		Phone.attachMarketService("com.android.vending.licensing.ILicensingService", "LicensingService",
+				new RefusingLicenseServer());
+		Phone.attachMarketService("com.android.vending.billing.MarketBillingService.BIND", "MarketBillingService",
+				new UnpaidMarket(RuntimeEnvironment.getApplication()));
+		WebServer server = Phone.serve(new File("stubs/sample"));
 		try {
 			ActivityController<iBone> controller = Phone.start();
 			iBone bone = controller.get();

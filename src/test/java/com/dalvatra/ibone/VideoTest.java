@@ -48,9 +48,7 @@ public class VideoTest {
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		System.setProperty("standin.keystore", System.getProperty("tls.dir") + "/server.p12");
-		site = new WebServer(new File("stubs/sample"));
-		site.start();
+		site = Phone.serve(new File("stubs/sample"));
 	}
 
 	@AfterClass
