@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -52,7 +53,7 @@ final class z
         q content = ad.b;
         this.c = layoutMode;
         
-        // Only modes 1 and 2 reach the build after the switch. Any other mode gets no child views
+        // Mode 2 builds in the switch and mode 1 after it. Any other mode gets no child views
         // but is still made focusable.
         switch ( layoutMode ) {
             case 1:
@@ -65,7 +66,8 @@ final class z
                     a( context, layoutOptions, content, true );
                 }
                 
-                break;
+                this.setFocusable( true );
+                return;
             default:
                 this.setFocusable( true );
                 return;
@@ -109,6 +111,7 @@ final class z
             Bitmap bmp = BitmapFactory.decodeByteArray( data, 0, data.length );
             if ( bmp == null ) {
                 String error = "Ad with bad image: " + content.d + ", data: " + data;
+                Log.w( "FlurryAgent", error );
             }
 
             if ( bmp != null ) {
@@ -173,20 +176,23 @@ final class z
             byte[] data = bgImage.e;
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
             
-            Drawable bgd;
-            
-            byte ninepatch[] = bmp.getNinePatchChunk();
-            // getNinePatchChunk gives null for a plain image, which is not a chunk, so such images
-            // fall back to a BitmapDrawable.
-            if (NinePatch.isNinePatchChunk(ninepatch)) {
-                // The zero rect means the background adds no padding of its own.
-                bgd = new NinePatchDrawable(bmp, ninepatch, new Rect(0, 0, 0, 0), null);
+            // Data that cannot be decoded also leaves the default background.
+            if ( bmp != null ) {
+                Drawable bgd;
+                
+                byte ninepatch[] = bmp.getNinePatchChunk();
+                // getNinePatchChunk gives null for a plain image, which is not a chunk, so such images
+                // fall back to a BitmapDrawable.
+                if (NinePatch.isNinePatchChunk(ninepatch)) {
+                    // The zero rect means the background adds no padding of its own.
+                    bgd = new NinePatchDrawable(bmp, ninepatch, new Rect(0, 0, 0, 0), null);
+                }
+                else {
+                    bgd = new BitmapDrawable(bmp);
+                }
+                
+                setBackgroundDrawable( bgd );
             }
-            else {
-                bgd = new BitmapDrawable(bmp);
-            }
-            
-            setBackgroundDrawable( bgd );
         }
 
         /* setup text views

@@ -1,0 +1,32 @@
+package com.flurry.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The ad view builds its image, headline and body once, and keeps its background when the style's image is bad. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdViewTest {
+
+	@Test
+	public void modeTwoBuildsEachChildOnceAndAnUndecodableBackgroundIsSkipped() {
+		a background = new a();
+		background.e = new byte[] {1, 2, 3};
+		k ad = new k();
+		ad.b = new q();
+		ad.b.d = "headline";
+		x options = new x();
+		options.d = new v();
+		options.d.b = "bullet";
+
+		z view = new z(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
+		assertEquals(4, view.getChildCount());
+		assertNull(view.getBackground());
+	}
+}
