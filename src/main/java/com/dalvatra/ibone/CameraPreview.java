@@ -92,7 +92,7 @@ implements SurfaceHolder.Callback {
 
 			double targetRatio = (double) previewWidth / previewHeight;
 			String msg = new StringBuilder(String.valueOf(width)).append(",").append(height).append(" | ").append(previewWidth).append(",").append(previewHeight).toString();
-			if (previewWidth / width > previewHeight / height) {
+			if ((double) previewWidth / width > (double) previewHeight / height) {
 				previewWidth = (int) (height * targetRatio);
 				previewHeight = height;
 			}
@@ -207,8 +207,8 @@ implements SurfaceHolder.Callback {
 
 			for (Camera.Size size : sizes) {
 				if (size.width >= w && size.height >= h) {
-					double heightMag = size.height / h;
-					double widthMag = size.width / w;
+					double heightMag = (double) size.height / h;
+					double widthMag = (double) size.width / w;
 					double bestTolerance = Math.max(Math.abs(heightMag), Math.abs(widthMag)) - 1;
 					
 					if (bestTolerance > 0 && bestTolerance < previousPixelCountDelta) {
@@ -226,8 +226,8 @@ implements SurfaceHolder.Callback {
 				double ratioTolerance = 1;
 				
 				if (size.height <= h && size.width <= w) {
-					double heightMag = size.height / h;
-					double widthMag = size.width / w;
+					double heightMag = (double) size.height / h;
+					double widthMag = (double) size.width / w;
 					ratioTolerance -= Math.min(Math.abs(heightMag), Math.abs(widthMag));
 					
 					if (ratioTolerance > 0 && ratioTolerance < previousPixelCountDelta) {

@@ -248,7 +248,12 @@ public class DisplaySettingsActivity  extends Activity {
 
 		if ( realityEnabled ) {
 			// Camera
-			camera = Camera.open();
+			try {
+				camera = Camera.open();
+			} catch ( RuntimeException e ) {
+				// Another app holds the camera, so the grid shows without the picture.
+				camera = null;
+			}
 			cameraId = 0;
 			realityView.setCamera( camera );
 			realityView.setVisibility( View.VISIBLE );

@@ -45,13 +45,14 @@ public final class InfoWebView extends WebView {
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		// Math.abs keeps both sizes non-negative whatever order the edges arrive in.
 		int wid = Math.abs(left - right);
 		int hgt = Math.abs(bottom - top);
 		// The flag limits loading to the first layout pass; later passes with new bounds do not
 		// reload. Example: a 480x320 layout requests wid=480&hgt=320.
 		if (!urlLoaded){
-			String url = "http://beta.music-service.example/info_items?wid=" + Integer.toString(wid) + "&hgt=" + Integer.toString(hgt);
+			String url = "https://beta.music-service.example/info_items?wid=" + Integer.toString(wid) + "&hgt=" + Integer.toString(hgt);
 			String urlAPI = ApiRequestSigner.appendApiKey(App.getAppContext(), url);
 			this.loadUrl(urlAPI);
 			urlLoaded = true;

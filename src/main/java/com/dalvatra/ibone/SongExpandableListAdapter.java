@@ -102,11 +102,13 @@ public final class SongExpandableListAdapter extends
 				localObject = (SongListItemView) paramView;
 				((SongListItemView) localObject).setTitle(((Song) localList
 						.get(paramInt2)).getTitle());
-				// When the grade is null, the recycled view's grade text is left as it was.
+				// When the grade is null, the recycled view's grade text is cleared.
 				if (((Song) localList.get(paramInt2)).getGrade() != null) {
 					((SongListItemView) localObject)
 							.setGrade(""
 									+ ((Song) localList.get(paramInt2)).getGrade());
+				} else {
+					((SongListItemView) localObject).setGrade("");
 				}
 			} else {
 				SongListItemView localSongListItemView = new SongListItemView(

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
@@ -37,10 +36,8 @@ import android.widget.TextView;
 
              progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
              progressBar.setIndeterminate(true);
-             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                     new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-             params.addRule(RelativeLayout.CENTER_VERTICAL);
-             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
              params.setMargins(0, 0, 0, 0);
              addView(progressBar, params);
       

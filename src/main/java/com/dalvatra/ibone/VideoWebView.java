@@ -43,11 +43,12 @@ public final class VideoWebView extends WebView {
 
 	@Override
 	protected final void onLayout(boolean parameter0, int parameter1, int parameter2, int parameter3, int parameter4) {
+		super.onLayout(parameter0, parameter1, parameter2, parameter3, parameter4);
 		int width = Math.abs(parameter1 - parameter3);
 		int height = Math.abs(parameter4 - parameter2);		
 		
 		if (!loaded) {
-			String url = "http://api.musicapp.example/home/getting_started_items?wid=" + Integer.toString(width) + "&hgt=" + Integer.toString(height);
+			String url = "https://api.musicapp.example/home/getting_started_items?wid=" + Integer.toString(width) + "&hgt=" + Integer.toString(height);
 			loadUrl(ApiRequestSigner.appendApiKey(App.getAppContext(), url));
 			loaded = true;
 		}

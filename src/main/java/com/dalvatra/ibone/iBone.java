@@ -125,7 +125,9 @@ public class iBone extends Activity {
 	// respond to result of activity shown 
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-		// These request codes must match showSongbook (1) and showOptions (2).
+		// These request codes must match showSongbook (1) and showOptions (2). A screen that
+		// closes without a result sends no intent.
+		if (data == null) return;
 		if (requestCode == 1){
 			Bundle  passedBundle = data.getExtras();
 			if (passedBundle != null ){
@@ -159,6 +161,7 @@ public class iBone extends Activity {
 					// This keeps mainView's surface above the camera preview's surface.
 					mainView.setZOrderMediaOverlay(true);
 					rootLayout.addView(mainView);
+					mainView.setTransparent(true);
 					infoPanel.bringToFront();
 					songsButton.bringToFront();
 					optionsButton.bringToFront();
@@ -719,7 +722,7 @@ public class iBone extends Activity {
 	   	playerController.synth = songPlayer;
 	   	playerController.song = currentSong;
 	   	playerController.setPaused(blowMode);
-	    mainView.setTransparent(true);
+	    mainView.setTransparent(realityMode);
 	}
 	
 	@Override
@@ -728,7 +731,12 @@ public class iBone extends Activity {
 		
 		if (realityMode){
 			//Open the default i.e. the first rear facing camera.
-			camera = Camera.open();
+			try {
+				camera = Camera.open();
+			} catch (RuntimeException e) {
+				// Another app holds the camera, so no picture shows behind the bone.
+				camera = null;
+			}
 			cameraState = 0;
 			overlayView.setCamera(camera);
 			overlayView.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -185,10 +186,45 @@ public class OptionsTest {
 		iBone bone = main.get();
 		View preview = Phone.find(bone.rootLayout, CameraPreview.class);
 		assertTrue(bone.rootLayout.indexOfChild(preview) < bone.rootLayout.indexOfChild(bone.mainView));
+		assertTrue(bone.playerController.clearBackground);
 		Camera camera = ReflectionHelpers.getField(bone, "camera");
 		assertFalse(shadowOf(camera).isReleased());
 		main.pause();
 		assertTrue(shadowOf(camera).isReleased());
 		main.resume();
+	}
+
+	@Test
+	public void optionsClosedWithoutAResultLeaveTheBoneOpaque() {
+		FlipActivity flip = openOptions();
+		flip.finish();
+		Phone.comeBack(main, options, flip);
+		assertFalse(main.get().playerController.clearBackground);
+	}
+
+	/** The camera's 320x240 and 640x480 pictures on screens of three shapes: the picture covers the screen. */
+	@Test
+	public void theCameraPictureCoversTheScreenFromTheClosestPreviewSize() {
+		Camera camera = Camera.open();
+		View picture = preview(camera, 400, 320);
+		assertEquals(320, camera.getParameters().getPreviewSize().width);
+		assertTrue(picture.getWidth() >= 400 && picture.getHeight() >= 320);
+		preview(camera, 854, 500); // a screen larger than both: the nearer, larger one
+		assertEquals(640, camera.getParameters().getPreviewSize().width);
+		shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 960);
+		preview(camera, 600, 400); // a screen smaller than 640x480 and 1280x960: the nearer one
+		assertEquals(640, camera.getParameters().getPreviewSize().width);
+	}
+
+	/** A reality-mode preview laid out on a screen of that size, its surface changed as the system does. */
+	private static View preview(Camera camera, int width, int height) {
+		CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication(), false);
+		preview.setCamera(camera);
+		preview.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		preview.layout(0, 0, width, height);
+		SurfaceView picture = (SurfaceView) preview.getChildAt(0);
+		preview.surfaceChanged(picture.getHolder(), 0, width, height);
+		return picture;
 	}
 }

@@ -122,14 +122,14 @@ public class VideoTest {
 		FlipActivity activity = Robolectric.buildActivity(FlipActivity.class,
 				new Intent().putExtra("blow", false).putExtra("reality", false)).setup().get();
 		checkPage(activity, find(activity.getWindow().getDecorView(), InfoWebView.class),
-				"http://beta.music-service.example/info_items?wid=");
+				"https://beta.music-service.example/info_items?wid=");
 	}
 
 	@Test
 	public void gettingStartedPageLoadsItsSignedAddressAndOpensVideos() {
 		VideoActivity activity = Robolectric.setupActivity(VideoActivity.class);
 		checkPage(activity, find(activity.getWindow().getDecorView(), VideoWebView.class),
-				"http://api.musicapp.example/home/getting_started_items?wid=");
+				"https://api.musicapp.example/home/getting_started_items?wid=");
 	}
 
 	/** The page's address, then a v= link (no app takes vnd.youtube here), then a page error. */
