@@ -32,6 +32,11 @@ final class SongPackLoader extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
+		// The fetched packs become the list's data here, on the main thread.
+		if (result != null) {
+			activity.songPacks = (ArrayList) result;
+			activity.adapter.setPacks(activity.songPacks);
+		}
 		activity.songPacksLoaded = true;
 		String path = activity.appContext.getFilesDir().toString();
 		String deviceId = DeviceIdGenerator.getDeviceUuid(activity.appContext);
@@ -111,15 +116,14 @@ final class SongPackLoader extends AsyncTask {
 	public final void onProgressUpdate(Object... aobj) {
     }
 
-	private String fetchSongPacks() {
+	private ArrayList fetchSongPacks() {
 
     	try {
-    		String url = ApiRequestSigner.appendApiKey(activity.appContext, "http://api.musicapp.example/song_packs.xml");
+    		String url = ApiRequestSigner.appendApiKey(activity.appContext, "https://api.musicapp.example/song_packs.xml");
     		RestTemplate template = new RestTemplate(true);
     		SongPacksResponse songpackResponse = (SongPacksResponse)template.getForObject(url, SongPacksResponse.class);
 		  			
-    		activity.songPacks = (ArrayList)songpackResponse.getSongPacks();
-    		activity.adapter.setPacks(activity.songPacks);
+    		return (ArrayList)songpackResponse.getSongPacks();
     	} catch (Exception ex) {
     		ex.getMessage();
     		failed = true;

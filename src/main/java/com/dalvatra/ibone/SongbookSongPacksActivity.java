@@ -276,7 +276,7 @@ public class SongbookSongPacksActivity extends Activity {
 	/**
 	 * This is called when a downloaded file finishes to continue the installation process
 	 */
-	final void importSongFile(File file) {
+	final void importSongFile(File file) throws Exception {
 		// Unzips into the files dir and expects "<zip path without extension>.ilf" to be there.
 		// The song is merged into the on-disk playlist cache and into songs, then both files are
 		// deleted.
@@ -300,7 +300,7 @@ public class SongbookSongPacksActivity extends Activity {
 		File ilf = new File(ilfFile);
 		Song thisSong = new Song();
 		NSDictionary ilfStructure;
-		// If reading the ILF fails, thisSong stays an empty Song and is still merged below.
+		// If reading the ILF fails, the import stops there with the temporary files removed.
 		try {
 			ilfStructure = (NSDictionary)PropertyListParser.parse(ilf);
 			thisSong = new Song(ilfStructure.objectForKey("tt").toString(), ilfStructure.objectForKey("mf").toString(), new Integer(ilfStructure.objectForKey("tp").toString()) , ilfStructure.objectForKey("tf").toString(), ilfStructure.objectForKey("gr").toString(), new Float(ilfStructure.objectForKey("pb").toString()), "id");
@@ -308,6 +308,9 @@ public class SongbookSongPacksActivity extends Activity {
 			thisSong.setAuid(ApiRequestSigner.md5Hex(InstallationId.getInstallationId(appContext)+"transposition"+DeviceIdGenerator.getDeviceUuid(appContext)+ilfStructure.objectForKey("tt").toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			ilf.delete();
+			file.delete();
+			throw e;
 		}
 
 		Boolean existsInPlaylist = false;
@@ -321,6 +324,7 @@ public class SongbookSongPacksActivity extends Activity {
 			FileInputStream fis = new FileInputStream(cacheFile);
 			ObjectInputStream is = new ObjectInputStream(fis);
 			storedData = (HashMap<String, Object>) is.readObject();
+			is.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -403,7 +407,7 @@ public class SongbookSongPacksActivity extends Activity {
 			Collections.sort(songs, new SongTitleComparator(this));
 		}
 
-		// The temporary files are removed even when reading the ILF failed above.
+		// The temporary files are removed here, or above when reading the ILF failed.
 		ilf.delete();
 		file.delete();
 	}

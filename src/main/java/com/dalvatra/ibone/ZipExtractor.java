@@ -52,7 +52,10 @@ public final class ZipExtractor {
 		return target.getPath().startsWith(basePath);
 	}
 
-	public final void unzip() {
+	/**
+	 * Logs and rethrows the first failure; entries after it are not extracted.
+	 */
+	public final void unzip() throws IOException {
 		FileInputStream fin = null;
 		ZipInputStream zin = null;
 		String tag = "Decompress";
@@ -77,6 +80,8 @@ public final class ZipExtractor {
 				if (ze.isDirectory())
 					ensureDirectory(ze.getName());
 				else {
+					// An archive need not list a folder before the files in it.
+					new File(targetDir + ze.getName()).getParentFile().mkdirs();
 					FileOutputStream fout = new FileOutputStream(targetDir
 							+ ze.getName());
 					BufferedOutputStream bout = new BufferedOutputStream(fout);
@@ -93,9 +98,12 @@ public final class ZipExtractor {
 					fout.close();
 				}
 			}
-			zin.close();
 		} catch (Exception e) {
 			Log.e(tag, message, e);
+			throw e;
+		} finally {
+			if (zin != null)
+				zin.close();
 		}
 		return;
 	}

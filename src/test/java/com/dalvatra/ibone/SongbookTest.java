@@ -2,6 +2,7 @@ package com.dalvatra.ibone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,14 @@ import java.io.ObjectOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +55,7 @@ import standin.WebServer;
 @Config(shadows = {DrawingSurfaceView.class, SynthAudioTrack.class})
 public class SongbookTest {
 	private static final String SONG = "Frere Jacques";
+	private static final File SAMPLE_SONG = new File("stubs/sample/beta.songpacks.example/songs/download/101");
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private WebServer server;
@@ -228,18 +236,73 @@ public class SongbookTest {
 		assertFalse(saved.exists());
 	}
 
-	@Test
-	public void cancellingADownloadDeletesThePartialFileAndRestoresTheButton() throws Exception {
+	/** Serves the sample packs from the test's folder and returns where the free pack's song goes. */
+	private File serveOwnSong() throws Exception {
 		File root = folder.getRoot();
 		File packs = new File(root, "api.musicapp.example/song_packs.xml");
 		packs.getParentFile().mkdirs();
 		Files.copy(new File("stubs/sample/api.musicapp.example/song_packs.xml").toPath(), packs.toPath());
 		File song = new File(root, "beta.songpacks.example/songs/download/101");
 		song.getParentFile().mkdirs();
+		serve(root);
+		return song;
+	}
+
+	/** Writes the sample song's archive with each entry under the name that rename gives it, or without it if null. */
+	private static void repack(File song, UnaryOperator<String> rename) throws Exception {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(SAMPLE_SONG));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(song))) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+				if (rename.apply(entry.getName()) == null)
+					continue;
+				out.putNextEntry(new ZipEntry(rename.apply(entry.getName())));
+				in.transferTo(out);
+			}
+		}
+	}
+
+	@Test
+	public void theFetchedPacksReachTheListOnTheMainThread() throws Exception {
+		serve(new File("stubs/sample"));
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		songbook = Robolectric.buildActivity(SongbookSongPacksActivity.class).setup().get();
+		// the fetch ends on a thread of its own; the list keeps its data until the main thread takes the result
+		Thread loader = new Thread(tasks.remove(0));
+		loader.start();
+		loader.join();
+		assertEquals(0, songbook.adapter.getChildrenCount(0));
+		await(() -> songbook.songPacksLoaded);
+		assertEquals(2, songbook.adapter.getChildrenCount(0));
+	}
+
+	@Test
+	public void aSongArchiveMayHoldFoldersButABrokenOneFailsAndAddsNoSong() throws Exception {
+		File song = serveOwnSong();
+		openSongbook();
+		// without its ILF, then cut short partway through the file after the ILF
+		repack(song, name -> name.endsWith(".ilf") ? null : name);
+		for (int i = 0; i < 2; i++) {
+			Button free = buyButton(0);
+			free.performClick();
+			free.performClick();
+			await(() -> !songbook.progressDialog.isShowing());
+			assertEquals("Download failed. Please try again!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(playlist());
+			Files.write(song.toPath(), Arrays.copyOf(Files.readAllBytes(SAMPLE_SONG.toPath()), 600));
+		}
+		// a file in a folder that the archive does not list first
+		repack(song, name -> name.endsWith(".wav") ? "audio/" + name : name);
+		downloadFreePack();
+		assertTrue(new File(bone.getFilesDir(), "audio/frere_jacques.wav").isFile());
+	}
+
+	@Test
+	public void cancellingADownloadDeletesThePartialFileAndRestoresTheButton() throws Exception {
+		File song = serveOwnSong();
 		try (RandomAccessFile big = new RandomAccessFile(song, "rw")) {
 			big.setLength(1 << 20);
 		}
-		serve(root);
 		openSongbook();
 
 		Button free = buyButton(0);
