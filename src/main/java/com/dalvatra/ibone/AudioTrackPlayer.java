@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Handler;
+import android.os.Message;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 public final class AudioTrackPlayer {
 	Context context;
 	final static int NUMBER_TRACKS = 16;
-    final static int NUMBER_THREADS = 12;
+    final static int NUMBER_THREADS = NUMBER_TRACKS;
 	RawAudioTrack[] trackSources  = new RawAudioTrack[NUMBER_TRACKS]; // Sources the AudioTracks are created from
 	private RawAudioTrack[] trackInfos = new RawAudioTrack[NUMBER_TRACKS];
 	private int[] baseDelays       = new int[NUMBER_TRACKS];
@@ -72,6 +73,8 @@ public final class AudioTrackPlayer {
 			startWriterThreads();
 		} catch (TrackCreationException e) {
 			e.printStackTrace();
+			// tell the user, as a stopper thread does when it cannot make a track
+			uiHandler.sendMessage(Message.obtain(uiHandler, 1));
 		}
         } else {
             player = new AudioPlayer();
@@ -316,6 +319,7 @@ public final class AudioTrackPlayer {
                     trackWriters[currentTrack].pendingStops.add(t);
                 } else {
                     TrackStopper runner = new TrackStopper(this, currentTrack);
+                    runner.pendingStops.add(t);
                     Thread thread = new Thread(runner);
                     trackThreads[currentTrack] = thread;
                     trackWriters[currentTrack] = runner;

@@ -23,6 +23,7 @@ final class FallingNote
 	private long startTime;
 	private long endTime;
 	private boolean paused;
+	private long pauseTime;
 
     public FallingNote(PlaybackThread owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
     {
@@ -130,10 +131,17 @@ final class FallingNote
 	public final void pause()
 	{
 		paused = true;
+		pauseTime = System.currentTimeMillis();
 	}
 	
 	public final void resume()
 	{
+		// the time spent paused does not count towards the fall or the release
+		if (paused) {
+			long pausedFor = System.currentTimeMillis() - pauseTime;
+			startTime += pausedFor;
+			if (endTime > 0) endTime += pausedFor;
+		}
 		paused = false;
 	}
 }

@@ -27,14 +27,22 @@ public final class MicrophoneMeter {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile("/dev/null");
 
+            // A microphone that cannot be prepared or started (no permission, in use) is let go,
+            // and the meter stays off.
             try {
                 recorder.prepare();
+                recorder.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
+                return;
             }
-            recorder.start();
             amplitude = 0;
             recording = true;
         }

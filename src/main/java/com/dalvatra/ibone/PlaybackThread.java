@@ -286,6 +286,10 @@ final class PlaybackThread extends Thread {
 
     /** Creates the player from a URI. */
     private MediaPlayer createPlayer(Uri uri) throws IOException, URISyntaxException {
+        // a song without a sound has nothing to open
+        if (uri == null) {
+            throw new IOException("No sound for " + song);
+        }
         // Any previous player is released before a new one is built.
         if (player != null) {
             player.release();
@@ -303,6 +307,7 @@ final class PlaybackThread extends Thread {
             FileInputStream inputStream = new FileInputStream(file);
             FileDescriptor descriptor = inputStream.getFD();
             newPlayer.setDataSource(descriptor);
+            inputStream.close();
         }
         // prepare() blocks until the source is ready, so the returned player can be started at
         // once.
@@ -441,7 +446,9 @@ final class PlaybackThread extends Thread {
             message.setData(bundle);
             messageHandler.sendMessage(message);
         }
-        noteSprites.clear();
+        synchronized (surfaceHolder) {
+            noteSprites.clear();
+        }
         // if melody is playing, stop it
         if (melodyEnabled) {
             synth.recycleTrack();
@@ -466,15 +473,19 @@ final class PlaybackThread extends Thread {
 
     /** Pauses all note sprites. */
     private void pauseSprites() {
-        for (FallingNote note : noteSprites) {
-            note.pause();
+        synchronized (surfaceHolder) {
+            for (FallingNote note : noteSprites) {
+                note.pause();
+            }
         }
     }
 
     /** Resumes all note sprites. */
     private void resumeSprites() {
-        for (FallingNote note : noteSprites) {
-            note.resume();
+        synchronized (surfaceHolder) {
+            for (FallingNote note : noteSprites) {
+                note.resume();
+            }
         }
     }
 
@@ -619,7 +630,10 @@ final class PlaybackThread extends Thread {
                 e.printStackTrace();
             }
         }
-        player.setOnCompletionListener(new PlayerCompletionListener(this));
+        // a sound that cannot be opened leaves no player
+        if (player != null) {
+            player.setOnCompletionListener(new PlayerCompletionListener(this));
+        }
     }
 
     /** Runs the drawing loop, which also starts and releases the melody
@@ -766,6 +780,9 @@ final class PlaybackThread extends Thread {
         // A song is loaded when no player exists, for example after stopPlayback released it.
         if (player == null) {
             loadSong(song);
+            if (player == null) {
+                return;
+            }
         }
         // Volume is applied on every toggle, so a changed background setting takes effect on the
         // next start or pause.

@@ -45,7 +45,11 @@ public final class RawAudioTrack {
 			ins = context.getResources().openRawResource(resourceId);
 			audioData = new byte[ins.available() - 4094];
 			ins.skip(4094);
-			while(ins.read(audioData, 0, audioData.length) != -1) {}
+			// A read may return only part of the data, so each read goes on where the last ended.
+			int filled = 0, count;
+			while(filled < audioData.length && (count = ins.read(audioData, filled, audioData.length - filled)) != -1) {
+				filled += count;
+			}
 		} catch(IOException ex) {
 		} finally {
 			if (ins != null) {

@@ -84,7 +84,7 @@ public class Song implements Serializable
 	/**
 	 * A non-empty soundFilename takes priority and resolves inside the app's private files
 	 * directory. Otherwise soundFileID becomes an android.resource URI built from its package,
-	 * type and entry names. Returns null only when the name is empty and the id is negative.
+	 * type and entry names. Returns null only when the name is empty and the id is 0 or negative.
 	 */
 	public final Uri getSoundUri(Context c) {
 		
@@ -93,7 +93,7 @@ public class Song implements Serializable
 		if(soundFilename != null && soundFilename.length() != 0) {
 			String path = c.getFilesDir().toString();
 			uriToPlay = Uri.fromFile( new File(path, soundFilename) );
-		} else if(soundFileID >= 0) {
+		} else if(soundFileID > 0) {
 			Resources r = c.getResources();			
 			uriToPlay = Uri.parse(
 					ContentResolver.SCHEME_ANDROID_RESOURCE 

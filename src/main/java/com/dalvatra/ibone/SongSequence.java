@@ -54,8 +54,7 @@ public final class SongSequence {
 	    File file = new File(filesDir, name);
 	    NSDictionary rootObject = new NSDictionary();
 	    String version = "";
-	    try {
-	    	final FileInputStream fis = new FileInputStream(file);
+	    try (final FileInputStream fis = new FileInputStream(file)) {
 
 	         final BufferedInputStream bis = new BufferedInputStream( fis );
 
@@ -200,6 +199,7 @@ public final class SongSequence {
 	}
 	
 	public final Boolean isDue() {
+		if (currentIndex == events.size()) return false;
 		float offset = getTempoSeconds();
 		return (System.currentTimeMillis() - startTime) >= (long)((((Float)currentEvent().get("seconds")).floatValue() * 1000f) - offset) ? Boolean.valueOf(true) : Boolean.valueOf(false);
 	}
@@ -217,9 +217,9 @@ public final class SongSequence {
 	public final void advance()
 	{
 		currentIndex++;
+		// past the last event the sequence stays at its end, so nothing is due again
 		if (currentIndex == events.size()) {
 			finished = false;
-			currentIndex = 0;
 		}
 	}
 }

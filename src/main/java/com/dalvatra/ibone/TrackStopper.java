@@ -44,25 +44,25 @@ public final class TrackStopper implements Runnable {
 				
 				try {
 					Thread.currentThread().sleep(owner.bufferSize);
-				} catch (InterruptedException ex) { }
+				} catch (InterruptedException ex) { quitRequested = true; }
 				
 				currentTrack.stop();
 				
 				try {
 					Thread.currentThread().sleep(30);
-				} catch (InterruptedException ex) { }
+				} catch (InterruptedException ex) { quitRequested = true; }
 				
 				currentTrack.flush();
 				
 				try {
 					Thread.currentThread().sleep(0);
-				} catch (InterruptedException ex) { }
+				} catch (InterruptedException ex) { quitRequested = true; }
 				
 				currentTrack.release();
 				
 				try {
 					Thread.currentThread().sleep(0);
-				} catch (InterruptedException ex) { }
+				} catch (InterruptedException ex) { quitRequested = true; }
 				
 				pendingStops.remove(0);
 				

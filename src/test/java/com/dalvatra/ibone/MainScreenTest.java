@@ -118,6 +118,35 @@ public class MainScreenTest {
 		assertEquals(44100, track(3).rate);
 	}
 
+	@Test
+	public void aPauseHoldsTheFallingNotesAndAPlayAfterTheLastNoteStartsNoneAgain() throws Exception {
+		FallingNote note = new FallingNote(bone.playerController, 60, 0, 2, 0, 0, 200);
+		note.pause();
+		Thread.sleep(300);
+		note.resume();
+		note.update(System.currentTimeMillis());
+		assertEquals("drop", note.state);
+
+		// as the drawing thread does on play: everything up to now is due
+		SongSequence notes = new SongSequence(bone, bone.currentSong);
+		notes.markFinished();
+		notes.setStartTime(0);
+		while (notes.isFinished() && notes.isDue())
+			notes.advance();
+		notes.markFinished();
+		assertFalse(notes.isDue());
+	}
+
+	@Test
+	public void aSongWhoseSoundIsMissingOrEmptyNeitherLoadsNorPlays() {
+		PlaybackThread thread = bone.playerController;
+		for (String sound : new String[] {"missing.ogg", ""}) {
+			thread.loadSong(new Song("Greensleeves", "greensleeves", -12, sound, "Medium", 1.5f, "id"));
+			thread.togglePlay();
+			assertNull(ReflectionHelpers.getField(thread, "player"));
+		}
+	}
+
 	/** Runs an animation to its end, as drawing frames would, and gives its last alpha. */
 	private static float endAlpha(Animation animation) {
 		Transformation transformation = new Transformation();

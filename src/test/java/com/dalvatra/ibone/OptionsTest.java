@@ -46,6 +46,15 @@ public class OptionsTest {
 		protected int getMaxAmplitude() {
 			return amplitude;
 		}
+
+		static volatile boolean busy;	// another app holds the microphone
+
+		@Implementation
+		protected void start() {
+			if (busy)
+				throw new IllegalStateException("microphone in use");
+			super.start();
+		}
 	}
 
 	private ActivityController<iBone> main;
@@ -136,6 +145,19 @@ public class OptionsTest {
 		flip = openOptions();
 		assertTrue(flip.blowCheckBox.isChecked());
 		back(flip);
+	}
+
+	@Test
+	public void blowModeWithTheMicrophoneInUseStaysQuiet() {
+		main = Phone.start();
+		PlaybackThread thread = main.get().playerController;
+		Voice.busy = true;
+		try {
+			thread.setPaused(true);
+		} finally {
+			Voice.busy = false;
+		}
+		assertFalse(thread.frameTicker.isRecording());
 	}
 
 	@Test
