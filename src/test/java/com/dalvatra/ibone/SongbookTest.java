@@ -253,9 +253,10 @@ public class SongbookTest {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(SAMPLE_SONG));
 				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(song))) {
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-				if (rename.apply(entry.getName()) == null)
+				String name = rename.apply(entry.getName());
+				if (name == null)
 					continue;
-				out.putNextEntry(new ZipEntry(rename.apply(entry.getName())));
+				out.putNextEntry(new ZipEntry(name));
 				in.transferTo(out);
 			}
 		}
