@@ -216,8 +216,6 @@ public class iBone extends Activity {
 
     	// android display density
 		density = getResources().getDisplayMetrics().density; 
-		
-		String tmp = ""+density;
 
 		super.onCreate(savedInstanceState);
         
