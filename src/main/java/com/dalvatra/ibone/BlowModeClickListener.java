@@ -28,7 +28,7 @@ final class BlowModeClickListener implements View.OnClickListener {
 					"Sorry. You need a microphone to use Blow Mode!").setCancelable(false)
 					.setPositiveButton("OK",
 							new BlowModeCancelListener(this));
-			((AlertDialog) localBuilder.create()).show();
+			localBuilder.create().show();
 			return;
 		}
 	}

@@ -28,7 +28,7 @@ final class RealityModeClickListener implements View.OnClickListener {
 					"Sorry. You need a camera to use Reality Mode!").setCancelable(false)
 					.setPositiveButton("OK",
 							new RealityModeCancelListener(this));
-			((AlertDialog) localBuilder.create()).show();
+			localBuilder.create().show();
 			return;
 		}
 	}

@@ -49,7 +49,7 @@ public final class SongExpandableListAdapter extends
 	}
 
 	public final Object getChild(int paramInt1, int paramInt2) {
-		return ((List) getItems((HashMap) groups.get(paramInt1)))
+		return getItems((HashMap) groups.get(paramInt1))
 				.get(paramInt2);
 	}
 
@@ -99,7 +99,7 @@ public final class SongExpandableListAdapter extends
 			// A RelativeLayout can only be the "Download more..." row, so it is not reused for a
 			// song. Any other recycled view must be a SongListItemView.
 			if (paramView != null && !(paramView instanceof RelativeLayout)) {
-				localObject = (SongListItemView) paramView;
+				localObject = paramView;
 				((SongListItemView) localObject).setTitle(((Song) localList
 						.get(paramInt2)).getTitle());
 				// When the grade is null, the recycled view's grade text is cleared.

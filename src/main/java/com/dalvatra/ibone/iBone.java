@@ -145,7 +145,7 @@ public class iBone extends Activity {
 		}else if (requestCode == 2){
 			Bundle  passedBundle = data.getExtras();
 			if (passedBundle != null ){
-				blowMode = (Boolean)passedBundle.getBoolean("blow");
+				blowMode = passedBundle.getBoolean("blow");
 				playerController.setPaused(blowMode);
 				realityMode = passedBundle.getBoolean("reality");
 				
@@ -357,7 +357,7 @@ public class iBone extends Activity {
 		
 	    // playerController is always mainView's render thread. Whenever that thread is recreated,
 	    // this field must be reassigned.
-	    playerController = (PlaybackThread) mainView.getRenderThread();
+	    playerController = mainView.getRenderThread();
 	
 		mainView.setZOrderMediaOverlay(true);
 		rootLayout.addView(mainView);
@@ -716,7 +716,7 @@ public class iBone extends Activity {
 		// onStop shut the previous render thread down, so a new one is created here. It must be
 		// given the synth and song again, just as onCreate does.
 		mainView.recreateRenderThread(this);
-		playerController =(PlaybackThread) mainView.getRenderThread();
+		playerController = mainView.getRenderThread();
 	   	playerController.synth = songPlayer;
 	   	playerController.song = currentSong;
 	   	playerController.setPaused(blowMode);
