@@ -7,7 +7,6 @@ final class BlowModeCancelListener implements DialogInterface.OnClickListener {
 
 	BlowModeCancelListener(BlowModeClickListener blowModeClickListener) {
 		owner = blowModeClickListener;
-		return;
 	}
 
 	/**
@@ -15,6 +14,5 @@ final class BlowModeCancelListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		paramDialogInterface.cancel();
-		return;
 	}
 }

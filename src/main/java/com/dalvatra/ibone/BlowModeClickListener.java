@@ -12,14 +12,12 @@ final class BlowModeClickListener implements View.OnClickListener {
 
 	BlowModeClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onClick(View paramView) {
 		if (activity.hasMicrophone) {
 			// performClick toggles the box and fires its listeners, just as a user tap would.
 			activity.blowCheckBox.performClick();
-			return;
 		} else {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
 					activity);
@@ -29,7 +27,6 @@ final class BlowModeClickListener implements View.OnClickListener {
 					.setPositiveButton("OK",
 							new BlowModeCancelListener(this));
 			localBuilder.create().show();
-			return;
 		}
 	}
 }

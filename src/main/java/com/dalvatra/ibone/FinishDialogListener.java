@@ -8,7 +8,6 @@ final class FinishDialogListener implements DialogInterface.OnClickListener {
 
 	FinishDialogListener(AudioTrackPlayer audioTrackPlayer) {
 		owner = audioTrackPlayer;
-		return;
 	}
 
 	/**
@@ -17,6 +16,5 @@ final class FinishDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		((Activity) owner.context).finish();
-		return;
 	}
 }

@@ -7,7 +7,6 @@ final class RealityModeCancelListener implements DialogInterface.OnClickListener
 
 	RealityModeCancelListener(RealityModeClickListener realityModeClickListener) {
 		owner = realityModeClickListener;
-		return;
 	}
 
 	/**
@@ -15,6 +14,5 @@ final class RealityModeCancelListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		paramDialogInterface.cancel();
-		return;
 	}
 }

@@ -12,14 +12,12 @@ final class RealityModeClickListener implements View.OnClickListener {
 
 	RealityModeClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onClick(View paramView) {
 		if (activity.hasCamera) {
 			// performClick toggles the box and fires its listeners, just as a user tap would.
 			activity.realityCheckBox.performClick();
-			return;
 		} else {
 			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
 					activity);
@@ -29,7 +27,6 @@ final class RealityModeClickListener implements View.OnClickListener {
 					.setPositiveButton("OK",
 							new RealityModeCancelListener(this));
 			localBuilder.create().show();
-			return;
 		}
 	}
 }

@@ -26,7 +26,6 @@ public final class SongExpandableListAdapter extends
 	public SongExpandableListAdapter(Context paramContext, ArrayList songs) {
 		context = paramContext;
 		groups = songs;
-		return;
 	}
 
 	private static List getItems(HashMap paramHashMap) {
@@ -41,7 +40,6 @@ public final class SongExpandableListAdapter extends
 		HashMap localHashMap = new HashMap();
 		localHashMap.put("items", songPacks);
 		groups.set(1, localHashMap);
-		return;
 	}
 
 	public final boolean areAllItemsEnabled() {
@@ -166,6 +164,5 @@ public final class SongExpandableListAdapter extends
 
 	public final void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		return;
 	}
 }

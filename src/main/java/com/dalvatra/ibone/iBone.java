@@ -139,8 +139,6 @@ public class iBone extends Activity {
 				songListAdapter.notifyDataSetChanged();
 				songListView.invalidate();
 				songListView.invalidateViews();
-				
-				return;
 			}
 		}else if (requestCode == 2){
 			Bundle  passedBundle = data.getExtras();
