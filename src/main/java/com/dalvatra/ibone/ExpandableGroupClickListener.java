@@ -18,7 +18,6 @@ final class ExpandableGroupClickListener implements ExpandableListView.OnGroupCl
     @Override
     public final boolean onGroupClick(final ExpandableListView view, final View source, final int index, final long id) {
         // an expanded group consumes the click, so it is never collapsed
-        boolean state = view.isGroupExpanded(index);
-        return state;
+        return view.isGroupExpanded(index);
     }
 }
