@@ -17,11 +17,11 @@ final class AddViewClickListener
   @Override
   public final void onClick(View view)
   {
-    // songListShown is set before the panel is added; the panel fills its parent (-1 is
-    // MATCH_PARENT), and adding it while it already has a parent throws.
+    // songListShown is set before the panel is added; the panel fills its parent, and adding
+    // it while it already has a parent throws.
     bone.songListShown = true;
     bone.showSongList(bone.songListPlate);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     layoutParams.setMargins(0, 0, 0, 0);
     bone.rootLayout.addView(bone.songListPlate, layoutParams);
   }

@@ -1,6 +1,7 @@
 package com.dalvatra.ibone;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
@@ -65,18 +66,18 @@ public final class SongExpandableListAdapter extends
 		// The row for group 0 is rebuilt on every call and never takes a recycled view.
 		if (paramInt1 == 0) {
 			// The first group holds a single "Download more..." row
-			int i = (int) TypedValue.applyDimension(1, 5.0F, context
+			int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, context
 					.getResources().getDisplayMetrics());
 			localObject = new RelativeLayout(context);
 			TextView localTextView = new TextView(context);
 			localTextView.setText("Download more...");
-			localTextView.setTextColor(-1);
+			localTextView.setTextColor(Color.WHITE);
 			localTextView.setTextSize(16.0F);
-			localTextView.setTypeface(Typeface.SANS_SERIF, 1);
+			localTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-					-2, -2);
-			localLayoutParams1.addRule(15);
-			localLayoutParams1.addRule(9);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+			localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			localLayoutParams1.setMargins(i * 4, i * 5, i * 4,
 					i * 5);
 			((RelativeLayout) localObject).addView(localTextView,
@@ -84,9 +85,9 @@ public final class SongExpandableListAdapter extends
 			ImageView localImageView = new ImageView(context);
 			localImageView.setImageResource(R.drawable.more_arrow_wh);
 			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
-					-2, -2);
-			localLayoutParams2.addRule(15);
-			localLayoutParams2.addRule(11);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
+			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			localLayoutParams2.setMargins(0, 0, i * 3, 0);
 			((RelativeLayout) localObject).addView(localImageView,
 					localLayoutParams2);

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -194,7 +195,7 @@ public class iBone extends Activity {
 		appContext = this;
 		
 		// figure out android version and save result
-		if (android.os.Build.VERSION.SDK_INT >= 9){
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			gingerbreadOrLater = true;
 		} else {
@@ -373,16 +374,15 @@ public class iBone extends Activity {
 	    // song button
 		songButton = new Button(this);
 		songButton.setBackgroundResource(R.drawable.button_songs);
-		// Unit 1 is density-independent pixels, so the text is 14 dp.
-		songButton.setTextSize(1, 14);
+		// The text is 14 density-independent pixels.
+		songButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		songButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		songButton.setPadding((int)(6*density), 0, 
                     (int)(6*density), (int)(1*density));
 		songButton.setText(currentSong.getTitle());
 		songButton.setSingleLine();
 		songButton.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-		// -1 is opaque white, 0xFFFFFFFF.
-		songButton.setTextColor(-1);
+		songButton.setTextColor(Color.WHITE);
 		// Sizes are given in dp and scaled by density. At 1.5 the button is 252x42 px.
 		FrameLayout.LayoutParams pMargins = 
 			new FrameLayout.LayoutParams( (int)(168*density),
@@ -527,7 +527,7 @@ public class iBone extends Activity {
 		songListView = new ExpandableListView(this,null);
 		// A transparent cache hint keeps the gradient from being painted black while the list
 		// scrolls.
-		songListView.setCacheColorHint(0);
+		songListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// Group 0 is the single "Download more..." row and group 1 holds the songs. The click
 		// listeners and expandGroup calls depend on this order.
