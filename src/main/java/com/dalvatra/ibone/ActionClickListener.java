@@ -15,7 +15,7 @@ final class ActionClickListener
   @Override
   public final void onClick(View view)
   {
-    // Any click stops the current song, whichever view sent it.
-    bone.stopSong();
+    // Any click turns the background track on or off, whichever view sent it.
+    bone.toggleBackground();
   }
 }

@@ -991,7 +991,7 @@ public class iBone extends Activity {
 	}
 	
 	// toggle standing beat on/off
-	public final void stopSong() {
+	public final void toggleBackground() {
 		playerController.toggleBackground();
 	}
 	
