@@ -15,7 +15,7 @@ final class SecondActionClickListener
   @Override
   public final void onClick(View view)
   {
-    // Any click pauses the song through iBone.pauseSong, whichever view sent it.
-    bone.pauseSong();
+    // Any click stops the song through iBone.stopPlayback, whichever view sent it.
+    bone.stopPlayback();
   }
 }

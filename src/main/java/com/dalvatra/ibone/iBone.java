@@ -981,7 +981,7 @@ public class iBone extends Activity {
 	}
 	
 	// stop and tear down song resources
-	public final void pauseSong() {
+	public final void stopPlayback() {
 		playerController.shutdown();
 	}
 	
