@@ -15,7 +15,7 @@ final class ThirdActionClickListener
   @Override
   public final void onClick(View view)
   {
-    // Any click restarts the song through iBone.restartSong, whichever view sent it.
-    bone.restartSong();
+    // Any click starts or pauses the song through iBone.togglePlay, whichever view sent it.
+    bone.togglePlay();
   }
 }

@@ -976,7 +976,7 @@ public class iBone extends Activity {
 		playerController.loadSong(currentSong);
 	}
 	
-	public final void restartSong() {
+	public final void togglePlay() {
 		playerController.togglePlay();
 	}
 	
@@ -1000,7 +1000,7 @@ public class iBone extends Activity {
 	}
 	
 	static void handleRestartClick(iBone bone) {
-		bone.restartSong();
+		bone.togglePlay();
 	}
 	
 	public void checkDebuggable(){
