@@ -3,7 +3,7 @@ package com.dalvatra.ibone;
 import android.view.View;
 
 /**
- * A click on its view calls fastForwardSong on the iBone instance.
+ * A click on its view calls toggleMelody on the iBone instance.
  */
 final class PlayPauseClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View source) {
-        bone.fastForwardSong();
+        bone.toggleMelody();
     }
 }

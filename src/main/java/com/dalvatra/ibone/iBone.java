@@ -986,7 +986,7 @@ public class iBone extends Activity {
 	}
 	
 	// toggle the melody
-	public final void fastForwardSong() {
+	public final void toggleMelody() {
 		playerController.toggleMelody();
 	}
 	
