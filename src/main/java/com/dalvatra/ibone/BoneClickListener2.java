@@ -15,7 +15,8 @@ final class BoneClickListener2
   @Override
   public final void onClick(View view)
   {
-	// Passes the stored activity to the static iBone.handleBoneClick; the clicked view is ignored.
-	iBone.handleBoneClick(bone);
+	// Passes the stored activity to the static iBone.handleHideSongListClick; the clicked view
+	// is ignored.
+	iBone.handleHideSongListClick(bone);
   }
 }

@@ -15,8 +15,8 @@ final class RestartClickListener
   @Override
   public final void onClick(View view)
   {
-  	// Passes the stored activity to the static iBone.handleRestartClick; the clicked view is
+  	// Passes the stored activity to the static iBone.handleTogglePlayClick; the clicked view is
   	// ignored.
-  	iBone.handleRestartClick(bone);
+  	iBone.handleTogglePlayClick(bone);
   }
 }

@@ -995,11 +995,11 @@ public class iBone extends Activity {
 		playerController.toggleBackground();
 	}
 	
-	static void handleBoneClick(iBone bone) {
+	static void handleHideSongListClick(iBone bone) {
 		bone.hideSongList();
 	}
 	
-	static void handleRestartClick(iBone bone) {
+	static void handleTogglePlayClick(iBone bone) {
 		bone.togglePlay();
 	}
 	
