@@ -394,7 +394,7 @@ public class iBone extends Activity {
 		soundButton = new ImageButton(this);
 		soundButton.setImageResource(R.drawable.button_bkg_sound_on_notes);
 		soundButton.setBackgroundColor(Color.TRANSPARENT);
-		soundButton.setOnClickListener(new ActionClickListener(this));
+		soundButton.setOnClickListener(new SoundButtonListener(this));
 		pMargins = new FrameLayout.LayoutParams((int) (30*density),(int) (30*density),
 				Gravity.TOP+Gravity.LEFT);
 		// The four 30 dp buttons share a row 44 dp down, at left margins 12, 62, 99 and 149 dp

@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class ActionClickListener
+final class SoundButtonListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  ActionClickListener(iBone bone)
+  SoundButtonListener(iBone bone)
   {
     this.bone = bone;
   }
