@@ -406,7 +406,7 @@ public class iBone extends Activity {
 		rewindButton = new ImageButton(this);
 		rewindButton.setImageResource(R.drawable.button_rwd_lg);
 		rewindButton.setBackgroundColor(Color.TRANSPARENT);
-		rewindButton.setOnClickListener(new SecondActionClickListener(this));
+		rewindButton.setOnClickListener(new RewindButtonListener(this));
 		pMargins = new FrameLayout.LayoutParams((int) (30*density),(int) (30*density),
 				Gravity.TOP+Gravity.LEFT);
 		pMargins.setMargins((int)(62*density), (int)(44f*density), 0, 0);

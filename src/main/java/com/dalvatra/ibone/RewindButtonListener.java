@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class SecondActionClickListener
+final class RewindButtonListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  SecondActionClickListener(iBone bone)
+  RewindButtonListener(iBone bone)
   {
     this.bone = bone;
   }
