@@ -416,7 +416,7 @@ public class iBone extends Activity {
 		playButton = new ImageButton(this);
 		playButton.setImageResource(R.drawable.button_play_lg);
 		playButton.setBackgroundColor(Color.TRANSPARENT);
-		playButton.setOnClickListener(new ThirdActionClickListener(this));
+		playButton.setOnClickListener(new PlayButtonListener(this));
 		pMargins = new FrameLayout.LayoutParams((int) (30*density),(int) (30*density),
 				Gravity.TOP+Gravity.LEFT);
 		pMargins.setMargins((int)(99*density), (int)(44f*density), 0, 0);

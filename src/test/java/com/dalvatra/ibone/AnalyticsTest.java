@@ -28,7 +28,7 @@ public class AnalyticsTest {
 		FlurryAgent.log.clear();
 		ActivityController<iBone> main = Phone.start();
 		iBone bone = main.get();
-		Phone.find(bone.rootLayout, ThirdActionClickListener.class).performClick();
+		Phone.find(bone.rootLayout, PlayButtonListener.class).performClick();
 
 		// "Download more..." opens the songbook over the main screen; it loads (no server here) and closes
 		bone.songButton.performClick();

@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class ThirdActionClickListener
+final class PlayButtonListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  ThirdActionClickListener(iBone bone)
+  PlayButtonListener(iBone bone)
   {
     this.bone = bone;
   }
