@@ -495,7 +495,7 @@ public class iBone extends Activity {
 	    flipper.setOutAnimation(animationInAndOut);
 	    
 	    // a button to allow song selection
-	    songButton.setOnClickListener(new AddViewClickListener(this));
+	    songButton.setOnClickListener(new ShowSongListListener(this));
 	
 	    // Songlist panel layout
 		songListPlate = new RelativeLayout(this); 

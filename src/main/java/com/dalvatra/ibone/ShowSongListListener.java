@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-final class AddViewClickListener
+final class ShowSongListListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  AddViewClickListener(iBone bone)
+  ShowSongListListener(iBone bone)
   {
     this.bone = bone;
   }
