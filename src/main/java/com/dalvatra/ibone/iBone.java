@@ -520,7 +520,7 @@ public class iBone extends Activity {
     	title.setText("Songs");
     	
    	    Button tBackButton = (Button) bar.findViewById(R.id.back);
-	    tBackButton.setOnClickListener(new BoneClickListener(this));
+	    tBackButton.setOnClickListener(new SongListBackListener(this));
 
 		songListPlate.addView(bar);
 	    

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click on its view calls hideSongList on the iBone instance.
  */
-final class BoneClickListener implements View.OnClickListener {
+final class SongListBackListener implements View.OnClickListener {
 
     private iBone bone;
 
-    BoneClickListener(iBone bone) {
+    SongListBackListener(iBone bone) {
         this.bone = bone;
     }
 
