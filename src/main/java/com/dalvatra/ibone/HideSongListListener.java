@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class BoneClickListener2
+final class HideSongListListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  BoneClickListener2(iBone bone)
+  HideSongListListener(iBone bone)
   {
     this.bone = bone;
   }
