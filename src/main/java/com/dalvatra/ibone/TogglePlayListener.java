@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class RestartClickListener
+final class TogglePlayListener
   implements View.OnClickListener
 {
   private iBone bone;
   
-  RestartClickListener(iBone bone)
+  TogglePlayListener(iBone bone)
   {
     this.bone = bone;
   }
