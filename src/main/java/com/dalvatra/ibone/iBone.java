@@ -639,7 +639,7 @@ public class iBone extends Activity {
 				signText.addView(tapHint, msgTParms);
 				// The tag decides which preference dismissSign sets.
 				signText.setTag(welcome);
-				signText.setOnClickListener(new ButtonClickListener(this) );
+				signText.setOnClickListener(new WelcomeSignListener(this) );
 				
 				FrameLayout.LayoutParams textLParms = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 
 						(int)(79*density), Gravity.CENTER);

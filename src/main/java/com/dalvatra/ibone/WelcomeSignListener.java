@@ -2,10 +2,10 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class ButtonClickListener implements View.OnClickListener {
+final class WelcomeSignListener implements View.OnClickListener {
     private iBone owner;
 
-    ButtonClickListener(iBone owner) {
+    WelcomeSignListener(iBone owner) {
 		this.owner = owner;
 	}
 
