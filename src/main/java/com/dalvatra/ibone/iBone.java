@@ -840,7 +840,7 @@ public class iBone extends Activity {
 			sign.setTextColor(Color.WHITE);
 			sign.setTextSize(18.0f);
 			sign.setTag(songbook);
-			sign.setOnClickListener(new LayoutClickListener(this) );
+			sign.setOnClickListener(new SongbookSignListener(this) );
 			ViewGroup.MarginLayoutParams delta = (ViewGroup.MarginLayoutParams) songsButton.getLayoutParams();
 			FrameLayout.LayoutParams
 				pMargins = new FrameLayout.LayoutParams(

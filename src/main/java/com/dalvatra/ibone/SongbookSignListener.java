@@ -2,10 +2,10 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class LayoutClickListener implements View.OnClickListener {
+final class SongbookSignListener implements View.OnClickListener {
     private iBone owner;
 
-    LayoutClickListener(iBone owner) {
+    SongbookSignListener(iBone owner) {
 		this.owner = owner;
 	}
 
