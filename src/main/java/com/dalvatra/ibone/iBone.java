@@ -870,7 +870,7 @@ public class iBone extends Activity {
 			sign.setTextColor(Color.WHITE);
 			sign.setTextSize(18.0f);
 			sign.setTag(options);
-			sign.setOnClickListener(new ViewClickListener(this) );
+			sign.setOnClickListener(new OptionsSignListener(this) );
 			ViewGroup.MarginLayoutParams delta = (ViewGroup.MarginLayoutParams) optionsButton.getLayoutParams();
 			FrameLayout.LayoutParams
 				pMargins = new FrameLayout.LayoutParams(

@@ -2,10 +2,10 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class ViewClickListener implements View.OnClickListener {
+final class OptionsSignListener implements View.OnClickListener {
     private iBone owner;
 
-    ViewClickListener(iBone owner) {
+    OptionsSignListener(iBone owner) {
 		this.owner = owner;
 	}
 
