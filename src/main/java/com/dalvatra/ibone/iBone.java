@@ -335,7 +335,7 @@ public class iBone extends Activity {
 	   
 	   // The sort runs after currentSong was taken from index 0, so the default song is always the
 	   // first built-in entry, not the first by title.
-	   Collections.sort(songList, new SongTitleComparator2(this));
+	   Collections.sort(songList, new SongListTitleComparator(this));
 	   
 	   loadThread = new Thread(new IdleTimer(this));
 	   loadThread.start();

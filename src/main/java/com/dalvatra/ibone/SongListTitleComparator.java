@@ -2,10 +2,10 @@ package com.dalvatra.ibone;
 
 import java.util.Comparator;
 
-final class SongTitleComparator2 implements Comparator<Object> {
+final class SongListTitleComparator implements Comparator<Object> {
     private iBone owner;
 
-    SongTitleComparator2(iBone owner) {
+    SongListTitleComparator(iBone owner) {
 		this.owner = owner;
 	}
 
