@@ -24,11 +24,11 @@ final class TiltSensorListener
 	  float[] values = event.values;
 	  
     // smooth the y-axis reading and map it to an angle in radians
-    bone.tiltThreshold = (values[1] * 0.5F + bone.tiltThreshold * 0.5F);
+    bone.smoothedTilt = (values[1] * 0.5F + bone.smoothedTilt * 0.5F);
     
     // Each reading is weighted half against the previous smoothed value; a smoothed 1.0 maps to
     // about pi/2 radians, and the sign flips on gingerbreadOrLater.
-    float tiltRadian = 1.570795F * bone.tiltThreshold;
+    float tiltRadian = 1.570795F * bone.smoothedTilt;
     if (iBone.gingerbreadOrLater) tiltRadian = -tiltRadian;
     
     // playerController can be null, in which case a reading only updates the smoothing.

@@ -70,7 +70,7 @@ public class iBone extends Activity {
 	// whether this device runs API level 9 or later; set in onCreate()
 	static boolean gingerbreadOrLater = false;
 	
-	float tiltThreshold;
+	float smoothedTilt;
 	public float density;			// display density for UI scaling
 	
 	boolean realityMode;			// reality background or not
