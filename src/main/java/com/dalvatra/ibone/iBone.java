@@ -87,7 +87,7 @@ public class iBone extends Activity {
 	private ViewFlipper flipper;					// animates transitions between different views
 	private SongExpandableListAdapter songListAdapter;	// adapter providing data to expandable song list
 	private ExpandableListView songListView;		// songlist view
-	private CameraPreview overlayView;				// camera background for reality mode
+	private CameraPreview cameraPreview;				// camera background for reality mode
 	PlaybackThread playerController;		// controls playback
 	MainView mainView;						// visible view, including frequency display and ibone
 	
@@ -151,12 +151,12 @@ public class iBone extends Activity {
 				// FrameLayout draws children in the order they were added. mainView is therefore
 				// removed and re-added so the camera preview ends up beneath it. The panel and
 				// buttons are then raised again because the re-added mainView now sits above them.
-				if ((realityMode)&&(overlayView == null)){
-					overlayView = new CameraPreview(this, gingerbreadOrLater);
-					overlayView.setVisibility(View.VISIBLE);
+				if ((realityMode)&&(cameraPreview == null)){
+					cameraPreview = new CameraPreview(this, gingerbreadOrLater);
+					cameraPreview.setVisibility(View.VISIBLE);
 					
 					rootLayout.removeView(mainView);
-					rootLayout.addView(overlayView);
+					rootLayout.addView(cameraPreview);
 					// This keeps mainView's surface above the camera preview's surface.
 					mainView.setZOrderMediaOverlay(true);
 					rootLayout.addView(mainView);
@@ -165,17 +165,17 @@ public class iBone extends Activity {
 					songsButton.bringToFront();
 					optionsButton.bringToFront();
 				
-				} else if ((!realityMode)&&(overlayView != null)){
+				} else if ((!realityMode)&&(cameraPreview != null)){
 					// Turning reality mode off releases the camera so it is free for other use.
 					// The preview is detached from the camera before release.
 					mainView.setTransparent(false);
-					rootLayout.removeView(overlayView);
+					rootLayout.removeView(cameraPreview);
 					if (camera != null) {
-						overlayView.setCamera(null);
+						cameraPreview.setCamera(null);
 						camera.release();
 						camera = null;
 					}
-					overlayView = null;
+					cameraPreview = null;
 				}
 				
 				
@@ -346,8 +346,8 @@ public class iBone extends Activity {
 	      
    	   // The preview is added before mainView so it draws underneath.
    	   if (realityMode){
-			overlayView = new CameraPreview(this, gingerbreadOrLater);
-			rootLayout.addView(overlayView);
+			cameraPreview = new CameraPreview(this, gingerbreadOrLater);
+			rootLayout.addView(cameraPreview);
 		}
 		mainView = new MainView(this, null);
 		// A transparent mainView lets the camera picture show through.
@@ -700,7 +700,7 @@ public class iBone extends Activity {
 		playerController.pauseIfNeeded();
 
 		if(camera != null){
-			overlayView.setCamera(null);
+			cameraPreview.setCamera(null);
 			//Stop camera access
 			camera.release();
 			camera = null;
@@ -734,8 +734,8 @@ public class iBone extends Activity {
 				camera = null;
 			}
 			cameraState = 0;
-			overlayView.setCamera(camera);
-			overlayView.setVisibility(View.VISIBLE);
+			cameraPreview.setCamera(camera);
+			cameraPreview.setVisibility(View.VISIBLE);
 		}
 		
 		// The listener is unregistered in onStop.
