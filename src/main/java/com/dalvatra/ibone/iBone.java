@@ -504,18 +504,18 @@ public class iBone extends Activity {
 		songListPlate.setPadding(0, 0, 0, 0);
 
 		// dark gradient background
-		GradientDrawable whiteFade =new GradientDrawable(
+		GradientDrawable darkFade =new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, 
 				new int[] {0xff323232, 0xff000000}
 		);
-		whiteFade.setCornerRadius(0f);
-		songListPlate.setBackgroundDrawable(whiteFade);
+		darkFade.setCornerRadius(0f);
+		songListPlate.setBackgroundDrawable(darkFade);
 
-		View vw = new View(this);   vw.setBackgroundDrawable(whiteFade);   
+		View vw = new View(this);   vw.setBackgroundDrawable(darkFade);   
 		
-   	    LayoutInflater thisAct = LayoutInflater.from(this);
+   	    LayoutInflater inflater = LayoutInflater.from(this);
    	    
-   	    RelativeLayout bar = (RelativeLayout) thisAct.inflate(R.layout.titlebar, null);
+   	    RelativeLayout bar = (RelativeLayout) inflater.inflate(R.layout.titlebar, null);
    	    TextView title = (TextView) bar.findViewById(R.id.title);
     	title.setText("Songs");
     	
@@ -739,8 +739,8 @@ public class iBone extends Activity {
 		}
 		
 		// The listener is unregistered in onStop.
-		boolean sensor = sensorManager.registerListener(accelListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-		if(!sensor)Log.e("I","No accel:"+sensor);
+		boolean registered = sensorManager.registerListener(accelListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+		if(!registered)Log.e("I","No accel:"+registered);
 
 		playerController.resumeIfNeeded();
 	}
@@ -825,9 +825,9 @@ public class iBone extends Activity {
 		
 		Button sign;
 		
-		// This local shadows the field. It is twice the display density truncated to int, so 1.5
-		// gives 3. The margin code below mixes it with this.density.
-		int density = (int) (2*this.density);
+		// This is twice the display density truncated to int, so 1.5 gives 3. The margin code
+		// below mixes it with this.density.
+		int twiceDensity = (int) (2*this.density);
 		
 		boolean shown =prefs.getBoolean(songbook+"SignShown", false);
 	
@@ -841,16 +841,16 @@ public class iBone extends Activity {
 			sign.setTextSize(18.0f);
 			sign.setTag(songbook);
 			sign.setOnClickListener(new SongbookSignListener(this) );
-			ViewGroup.MarginLayoutParams delta = (ViewGroup.MarginLayoutParams) songsButton.getLayoutParams();
+			ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) songsButton.getLayoutParams();
 			FrameLayout.LayoutParams
 				pMargins = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
-			// Worked example at density 1.5, where the local density is 3 and songsButton has top
+			// Worked example at density 1.5, where twiceDensity is 3 and songsButton has top
 			// 37 and right 39. Top is (int)(37 + 22.5 - 45) = 14, and right is (int)(39 + 45 + 3 -
 			// 6) = 81.
-			pMargins.setMargins(0, (int) (delta.topMargin+15.0*this.density-30.0*this.density), 
-					(int) (1*delta.rightMargin+30*this.density+density-4*this.density), 0);
+			pMargins.setMargins(0, (int) (buttonParams.topMargin+15.0*this.density-30.0*this.density), 
+					(int) (1*buttonParams.rightMargin+30*this.density+twiceDensity-4*this.density), 0);
 			rootLayout.addView(sign, pMargins);
 			
 			Animation fadeIn =  new AlphaAnimation(0.0f, 1f);
@@ -871,15 +871,15 @@ public class iBone extends Activity {
 			sign.setTextSize(18.0f);
 			sign.setTag(options);
 			sign.setOnClickListener(new OptionsSignListener(this) );
-			ViewGroup.MarginLayoutParams delta = (ViewGroup.MarginLayoutParams) optionsButton.getLayoutParams();
+			ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) optionsButton.getLayoutParams();
 			FrameLayout.LayoutParams
 				pMargins = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
 			// With the same numbers, optionsButton has top 100 and right 37. Top is (int)(100 + 45
 			// + 3) = 148, and right is (int)(37 + 22.5 - 39) = 20.
-			pMargins.setMargins(0, (int) (delta.topMargin+30.0*this.density+density), 
-					(int) (1*delta.rightMargin+15*this.density-26*this.density), 0);
+			pMargins.setMargins(0, (int) (buttonParams.topMargin+30.0*this.density+twiceDensity), 
+					(int) (1*buttonParams.rightMargin+15*this.density-26*this.density), 0);
 			
 			rootLayout.addView(sign, pMargins);
 			Animation fadeIn =  new AlphaAnimation(0.0f, 1f);
