@@ -24,137 +24,137 @@ public final class SongExpandableListAdapter extends
 	private Context context;
 	private List groups = new ArrayList();
 
-	public SongExpandableListAdapter(Context paramContext, ArrayList songs) {
-		context = paramContext;
-		groups = songs;
+	public SongExpandableListAdapter(Context context, ArrayList groups) {
+		this.context = context;
+		this.groups = groups;
 	}
 
-	private static List getItems(HashMap paramHashMap) {
-		return ((List) paramHashMap.get("items"));
+	private static List getItems(HashMap group) {
+		return ((List) group.get("items"));
 	}
 
 	/**
 	 * Replaces group 1 with a fresh map, so groups must already hold at least two entries. This
 	 * does not refresh the list; call notifyDataSetChanged afterwards.
 	 */
-	public final void setItems(ArrayList songPacks) {
-		HashMap localHashMap = new HashMap();
-		localHashMap.put("items", songPacks);
-		groups.set(1, localHashMap);
+	public final void setItems(ArrayList songs) {
+		HashMap group = new HashMap();
+		group.put("items", songs);
+		groups.set(1, group);
 	}
 
 	public final boolean areAllItemsEnabled() {
 		return true;
 	}
 
-	public final Object getChild(int paramInt1, int paramInt2) {
-		return getItems((HashMap) groups.get(paramInt1))
-				.get(paramInt2);
+	public final Object getChild(int groupPosition, int childPosition) {
+		return getItems((HashMap) groups.get(groupPosition))
+				.get(childPosition);
 	}
 
 	/**
 	 * Child ids are simply the child's position within its group.
 	 */
-	public final long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public final long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
-	public final View getChildView(int paramInt1, int paramInt2,
-			boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-		HashMap localHashMap = (HashMap) groups.get(paramInt1);
-		Object localObject;
+	public final View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		HashMap group = (HashMap) groups.get(groupPosition);
+		Object row;
 		// The row for group 0 is rebuilt on every call and never takes a recycled view.
-		if (paramInt1 == 0) {
+		if (groupPosition == 0) {
 			// The first group holds a single "Download more..." row
-			int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, context
+			int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, context
 					.getResources().getDisplayMetrics());
-			localObject = new RelativeLayout(context);
-			TextView localTextView = new TextView(context);
-			localTextView.setText("Download more...");
-			localTextView.setTextColor(Color.WHITE);
-			localTextView.setTextSize(16.0F);
-			localTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-			RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+			row = new RelativeLayout(context);
+			TextView label = new TextView(context);
+			label.setText("Download more...");
+			label.setTextColor(Color.WHITE);
+			label.setTextSize(16.0F);
+			label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-			localLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			localLayoutParams1.setMargins(i * 4, i * 5, i * 4,
-					i * 5);
-			((RelativeLayout) localObject).addView(localTextView,
-					localLayoutParams1);
-			ImageView localImageView = new ImageView(context);
-			localImageView.setImageResource(R.drawable.more_arrow_wh);
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+			labelParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			labelParams.setMargins(unit * 4, unit * 5, unit * 4,
+					unit * 5);
+			((RelativeLayout) row).addView(label,
+					labelParams);
+			ImageView arrow = new ImageView(context);
+			arrow.setImageResource(R.drawable.more_arrow_wh);
+			RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-			localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			localLayoutParams2.setMargins(0, 0, i * 3, 0);
-			((RelativeLayout) localObject).addView(localImageView,
-					localLayoutParams2);
-			((RelativeLayout) localObject)
+			arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			arrowParams.setMargins(0, 0, unit * 3, 0);
+			((RelativeLayout) row).addView(arrow,
+					arrowParams);
+			((RelativeLayout) row)
 					.setBackgroundResource(R.drawable.list_bkg);
 		} else {
-			List localList = (List) localHashMap.get("items");
+			List songs = (List) group.get("items");
 			// A RelativeLayout can only be the "Download more..." row, so it is not reused for a
 			// song. Any other recycled view must be a SongListItemView.
-			if (paramView != null && !(paramView instanceof RelativeLayout)) {
-				localObject = paramView;
-				((SongListItemView) localObject).setTitle(((Song) localList
-						.get(paramInt2)).getTitle());
+			if (convertView != null && !(convertView instanceof RelativeLayout)) {
+				row = convertView;
+				((SongListItemView) row).setTitle(((Song) songs
+						.get(childPosition)).getTitle());
 				// When the grade is null, the recycled view's grade text is cleared.
-				if (((Song) localList.get(paramInt2)).getGrade() != null) {
-					((SongListItemView) localObject)
+				if (((Song) songs.get(childPosition)).getGrade() != null) {
+					((SongListItemView) row)
 							.setGrade(""
-									+ ((Song) localList.get(paramInt2)).getGrade());
+									+ ((Song) songs.get(childPosition)).getGrade());
 				} else {
-					((SongListItemView) localObject).setGrade("");
+					((SongListItemView) row).setGrade("");
 				}
 			} else {
-				SongListItemView localSongListItemView = new SongListItemView(
-						context, (Song) localList.get(paramInt2));
-				localObject = localSongListItemView;
+				SongListItemView itemView = new SongListItemView(
+						context, (Song) songs.get(childPosition));
+				row = itemView;
 			}
 		}
 
-		return ((View) localObject);
+		return ((View) row);
 	}
 
-	public final int getChildrenCount(int paramInt) {
+	public final int getChildrenCount(int groupPosition) {
 		// Group 0 reports one child no matter what its "items" holds.
-		if (paramInt == 0)
+		if (groupPosition == 0)
 			return 1;
-		return getItems((HashMap) groups.get(paramInt)).size();
+		return getItems((HashMap) groups.get(groupPosition)).size();
 	}
 
-	public final Object getGroup(int paramInt) {
-		return groups.get(paramInt);
+	public final Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
 	}
 
 	public final int getGroupCount() {
 		return groups.size();
 	}
 
-	public final long getGroupId(int paramInt) {
-		return paramInt;
+	public final long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	/**
 	 * Groups have no visible header, only an empty TextView. The get call throws if the index is
 	 * out of range.
 	 */
-	public final View getGroupView(int paramInt, boolean paramBoolean,
-			View paramView, ViewGroup paramViewGroup) {
-		groups.get(paramInt);
-		TextView localTextView = new TextView(context);
-		localTextView.setText("");
-		return localTextView;
+	public final View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		groups.get(groupPosition);
+		TextView label = new TextView(context);
+		label.setText("");
+		return label;
 	}
 
 	public final boolean hasStableIds() {
 		return true;
 	}
 
-	public final boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public final boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
