@@ -110,9 +110,8 @@ public final class SongExpandableListAdapter extends
 					((SongListItemView) row).setGrade("");
 				}
 			} else {
-				SongListItemView itemView = new SongListItemView(
+				row = new SongListItemView(
 						context, (Song) songs.get(childPosition));
-				row = itemView;
 			}
 		}
 
