@@ -13,8 +13,8 @@ final class FinishDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * owner.context must be an Activity, or the cast throws.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		((Activity) owner.context).finish();
 	}
 }

@@ -12,7 +12,7 @@ final class RealityModeCancelListener implements DialogInterface.OnClickListener
 	/**
 	 * Only closes the dialog, which was made non-cancelable so that this button closes it.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		paramDialogInterface.cancel();
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 }

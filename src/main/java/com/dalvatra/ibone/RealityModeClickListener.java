@@ -14,19 +14,19 @@ final class RealityModeClickListener implements View.OnClickListener {
 		activity = flipActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (activity.hasCamera) {
 			// performClick toggles the box and fires its listeners, just as a user tap would.
 			activity.realityCheckBox.performClick();
 		} else {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					activity);
 			// With setCancelable(false), the OK button is the only way to close this dialog.
-			localBuilder.setMessage(
+			builder.setMessage(
 					"Sorry. You need a camera to use Reality Mode!").setCancelable(false)
 					.setPositiveButton("OK",
 							new RealityModeCancelListener(this));
-			localBuilder.create().show();
+			builder.create().show();
 		}
 	}
 }

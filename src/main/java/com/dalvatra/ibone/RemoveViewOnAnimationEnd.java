@@ -10,15 +10,15 @@ final class RemoveViewOnAnimationEnd implements Animation.AnimationListener {
 	}
 	
 	@Override
-	public final void onAnimationEnd(Animation animation2) {
+	public final void onAnimationEnd(Animation animation) {
 		owner.rootLayout.removeView(owner.songListPlate);
 	}
 	
 	@Override
-	public final void onAnimationRepeat(Animation animation2) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 	
 	@Override
-	public final void onAnimationStart(Animation animation2) {
+	public final void onAnimationStart(Animation animation) {
 	}
 }

@@ -11,7 +11,7 @@ final class SongChildClickListener implements ExpandableListView.OnChildClickLis
 	}
 
 	@Override
-	public final boolean onChildClick(ExpandableListView connector, View view, int groupNum, int songNum, long childId) {
+	public final boolean onChildClick(ExpandableListView parent, View view, int groupNum, int songNum, long childId) {
 		if (groupNum == 0) {
             this.owner.showSongbook();
         } else {

@@ -10,7 +10,7 @@ final class SongListTitleComparator implements Comparator<Object> {
 	}
 
 	@Override
-	public final int compare(Object object, Object object2) {
-		return ((Song) object).getTitle().compareToIgnoreCase(((Song) object2).getTitle());
+	public final int compare(Object first, Object second) {
+		return ((Song) first).getTitle().compareToIgnoreCase(((Song) second).getTitle());
 	}
 }
