@@ -9,34 +9,34 @@ import android.widget.TextView;
 
 public final class SongListItemView extends RelativeLayout {
 	
-	public SongListItemView(Context context, Song currentSong) {
+	public SongListItemView(Context context, Song song) {
 		super(context);
 		
-		int boxSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
 		titleView = new TextView(context);
 		gradeView = new TextView(context);
 		
-		titleView.setText(currentSong.getTitle());
+		titleView.setText(song.getTitle());
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(16);
 		titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		
-		gradeView.setText("" + currentSong.getGrade());
+		gradeView.setText("" + song.getGrade());
 		gradeView.setTextSize(14);
 		gradeView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		
-		LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp1.setMargins(boxSize, boxSize, boxSize, boxSize);
-		addView(titleView, lp1);
+		LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		titleParams.setMargins(margin, margin, margin, margin);
+		addView(titleView, titleParams);
 		
-		LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp2.setMargins(0, boxSize, boxSize, boxSize);
-		addView(gradeView, lp2);
+		LayoutParams gradeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		gradeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		gradeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		gradeParams.setMargins(0, margin, margin, margin);
+		addView(gradeView, gradeParams);
 		
 		setBackgroundResource(R.drawable.list_bkg);
 	}
