@@ -86,19 +86,19 @@ public class Song implements Serializable
 	 * directory. Otherwise soundFileID becomes an android.resource URI built from its package,
 	 * type and entry names. Returns null only when the name is empty and the id is 0 or negative.
 	 */
-	public final Uri getSoundUri(Context c) {
+	public final Uri getSoundUri(Context context) {
 		
 		Uri uriToPlay = null;
 
 		if(soundFilename != null && soundFilename.length() != 0) {
-			String path = c.getFilesDir().toString();
+			String path = context.getFilesDir().toString();
 			uriToPlay = Uri.fromFile( new File(path, soundFilename) );
 		} else if(soundFileID > 0) {
-			Resources r = c.getResources();			
+			Resources resources = context.getResources();			
 			uriToPlay = Uri.parse(
 					ContentResolver.SCHEME_ANDROID_RESOURCE 
-					+ "://" + r.getResourcePackageName(this.soundFileID) 
-					+ '/' + r.getResourceTypeName(this.soundFileID) + '/' + r.getResourceEntryName(this.soundFileID) );
+					+ "://" + resources.getResourcePackageName(this.soundFileID) 
+					+ '/' + resources.getResourceTypeName(this.soundFileID) + '/' + resources.getResourceEntryName(this.soundFileID) );
 		}
 		
 		return uriToPlay;
