@@ -22,25 +22,25 @@ public final class NotchedFrameLayout extends FrameLayout {
     protected final void onDraw(Canvas canvas) {
         // All sizes are in dp times density. Example: at density 2 the panel is 374 px wide and
         // 170 px tall, and each corner arc has a 10 px radius.
-        int borderLeft = (int)(187f * bone.density);
-        int borderTop = (int)(35f * bone.density);
-        int borderDown = (int)(85f * bone.density);
-        int borderRight = (int)(35f * bone.density);
+        int panelWidth = (int)(187f * bone.density);
+        int notchWidth = (int)(35f * bone.density);
+        int panelHeight = (int)(85f * bone.density);
+        int notchHeight = (int)(35f * bone.density);
         int inset = (int)(10f * bone.density);
         int cutoff = (int)(8f * bone.density);
 
         int cornerRight = inset + 0;
-        int panelRight = borderLeft + 0;
-        int bottomArcTop = borderDown + 0 - inset;
+        int panelRight = panelWidth + 0;
+        int bottomArcTop = panelHeight + 0 - inset;
         int bottomArcLeft = panelRight - inset;
         int bottomArcBottom = bottomArcTop + inset;
-        int panelBottom = borderDown + 0;
-        int leftArcTop = borderDown - inset;
+        int panelBottom = panelHeight + 0;
+        int leftArcTop = panelHeight - inset;
 
         // notch right
-        int notchArcLeft = borderTop + panelRight - cutoff;
+        int notchArcLeft = notchWidth + panelRight - cutoff;
         int notchRight = notchArcLeft + cutoff;
-        int notchArcTop = borderRight + 0 - cutoff;
+        int notchArcTop = notchHeight + 0 - cutoff;
         int notchBottom = cutoff + notchArcTop;
 
         Path path = new Path();
