@@ -29,18 +29,18 @@ public final class NotchedFrameLayout extends FrameLayout {
         int inset = (int)(10f * bone.density);
         int cutoff = (int)(8f * bone.density);
 
-        int cornerRight = inset + 0;
-        int panelRight = panelWidth + 0;
-        int bottomArcTop = panelHeight + 0 - inset;
+        int cornerRight = inset;
+        int panelRight = panelWidth;
+        int bottomArcTop = panelHeight - inset;
         int bottomArcLeft = panelRight - inset;
         int bottomArcBottom = bottomArcTop + inset;
-        int panelBottom = panelHeight + 0;
+        int panelBottom = panelHeight;
         int leftArcTop = panelHeight - inset;
 
         // notch right
         int notchArcLeft = notchWidth + panelRight - cutoff;
         int notchRight = notchArcLeft + cutoff;
-        int notchArcTop = notchHeight + 0 - cutoff;
+        int notchArcTop = notchHeight - cutoff;
         int notchBottom = cutoff + notchArcTop;
 
         Path path = new Path();
@@ -50,7 +50,7 @@ public final class NotchedFrameLayout extends FrameLayout {
         // box.
         path.moveTo(cornerRight, 0f);
         path.lineTo(notchArcLeft, 0f);
-        path.arcTo(new RectF(notchArcLeft, 0f, notchRight, cutoff + 0), 270, 90);
+        path.arcTo(new RectF(notchArcLeft, 0f, notchRight, cutoff), 270, 90);
         path.lineTo(notchRight, notchArcTop);
         path.arcTo(new RectF(notchRight - cutoff, notchArcTop, notchRight, notchBottom), 0, 90);
         path.lineTo(panelRight, notchBottom);
