@@ -566,7 +566,6 @@ public class iBone extends Activity {
 		songListPlate.setPadding(0, 0, 0, 0);
 		
 	
-		getResources().getDisplayMetrics(); 
 	    
 	    pMargins =new FrameLayout.LayoutParams(
 	            ViewGroup.LayoutParams.FILL_PARENT,
@@ -681,7 +680,6 @@ public class iBone extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			getClass().getName();
 			// songListShown stays null until the list is first shown or hidden. The null check
 			// keeps unboxing from throwing.
 			if((songListShown != null)&&(songListShown)){
@@ -748,7 +746,6 @@ public class iBone extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		getClass().getName();
 	}
 
 	// begin logging for this activity
