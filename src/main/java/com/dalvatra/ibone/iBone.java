@@ -847,7 +847,7 @@ public class iBone extends Activity {
 			// 37 and right 39. Top is (int)(37 + 22.5 - 45) = 14, and right is (int)(39 + 45 + 3 -
 			// 6) = 81.
 			pMargins.setMargins(0, (int) (buttonParams.topMargin+15.0*this.density-30.0*this.density), 
-					(int) (1*buttonParams.rightMargin+30*this.density+twiceDensity-4*this.density), 0);
+					(int) (buttonParams.rightMargin+30*this.density+twiceDensity-4*this.density), 0);
 			rootLayout.addView(sign, pMargins);
 			
 			Animation fadeIn =  new AlphaAnimation(0.0f, 1f);
@@ -876,7 +876,7 @@ public class iBone extends Activity {
 			// With the same numbers, optionsButton has top 100 and right 37. Top is (int)(100 + 45
 			// + 3) = 148, and right is (int)(37 + 22.5 - 39) = 20.
 			pMargins.setMargins(0, (int) (buttonParams.topMargin+30.0*this.density+twiceDensity), 
-					(int) (1*buttonParams.rightMargin+15*this.density-26*this.density), 0);
+					(int) (buttonParams.rightMargin+15*this.density-26*this.density), 0);
 			
 			rootLayout.addView(sign, pMargins);
 			Animation fadeIn =  new AlphaAnimation(0.0f, 1f);
