@@ -81,13 +81,10 @@ public class AudioPlayer implements Runnable
     	int sampleCount;
     	int[] sampleIndices;
     	
-    	String gainLevel;
-    	
     	byte[] levelAudioData;
     	
     	// Each level is loaded with its own loop points and read offset.
     	for (RawAudioTrack trackData: toneSet.getTrackInfos()){
-			gainLevel = trackData.getVolumeLevel()+"";
 			levelAudioData = trackData.getAudioData();    
 			sampleCount = trackData.getSampleCount();			
 			sampleIndices = AudioTrackPlayer.getSampleIndices(trackData);
@@ -129,10 +126,9 @@ public class AudioPlayer implements Runnable
 		}
 		
 		track.play();
-		int read = 0;
 		while (!stopRequested)
         {
-			read = fillBuffer(buffer,bufferSize);
+			fillBuffer(buffer,bufferSize);
 			
 			// In stream mode, write blocks until the data fits, which paces this loop to playback
 			// speed.

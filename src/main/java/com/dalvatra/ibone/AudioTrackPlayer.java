@@ -67,7 +67,6 @@ public final class AudioTrackPlayer {
 		int minsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		bufferSize = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
 
-        String bufferSizeText = "" + bufferSize;
         if (backendMode == 0) {
 		try {
 			startWriterThreads();
@@ -214,8 +213,6 @@ public final class AudioTrackPlayer {
 	public final void playTrack(int trackNum)
 	{
         if (backendMode == 0) {
-            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
-
             trackVolumes[trackNum] = .75f;
             getTrack(trackNum).setStereoVolume(trackVolumes[trackNum], trackVolumes[trackNum]);
             getTrack(trackNum).play();
@@ -229,8 +226,6 @@ public final class AudioTrackPlayer {
 	public final void playTrackAtRate(int trackNum, float rate)
 	{
         if (backendMode == 0) {
-            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
-
             AudioTrack t = getTrack(trackNum);
             if (t != null) {
                 trackVolumes[trackNum] = volume;

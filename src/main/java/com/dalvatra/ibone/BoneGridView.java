@@ -47,26 +47,18 @@ public final class BoneGridView extends View {
 		
 		settingsActivity = activity;
 		
-		String dpiX, dpiY;
 		DisplayMetrics displayMeterics = getResources().getDisplayMetrics();
 
 		int w = displayMeterics.widthPixels;
 		int h = displayMeterics.heightPixels;
-		// Sides are taken orientation-free: longSide becomes the width and shortSide the height,
-		// and the dpi pair is swapped to match.
+		// Sides are taken orientation-free: longSide becomes the width and shortSide the height.
 		if (w > h) {
 			longSide = w;
 			shortSide = h;
-			dpiX = getResources().getDisplayMetrics().xdpi+"";
-			dpiY = getResources().getDisplayMetrics().ydpi+"";
 		} else {
 			shortSide = w;
 			longSide = h; 
-			dpiX = getResources().getDisplayMetrics().ydpi+"";
-			dpiY = getResources().getDisplayMetrics().xdpi+"";
 		}
-		
-		String dpi = dpiX +" "+dpiY;
 		
 		// Picks the bitmap set by short side: above 540 uses the 720-high set, above 480 the
 		// 540-high set, otherwise the 480-high set.
@@ -97,15 +89,10 @@ public final class BoneGridView extends View {
 		if (scaleFactor != 1.0) {
 			boneBitmap = scaleBitmap(boneBitmap, scaleFactor);
 			slideBitmap = scaleBitmap(slideBitmap, scaleFactor);
-			
-			String message = "Scale by: " + scaleFactor;
 		}
 			
 		// the values below are scaled from a 320 pixel short side.
 		scale = (float)shortSide / 320.0F;
-		
-		float density = getResources().getDisplayMetrics().density;
-		
 		
 		// Bitmaps are flipped once here, and onDraw also mirrors their positions; both steps are
 		// needed for the 180-degree view.
@@ -195,7 +182,6 @@ public final class BoneGridView extends View {
 		paint.setTypeface(Typeface.SANS_SERIF);
 		paint.setColor(0xffffffff);
 		paint.setTextAlign(Paint.Align.CENTER);
-		float textWidth = paint.measureText("C");
 		Rect textBounds = new Rect();
 		paint.getTextBounds("C", 0, 1, textBounds);
 		

@@ -116,8 +116,6 @@ implements SurfaceHolder.Callback {
      */
     @Override
 	public void surfaceCreated(SurfaceHolder holder) {
-    	String state = "SURFACE CREATED: " + renderThread.getState();
-    	
     	renderThread.setRunning(true);
     	renderThread.start();
     }
@@ -128,8 +126,6 @@ implements SurfaceHolder.Callback {
      */
     @Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-    	String state = "SURFACE DESTROYED: " + renderThread.getState();
-    	
     	// The recording is flushed before the thread is told to stop.
     	renderThread.dumpRecording();
         // tell the thread to shut down and wait for it to finish

@@ -84,8 +84,6 @@ public final class MicrophoneMeter {
 	        double newAmp = alpha * amp + (1-alpha) * amplitude;
 	        amplitude = newAmp;
         }
-        String amp_s = amplitude + "";
-        
         return amplitude;
     }
 }

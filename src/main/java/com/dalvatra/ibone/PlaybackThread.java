@@ -124,24 +124,17 @@ final class PlaybackThread extends Thread {
             view.getResources().getDisplayMetrics();
         int w = displayMetrics.widthPixels;
         int h = displayMetrics.heightPixels;
-        float dpi;
-        float softDpiCandidate;
         int calibrationResolution = 480;
         // The long side is always treated as the width, so the layout is landscape whatever the
-        // current orientation. dpi follows the long side.
+        // current orientation.
         if (w > h) {
             longSide = w;
             shortSide = h;
-            dpi = view.getResources().getDisplayMetrics().xdpi;
-            softDpiCandidate = view.getResources().getDisplayMetrics().ydpi;
         }
         else {
             longSide = h;
             shortSide = w;
-            dpi = view.getResources().getDisplayMetrics().ydpi;
-            softDpiCandidate = view.getResources().getDisplayMetrics().xdpi;
         }
-        String sizes = "" + dpi + " " + softDpiCandidate;
         int boneResId;
         int slideResId;
         // Artwork is chosen by the short side. Above 540 px it uses the 1280 set calibrated at
@@ -174,7 +167,6 @@ final class PlaybackThread extends Thread {
         if (ratio != 1.0f) {
             boneBitmap = scaleBitmap(boneBitmap, ratio);
             slideBitmap = scaleBitmap(slideBitmap, ratio);
-            String scaleMessage = "Scale by: " + ratio;
         }
 
         // the finger is enlarged when the screen density is below the grid scale
@@ -323,7 +315,6 @@ final class PlaybackThread extends Thread {
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
-        float rawWidth = paint.measureText("C");
         Rect bounds = new Rect();
         paint.getTextBounds("C", 0, 1, bounds);
 
@@ -359,7 +350,6 @@ final class PlaybackThread extends Thread {
                 }
                 // Bounds are measured once from "C", so every label is centered vertically using
                 // that height.
-                float w = bounds.width();
                 float h = bounds.height();
                 // shadow first, then the label on top
                 paint.setColor(0xff000000);

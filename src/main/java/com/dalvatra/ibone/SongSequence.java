@@ -82,15 +82,12 @@ public final class SongSequence {
         	
         }
         byte[] bytes2 = outputStream.toByteArray();
-        String hey = "" + bytes2.length;
         
         try {
 	         rootObject = (NSDictionary) PropertyListParser.parse(new ByteArrayInputStream(bytes2));
         } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
-        String hey2 = "" + rootObject.count();
-        
         tempo = ((NSNumber)rootObject.objectForKey("tempo")).intValue();
         ticksPerQuarterNote = ((NSNumber)rootObject.objectForKey("ticksPerQuarterNote")).intValue();
 

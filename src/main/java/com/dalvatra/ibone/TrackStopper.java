@@ -68,8 +68,6 @@ public final class TrackStopper implements Runnable {
 				
 				stopped = true;
 				working = false;
-				
-				String xxx = "FINISHED STOPPING " + trackSlot + " " + this.currentTrack;
 			} else {
 				working = false;
 				
