@@ -148,8 +148,7 @@ public final class AudioTrackPlayer {
 			voiceshift = 15;
 		}
 		
-		int[] refs = new int[] { octave, voiceshift };
-		return refs;
+		return new int[] { octave, voiceshift };
 	}
 	
 	

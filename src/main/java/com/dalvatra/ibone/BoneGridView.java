@@ -124,8 +124,7 @@ public final class BoneGridView extends View {
 		this.boneY = (aheightTop - boneHeight + boneVerticalOffset);
 		// Stored negated; onDraw adds labelOffset, which equals leftMargin, so the slide starts
 		// 39.33 * scale left of the view edge.
-		int tempMargin = (int) slideOffsetX * -1;
-		this.slideOffsetX = tempMargin;
+		this.slideOffsetX = slideOffsetX * -1;
 		this.slideY = (aheightTop - slideHeight + boneVerticalOffset);
 		
 			
@@ -146,10 +145,8 @@ public final class BoneGridView extends View {
         int W = bitmap.getWidth();
         int H = bitmap.getHeight();
         matrix.setRotate(180, W/2, H/2);
-        Bitmap resultSkin = Bitmap.createBitmap(bitmap, 0, 0, W, H
+        return Bitmap.createBitmap(bitmap, 0, 0, W, H
             , matrix, true);
-        
-        return resultSkin;
     }
     
 	// resize image to fit screen size
@@ -162,9 +159,8 @@ public final class BoneGridView extends View {
         int W = bitmap.getWidth();
         int H = bitmap.getHeight();
         matrix.setScale(scaleFactor, scaleFactor);     
-        Bitmap resultSkin = Bitmap.createBitmap(bitmap, 0, 0, W, H
+        return Bitmap.createBitmap(bitmap, 0, 0, W, H
             , matrix, true);
-        return resultSkin;
     }
     
     /**

@@ -28,10 +28,8 @@ final class FallingNote
     public FallingNote(PlaybackThread owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
     {
 		this.owner = owner;
-		float[] alphaRange = { 0, .75F };
-		this.alphaRange = alphaRange;
-		float[] positionRange = { 1, .5F };
-		this.positionRange = positionRange;
+		this.alphaRange = new float[] { 0, .75F };
+		this.positionRange = new float[] { 1, .5F };
 		this.midiNote = midiNote;
 		this.trackIndex = trackIndex;
 		this.fret = guitarFretNumber;

@@ -81,8 +81,7 @@ public final class MicrophoneMeter {
 	        // A zero reading leaves the last level in place; with alpha 1, each nonzero reading
 	        // replaces it outright.
 	        double alpha = 1;
-	        double newAmp = alpha * amp + (1-alpha) * amplitude;
-	        amplitude = newAmp;
+	        amplitude = alpha * amp + (1-alpha) * amplitude;
         }
         return amplitude;
     }
