@@ -202,7 +202,6 @@ public final class AudioTrackPlayer {
 		alertDialog.setMessage("Unable to play. Try stopping other running audio applications.");
 		alertDialog.setButton("OK", new FinishDialogListener(this));
 		alertDialog.show();
-		return;			
 	}
 
 	

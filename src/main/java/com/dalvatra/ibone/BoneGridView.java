@@ -83,7 +83,7 @@ public final class BoneGridView extends View {
 		}
 		
 		// resize image to fit shorter side.
-		float scaleFactor = (float)shortSide / (float)bitmapHeight;
+		float scaleFactor = shortSide / (float)bitmapHeight;
 		// An exact size match skips the resample copy. Example: shortSide 600 picks the 720 set
 		// and scales by about 0.833.
 		if (scaleFactor != 1.0) {
@@ -92,7 +92,7 @@ public final class BoneGridView extends View {
 		}
 			
 		// the values below are scaled from a 320 pixel short side.
-		scale = (float)shortSide / 320.0F;
+		scale = shortSide / 320.0F;
 		
 		// Bitmaps are flipped once here, and onDraw also mirrors their positions; both steps are
 		// needed for the 180-degree view.
@@ -104,7 +104,7 @@ public final class BoneGridView extends View {
 		// Example: shortSide 480 gives scale 1.5, leftMargin 33, rightMargin 18 and rowHeight 60.
 		leftMargin = 22.0F * scale;
 		rightMargin = 12.0F * scale;
-		rowHeight = (float) (shortSide / 8.0F);
+		rowHeight = shortSide / 8.0F;
 		labelOffset = leftMargin;
 		// Six columns fill the long side between the two margins.
 		columnWidth = (longSide - leftMargin - rightMargin) / 6.0F;

@@ -163,14 +163,14 @@ final class PlaybackThread extends Thread {
                 R.drawable.finger_pos_clear_100);
         // Example: a 520 px short side picks the 960 set and gives 520 / 540 ≈ 0.963. A 480 px
         // short side gives exactly 1, so no rescaling happens.
-        float ratio = (float)shortSide / (float)calibrationResolution;
+        float ratio = shortSide / (float)calibrationResolution;
         if (ratio != 1.0f) {
             boneBitmap = scaleBitmap(boneBitmap, ratio);
             slideBitmap = scaleBitmap(slideBitmap, ratio);
         }
 
         // the finger is enlarged when the screen density is below the grid scale
-        scale = ((float)shortSide / 320f);
+        scale = (shortSide / 320f);
         // Example: a 720 px short side gives scale 2.25. With density 2.0, the finger is enlarged
         // by 1.125.
         if (view.getResources().getDisplayMetrics().density < scale) {

@@ -11,7 +11,6 @@ final class UpdateHandler extends Handler {
 
 	UpdateHandler(AudioTrackPlayer audioTrackPlayer) {
 		owner = audioTrackPlayer;
-		return;
 	}
 
 	public final void handleMessage(Message paramMessage) {
