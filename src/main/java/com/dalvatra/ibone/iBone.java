@@ -430,7 +430,7 @@ public class iBone extends Activity {
 		roboButton = new ImageButton(this);
 		roboButton.setImageResource(R.drawable.button_robo_off);
 		roboButton.setBackgroundColor(Color.TRANSPARENT);
-		roboButton.setOnClickListener(new PlayPauseClickListener(this));
+		roboButton.setOnClickListener(new MelodyClickListener(this));
 		pMargins = new FrameLayout.LayoutParams((int) (30*density),(int) (30*density),
 				Gravity.TOP+Gravity.LEFT);
 		pMargins.setMargins((int)(149*density), (int)(44f*density), 0, 0);

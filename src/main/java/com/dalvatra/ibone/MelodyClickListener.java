@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click on its view calls fastForwardSong on the iBone instance.
  */
-final class PlayPauseClickListener implements View.OnClickListener {
+final class MelodyClickListener implements View.OnClickListener {
 
     private iBone bone;
 
-    PlayPauseClickListener(iBone bone) {
+    MelodyClickListener(iBone bone) {
         this.bone = bone;
     }
 
