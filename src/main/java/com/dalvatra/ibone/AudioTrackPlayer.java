@@ -49,7 +49,7 @@ public final class AudioTrackPlayer {
     private Thread playerThread;
 
 	
-	Handler uiHandler = new UpdateHandler(this);
+	Handler uiHandler = new PlaybackErrorHandler(this);
 	
 	
 	/**

@@ -6,15 +6,15 @@ import android.os.Message;
 /**
  * Passes messages to the AudioTrackPlayer on the thread whose Looper this handler was created on.
  */
-final class UpdateHandler extends Handler {
+final class PlaybackErrorHandler extends Handler {
 	private AudioTrackPlayer owner;
 
-	UpdateHandler(AudioTrackPlayer audioTrackPlayer) {
+	PlaybackErrorHandler(AudioTrackPlayer audioTrackPlayer) {
 		owner = audioTrackPlayer;
 	}
 
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		default:
 			return;
 		// what == 1 means a playback error; every other message code is ignored.
