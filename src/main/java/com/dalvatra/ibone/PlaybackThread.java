@@ -534,7 +534,7 @@ final class PlaybackThread extends Thread {
     }
 
     /** Posted by the frame ticker. */
-    public Runnable tickTask = new PlaybackProgressUpdater(this);
+    public Runnable tickTask = new BreathTickTask(this);
 
     /** Handles a tilt of the device. The angle sets the melody volume. */
     public final void onAngleChanged(float angle) {

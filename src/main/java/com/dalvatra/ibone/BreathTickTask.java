@@ -1,18 +1,18 @@
 package com.dalvatra.ibone;
 
-final class PlaybackProgressUpdater implements Runnable {
+final class BreathTickTask implements Runnable {
 	private PlaybackThread player;
 
-	PlaybackProgressUpdater(PlaybackThread player) {
+	BreathTickTask(PlaybackThread player) {
 		this.player = player;
 	}
 
 	@Override
 	public final void run() {
-		double playbackPos = this.player.frameTicker.getLevel();
-		double alpha = playbackPos > 0.3d ? (playbackPos - 0.3d) / 0.7d : 0d;
+		double level = this.player.frameTicker.getLevel();
+		double strength = level > 0.3d ? (level - 0.3d) / 0.7d : 0d;
 		// Smooth the level: 90% new value, 10% previous value.
-		this.player.tempoFactor = alpha * 0.9d + this.player.tempoFactor * (1.0d - 0.9d);
+		this.player.tempoFactor = strength * 0.9d + this.player.tempoFactor * (1.0d - 0.9d);
 		if (this.player.tempoFactor > 0.2d && !this.player.touching) {
 			this.player.synth.setVolume((int) (this.player.tempoFactor * 1000.0d));
 			this.player.synth.playTrack(this.player.lastNoteIndex);
