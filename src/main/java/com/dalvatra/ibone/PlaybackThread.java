@@ -39,7 +39,7 @@ import java.util.HashMap;
 final class PlaybackThread extends Thread {
 
     AudioTrackPlayer synth;
-    double tempoFactor;
+    double breathLevel;
     Song song;
     private MainView view;
     private SongSequence noteSequence;
@@ -75,8 +75,8 @@ final class PlaybackThread extends Thread {
     // handler to notify main view of state change
     Handler messageHandler;
 
-    MicrophoneMeter frameTicker;
-    Handler frameHandler;
+    MicrophoneMeter microphone;
+    Handler tickHandler;
 
     Boolean clearBackground = false;
     Boolean paused = false;
@@ -219,8 +219,8 @@ final class PlaybackThread extends Thread {
 
         // Created with no looper argument, so tickTask runs on the thread that constructs this
         // object, not on this drawing thread.
-        frameHandler = new Handler();
-        frameTicker = new MicrophoneMeter();
+        tickHandler = new Handler();
+        microphone = new MicrophoneMeter();
         startTime = System.currentTimeMillis();
 
         // prevent screen from shutting off
@@ -411,16 +411,16 @@ final class PlaybackThread extends Thread {
 
     /** Starts the ticker. */
     private void startTicking() {
-        frameTicker.start();
+        microphone.start();
         // The first tick runs 25 ms later, on the handler's thread.
-        frameHandler.postDelayed(tickTask, 25);
+        tickHandler.postDelayed(tickTask, 25);
     }
 
     /** Stops the ticker. */
     private void stopTicking() {
         // Pending tick posts are dropped before the ticker is stopped.
-        frameHandler.removeCallbacks(tickTask);
-        frameTicker.stop();
+        tickHandler.removeCallbacks(tickTask);
+        microphone.stop();
     }
 
     /** Stops playback. */
@@ -505,13 +505,13 @@ final class PlaybackThread extends Thread {
         // Pausing starts the ticker and unpausing stops it. The isRecording checks stop it from
         // being started or stopped twice.
         if (pauseState) {
-            if (!frameTicker.isRecording()) {
+            if (!microphone.isRecording()) {
                 startTicking();
             }
             paused = true;
         }
         else {
-            if (frameTicker.isRecording()) {
+            if (microphone.isRecording()) {
                 stopTicking();
             }
             paused = false;
@@ -533,7 +533,7 @@ final class PlaybackThread extends Thread {
         }
     }
 
-    /** Posted by the frame ticker. */
+    /** Posted by the tick handler. */
     public Runnable tickTask = new BreathTickTask(this);
 
     /** Handles a tilt of the device. The angle sets the melody volume. */

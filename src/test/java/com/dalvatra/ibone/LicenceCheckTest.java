@@ -99,7 +99,7 @@ public class LicenceCheckTest {
 		AudioTrack note = (AudioTrack) bone.songPlayer.trackQueues[1].get(0);
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, note.getPlayState());
 		thread.setPaused(true);	// blow mode: the microphone ticker runs
-		assertTrue(thread.frameTicker.isRecording());
+		assertTrue(thread.microphone.isRecording());
 
 		bone.checkLicense();
 		Phone.idle();
@@ -108,12 +108,12 @@ public class LicenceCheckTest {
 		assertEquals(bone.getString(R.string.unlicensed_dialog_body), shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
 
-		for (int i = 0; i < 200 && (note.getPlayState() != AudioTrack.PLAYSTATE_STOPPED || thread.frameTicker.isRecording()); i++) {
+		for (int i = 0; i < 200 && (note.getPlayState() != AudioTrack.PLAYSTATE_STOPPED || thread.microphone.isRecording()); i++) {
 			Thread.sleep(10);
 			Phone.idle();
 		}
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, note.getPlayState());
-		assertFalse(thread.frameTicker.isRecording());
+		assertFalse(thread.microphone.isRecording());
 
 		// out of blow mode, a touch no longer sounds the row's next track
 		thread.setPaused(false);

@@ -121,7 +121,7 @@ public class OptionsTest {
 		back(flip);
 		iBone bone = main.get();
 		assertTrue(bone.playerController.paused);
-		assertTrue(bone.playerController.frameTicker.isRecording());
+		assertTrue(bone.playerController.microphone.isRecording());
 
 		// touch the fifth row from the bottom: in blow mode only the voice sounds it
 		float shortSide = Math.min(DrawingSurfaceView.screen.getWidth(), DrawingSurfaceView.screen.getHeight());
@@ -158,7 +158,7 @@ public class OptionsTest {
 		} finally {
 			Voice.busy = false;
 		}
-		assertFalse(thread.frameTicker.isRecording());
+		assertFalse(thread.microphone.isRecording());
 	}
 
 	@Test
