@@ -95,60 +95,60 @@ public final class AudioTrackPlayer {
 	 * Maps a MIDI note to an offset within its range and the index of that range.
 	 */
 	public static int[] computeFingering(int midinote) {
-		int voiceshift = 0;
-		int octave = 0;
+		int track = 0;
+		int column = 0;
 		
 		if (midinote < 35) {
-			octave = 35 - midinote - 1;
-			voiceshift = 0;
+			column = 35 - midinote - 1;
+			track = 0;
 		} else if (midinote >= 35 && midinote < 47) {
-			octave = 47 - midinote - 1;
-			voiceshift = 1;
+			column = 47 - midinote - 1;
+			track = 1;
 		} else if (midinote >= 47 && midinote < 54) {
-			octave = 54 - midinote - 1;
-			voiceshift = 2;
+			column = 54 - midinote - 1;
+			track = 2;
 		} else if (midinote >= 54 && midinote < 59){
-			octave = 59 - midinote - 1;
-			voiceshift = 3;
+			column = 59 - midinote - 1;
+			track = 3;
 		} else if (midinote >= 59 && midinote < 63) {
-			octave = 63 - midinote - 1;
-			voiceshift = 4;
+			column = 63 - midinote - 1;
+			track = 4;
 		} else if (midinote >= 63 && midinote < 66) {
-			octave = 66 - midinote - 1;
-			voiceshift = 5;
+			column = 66 - midinote - 1;
+			track = 5;
 		} else if (midinote >= 66 && midinote < 68) {
-			octave = 68 - midinote;
-			voiceshift = 6;
+			column = 68 - midinote;
+			track = 6;
 		} else if (midinote >= 68 && midinote < 71) {
-			octave = 71 - midinote - 1;
-			voiceshift = 7;
+			column = 71 - midinote - 1;
+			track = 7;
 		} else if (midinote >= 71 && midinote < 73) {
-			octave = 73 - midinote - 1;
-			voiceshift = 8;
+			column = 73 - midinote - 1;
+			track = 8;
 		} else if (midinote >= 73 && midinote < 75) {
-			octave = 75 - midinote - 1;
-			voiceshift = 9;
+			column = 75 - midinote - 1;
+			track = 9;
 		} else if (midinote >= 75 && midinote < 77) {
-			octave = 77 - midinote - 1;
-			voiceshift = 10;
+			column = 77 - midinote - 1;
+			track = 10;
 		} else if (midinote >= 77 && midinote < 78) {
-			octave = 78 - midinote - 1;
-			voiceshift = 11;
+			column = 78 - midinote - 1;
+			track = 11;
 		} else if (midinote >= 78 && midinote < 80) {
-			octave = 80 - midinote - 1;
-			voiceshift = 12;
+			column = 80 - midinote - 1;
+			track = 12;
 		} else if (midinote >= 80 && midinote < 81) {
-			octave = 81 - midinote - 1;
-			voiceshift = 13;
+			column = 81 - midinote - 1;
+			track = 13;
 		} else if (midinote >= 81 && midinote < 82) {
-			octave = 82 - midinote - 1;
-			voiceshift = 14;
+			column = 82 - midinote - 1;
+			track = 14;
 		} else if (midinote >= 82 && midinote < 83) {
-			octave = 83 - midinote - 1;
-			voiceshift = 15;
+			column = 83 - midinote - 1;
+			track = 15;
 		}
 		
-		return new int[] { octave, voiceshift };
+		return new int[] { column, track };
 	}
 	
 	

@@ -8,10 +8,10 @@ final class FallingNote
 {
 	private float[] alphaRange;
 	private int midiNote;
-	private int trackIndex;
-	private int fret;
-	private float pitch;
-	private float startDelay;
+	private int column;
+	private int track;
+	private float x;
+	private float y;
 	private float duration;
 	private PlaybackThread owner;
 	private float alpha;
@@ -25,16 +25,16 @@ final class FallingNote
 	private boolean paused;
 	private long pauseTime;
 
-    public FallingNote(PlaybackThread owner, int midiNote, int trackIndex, int guitarFretNumber, float fretPosition, float startDelay, float duration)
+    public FallingNote(PlaybackThread owner, int midiNote, int column, int track, float x, float y, float duration)
     {
 		this.owner = owner;
 		this.alphaRange = new float[] { 0, .75F };
 		this.positionRange = new float[] { 1, .5F };
 		this.midiNote = midiNote;
-		this.trackIndex = trackIndex;
-		this.fret = guitarFretNumber;
-		this.pitch = fretPosition;
-		this.startDelay = startDelay;
+		this.column = column;
+		this.track = track;
+		this.x = x;
+		this.y = y;
 		state = "drop";
 		this.duration = duration;
 		// Steps are per millisecond. Example: duration 500 gives alphaStep 0.0015 and positionStep
@@ -49,9 +49,9 @@ final class FallingNote
 		this.endTime = -1L;
     }
 
-    public final float getPitch()
+    public final float getX()
     {
-    	return pitch;
+    	return x;
     }
 
 	public final void update(long currentTime)
@@ -77,13 +77,13 @@ final class FallingNote
 				
 				// play the note when it hits
 				if (owner.melodyEnabled) {
-					float noteDiff = midiNote - this.owner.synth.getSourceLength(this.fret);
-					// Playback rate doubles for every 12 semitones above the fret's base note; 7
+					float noteDiff = midiNote - this.owner.synth.getSourceLength(this.track);
+					// Playback rate doubles for every 12 semitones above the track's base note; 7
 					// semitones gives about 1.498.
 					float rate = (float) Math.pow(2.0D, noteDiff / 12.0D);
-					this.owner.synth.playTrackAtRate(this.fret, rate);
+					this.owner.synth.playTrackAtRate(this.track, rate);
 					// make chaser on fret
-					owner.cursorX = pitch;
+					owner.cursorX = x;
 				}
 			}
 			
@@ -101,9 +101,9 @@ final class FallingNote
 		}
 	}
 
-	public final float getStartDelay()
+	public final float getY()
 	{
-		return startDelay;
+		return y;
 	}
 
 	public final int getAlphaValue() {

@@ -395,8 +395,8 @@ final class PlaybackThread extends Thread {
         for (FallingNote note : noteSprites) {
             paint.setAlpha(note.getAlphaValue());
             float ratio = note.getPosition();
-            float x = note.getPitch();
-            float y = note.getStartDelay();
+            float x = note.getX();
+            float y = note.getY();
             Rect rect = new Rect();
             // move and resize the rectangle
             float left = x - (width * ratio);
@@ -686,18 +686,18 @@ final class PlaybackThread extends Thread {
                                             int[] fingering = AudioTrackPlayer.computeFingering(note);
                                             // map this fingering to an x position,
                                             // and y position
-                                            int i = fingering[0];
-                                            int j = fingering[1];
+                                            int column = fingering[0];
+                                            int track = fingering[1];
                                             // Example: fingering (2, 3) on 1280 x 720 at scale
                                             // 2.25 gives startX = 49.5 + 2 x 200.6 ≈ 450.7 and
                                             // endY = 720 - 2.5 x 90 = 495.
-                                            float startX = leftMargin + i * (longSide - leftMargin - rightMargin) / 6f;
-                                            float endY = shortSide - ((j - 0.5f) * rowHeight) - gridOffsetY;
+                                            float startX = leftMargin + column * (longSide - leftMargin - rightMargin) / 6f;
+                                            float endY = shortSide - ((track - 0.5f) * rowHeight) - gridOffsetY;
                                             float duration = noteSequence.getTempoSeconds();
                                             FallingNote sprite = new FallingNote(this,
                                                     note,
-                                                    i,
-                                                    j,
+                                                    column,
+                                                    track,
                                                     startX,
                                                     endY,
                                                     duration);
