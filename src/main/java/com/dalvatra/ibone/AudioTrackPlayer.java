@@ -87,7 +87,7 @@ public final class AudioTrackPlayer {
 
 	public static int[] getSampleIndices(RawAudioTrack track)
 	{
-		return track.getLoopMarkers();
+		return track.getSampleIndices();
 	}
 
 	
@@ -345,7 +345,7 @@ public final class AudioTrackPlayer {
 		return trackInfos;
 	}
 	
-	public final int getSourceLength(int trackNum) {
-		return trackSources[trackNum].getVolumeLevel();
+	public final int getBaseNote(int trackNum) {
+		return trackSources[trackNum].getBaseNote();
 	}
 }

@@ -77,7 +77,7 @@ final class FallingNote
 				
 				// play the note when it hits
 				if (owner.melodyEnabled) {
-					float noteDiff = midiNote - this.owner.synth.getSourceLength(this.track);
+					float noteDiff = midiNote - this.owner.synth.getBaseNote(this.track);
 					// Playback rate doubles for every 12 semitones above the track's base note; 7
 					// semitones gives about 1.498.
 					float rate = (float) Math.pow(2.0D, noteDiff / 12.0D);

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class RawAudioTrack {
-	private int[] loopMarkers = new int[16];
-	private int volumeLevel;
+	private int[] sampleIndices = new int[16];
+	private int baseNote;
 	private byte[] audioData;
 	private int loopStart, loopEnd;
 	private int resourceId;
@@ -18,9 +18,9 @@ public final class RawAudioTrack {
 	private int readOffset;
 	private int sampleCount;
 	
-	public RawAudioTrack(int volume, Context appContext, int resId, int loopStartFrame, int loopEndFrame, int[] indices, int sampleCount) throws IOException {
+	public RawAudioTrack(int baseNote, Context appContext, int resId, int loopStartFrame, int loopEndFrame, int[] indices, int sampleCount) throws IOException {
 		// Store the track parameters.
-		volumeLevel = volume;
+		this.baseNote = baseNote;
 		resourceId = resId;
 		context = appContext;
 		
@@ -33,7 +33,7 @@ public final class RawAudioTrack {
 			loopEnd = loopEndFrame;
 		}
 		
-		loopMarkers = indices;
+		sampleIndices = indices;
 		this.sampleCount = sampleCount;
 		
 		loadAudioData();
@@ -79,12 +79,12 @@ public final class RawAudioTrack {
 		return retVal;
 	}
 	
-	public int getVolumeLevel() {
-		return volumeLevel;
+	public int getBaseNote() {
+		return baseNote;
 	}
 	
-	public int[] getLoopMarkers() {
-		return loopMarkers;
+	public int[] getSampleIndices() {
+		return sampleIndices;
 	}
 	
 	public byte[] getAudioData() {
