@@ -20,8 +20,8 @@ public final class AudioTrackPlayer {
     final static int NUMBER_THREADS = NUMBER_TRACKS;
 	RawAudioTrack[] trackSources  = new RawAudioTrack[NUMBER_TRACKS]; // Sources the AudioTracks are created from
 	private RawAudioTrack[] trackInfos = new RawAudioTrack[NUMBER_TRACKS];
-	private int[] baseDelays       = new int[NUMBER_TRACKS];
-	private int[] extraDelays     = new int[NUMBER_TRACKS];
+	private int[] intervalsUp       = new int[NUMBER_TRACKS];
+	private int[] intervalsDown     = new int[NUMBER_TRACKS];
 	
     private static int backendMode = 0; // 0 = AudioTrack queues, otherwise AudioPlayer
 	
@@ -37,13 +37,13 @@ public final class AudioTrackPlayer {
     private float volume;
 
 	private int currentTrack;  //currently stopped or playing track
-    int bufferSize;
+    int stopDelay;
 
 	/*
 	 * Stopper threads and their runnables, one per track index.
 	 */
 	private Thread[] trackThreads = new Thread[NUMBER_THREADS];
-	private TrackStopper[] trackWriters = new TrackStopper[NUMBER_THREADS];
+	private TrackStopper[] trackStoppers = new TrackStopper[NUMBER_THREADS];
     
     private AudioPlayer player;
     private Thread playerThread;
@@ -55,21 +55,21 @@ public final class AudioTrackPlayer {
 	/**
 	 * Stores the track data and starts the selected playback backend.
 	 */
-	public AudioTrackPlayer(Context c, RawAudioTrack[] infos, RawAudioTrack[] sources, int[] baseDelays, int[] extraDelays)
+	public AudioTrackPlayer(Context c, RawAudioTrack[] infos, RawAudioTrack[] sources, int[] intervalsUp, int[] intervalsDown)
 	{
 		context = c;
 		trackInfos = infos;
 		trackSources = sources;
-		this.baseDelays = baseDelays;
-		this.extraDelays = extraDelays;
+		this.intervalsUp = intervalsUp;
+		this.intervalsDown = intervalsDown;
         volume = .75f;
 		
 		int minsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		bufferSize = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
+		stopDelay = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
 
         if (backendMode == 0) {
 		try {
-			startWriterThreads();
+			startStopperThreads();
 		} catch (TrackCreationException e) {
 			e.printStackTrace();
 			// tell the user, as a stopper thread does when it cannot make a track
@@ -155,7 +155,7 @@ public final class AudioTrackPlayer {
 	/**
 	 * Create two tracks per source and start a stopper thread for each.
 	 */
-	private void startWriterThreads() throws TrackCreationException {
+	private void startStopperThreads() throws TrackCreationException {
 
         int i = 0;
 
@@ -168,7 +168,7 @@ public final class AudioTrackPlayer {
             TrackStopper runner = new TrackStopper(this, currentTrack);
             Thread thread = new Thread(runner);
             trackThreads[currentTrack] = thread;
-            trackWriters[currentTrack] = runner;
+            trackStoppers[currentTrack] = runner;
             thread.start();
             i++;
         }
@@ -288,18 +288,18 @@ public final class AudioTrackPlayer {
 	}
 
 
-    public final void setPitch(int trackNum, float pitchLevel) {
+    public final void setPitch(int trackNum, float rate) {
         if (backendMode == 0) {
             AudioTrack track = getTrack(trackNum);
             if (track != null)
-                track.setPlaybackRate((int)(44100f * pitchLevel));
+                track.setPlaybackRate((int)(44100f * rate));
         } else {
-            player.setPitch((int)(1000f * pitchLevel));
+            player.setPitch((int)(1000f * rate));
         }
     }
 
     public final float getTrackLevel(int trackIndex) {
-        return (float) baseDelays[trackIndex] + extraDelays[trackIndex];
+        return (float) intervalsUp[trackIndex] + intervalsDown[trackIndex];
     }
 
 	
@@ -309,13 +309,13 @@ public final class AudioTrackPlayer {
                 AudioTrack t = (AudioTrack) trackQueues[currentTrack].remove(0);
                 t.setStereoVolume(0f, 0f);
                 if (trackThreads[currentTrack] != null) {
-                    trackWriters[currentTrack].pendingStops.add(t);
+                    trackStoppers[currentTrack].pendingStops.add(t);
                 } else {
                     TrackStopper runner = new TrackStopper(this, currentTrack);
                     runner.pendingStops.add(t);
                     Thread thread = new Thread(runner);
                     trackThreads[currentTrack] = thread;
-                    trackWriters[currentTrack] = runner;
+                    trackStoppers[currentTrack] = runner;
                     thread.start();
                 }
             }
@@ -325,7 +325,7 @@ public final class AudioTrackPlayer {
     }
 
 
-    public final void slideToTrack(int nextTrackIndex, float levelToPlayAt) {
+    public final void slideToTrack(int nextTrackIndex, float rate) {
         if (backendMode == 0) {
             recycleTrack();
             try {
@@ -333,7 +333,7 @@ public final class AudioTrackPlayer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            playTrackAtRate(nextTrackIndex, levelToPlayAt);
+            playTrackAtRate(nextTrackIndex, rate);
         } else {
             player.slurToLevel(nextTrackIndex);
             currentTrack = nextTrackIndex;

@@ -43,7 +43,7 @@ public final class TrackStopper implements Runnable {
 				owner.trackQueues[trackSlot].add(newTrack);
 				
 				try {
-					Thread.currentThread().sleep(owner.bufferSize);
+					Thread.currentThread().sleep(owner.stopDelay);
 				} catch (InterruptedException ex) { quitRequested = true; }
 				
 				currentTrack.stop();
