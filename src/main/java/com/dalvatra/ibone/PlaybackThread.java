@@ -664,7 +664,7 @@ final class PlaybackThread extends Thread {
                                 // up with the audio. Example: a player at 3000 ms gives a start
                                 // time of now - 3000.
                                 if (noteSequence.getStartTime() == -1) {
-                                    noteSequence.markFinished();
+                                    noteSequence.markActive();
                                     noteSequence.setStartTime(nowTime);
                                     // align the sequence with the playback position
                                     if (player != null) {
@@ -675,7 +675,7 @@ final class PlaybackThread extends Thread {
                                     }
                                 }
                                 // handle all events that are due
-                                while (noteSequence.isFinished()
+                                while (noteSequence.isActive()
                                         && noteSequence.isDue()) {
                                     HashMap e = noteSequence.currentEvent();
                                     if (((Integer)e.get("action")).intValue() == 1) {
@@ -693,7 +693,7 @@ final class PlaybackThread extends Thread {
                                             // endY = 720 - 2.5 x 90 = 495.
                                             float startX = leftMargin + column * (longSide - leftMargin - rightMargin) / 6f;
                                             float endY = shortSide - ((track - 0.5f) * rowHeight) - gridOffsetY;
-                                            float duration = noteSequence.getTempoSeconds();
+                                            float duration = noteSequence.getFallTime();
                                             FallingNote sprite = new FallingNote(this,
                                                     note,
                                                     column,

@@ -25,8 +25,8 @@ public final class SongSequence {
 	private ArrayList events;
 	private long startTime = -1;
 	private int currentIndex;
-	private float speedFactor;
-	private Boolean finished;	
+	private float prepBeats;
+	private Boolean active;	
 	private int tempo;
     private int ticksPerQuarterNote;
 
@@ -34,7 +34,7 @@ public final class SongSequence {
 	{
 		startTime = 0;
 		currentIndex = 0;
-		speedFactor = aSong.getPrepBeats();
+		prepBeats = aSong.getPrepBeats();
 
 		
 		fileName = aSong.getFilename();
@@ -46,7 +46,7 @@ public final class SongSequence {
 			loadFromSong(aSong);
 		}
 		startTime = -1;
-		finished = false;
+		active = false;
 	}
 	
 	private void loadFromFile(Context context, String name) {
@@ -92,8 +92,8 @@ public final class SongSequence {
         ticksPerQuarterNote = ((NSNumber)rootObject.objectForKey("ticksPerQuarterNote")).intValue();
 
         NSArray songEvents = (NSArray)rootObject.objectForKey("songEvents");
-        for (NSObject jsonEvent : songEvents.getArray()) {
-        	NSDictionary eventDict = (NSDictionary)jsonEvent;
+        for (NSObject songEvent : songEvents.getArray()) {
+        	NSDictionary eventDict = (NSDictionary)songEvent;
 
         	HashMap event = new HashMap();
 
@@ -187,23 +187,23 @@ public final class SongSequence {
 	    this.startTime = startTime;
 	}
 	
-	public final void markFinished() {
-		finished = true;
+	public final void markActive() {
+		active = true;
 	}
 	
-	public final Boolean isFinished() {
-		return finished;
+	public final Boolean isActive() {
+		return active;
 	}
 	
 	public final Boolean isDue() {
 		if (currentIndex == events.size()) return false;
-		float offset = getTempoSeconds();
+		float offset = getFallTime();
 		return (System.currentTimeMillis() - startTime) >= (long)((((Float)currentEvent().get("seconds")).floatValue() * 1000f) - offset) ? Boolean.valueOf(true) : Boolean.valueOf(false);
 	}
 	
-	public final float getTempoSeconds()
+	public final float getFallTime()
 	{
-	    return ((float)tempo / 1000f) * speedFactor;
+	    return ((float)tempo / 1000f) * prepBeats;
 	}
 	
 	public final HashMap currentEvent()
@@ -216,7 +216,7 @@ public final class SongSequence {
 		currentIndex++;
 		// past the last event the sequence stays at its end, so nothing is due again
 		if (currentIndex == events.size()) {
-			finished = false;
+			active = false;
 		}
 	}
 }

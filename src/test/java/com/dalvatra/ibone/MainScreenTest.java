@@ -129,11 +129,11 @@ public class MainScreenTest {
 
 		// as the drawing thread does on play: everything up to now is due
 		SongSequence notes = new SongSequence(bone, bone.currentSong);
-		notes.markFinished();
+		notes.markActive();
 		notes.setStartTime(0);
-		while (notes.isFinished() && notes.isDue())
+		while (notes.isActive() && notes.isDue())
 			notes.advance();
-		notes.markFinished();
+		notes.markActive();
 		assertFalse(notes.isDue());
 	}
 
