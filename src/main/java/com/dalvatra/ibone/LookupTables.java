@@ -30,7 +30,7 @@ public final class LookupTables {
    * 85103/32636 is about 2.61. So one column cannot be rebuilt from the other with a single
    * factor, and both must be edited together.
    */
-  public static final int[][] profileTable = {
+  public static final int[][] zarathustraTable = {
     {0, 0, 480, 0},
     {0, 0, 1111111, 0},
     {1920, 4444, 1, 48},
@@ -98,7 +98,7 @@ public final class LookupTables {
    * repeat the previous value at the same first column, as {4608, 0, 79} then {4608, 1, 79}. Those
    * are two pairs, and merging them would change the row count and the flag sequence.
    */
-  public static final int[][] bitrateTable = {
+  public static final int[][] airTable = {
     {0, 0, 384},
     {0, 0, 1200000},
     {0, 1, 78},
@@ -402,12 +402,12 @@ public final class LookupTables {
   };
 
   /**
-   * Same three-column layout as bitrateTable, with 384 and 400000 in the leading rows. The first
+   * Same three-column layout as airTable, with 384 and 400000 in the leading rows. The first
    * data row, {384, 0, 69}, has flag 0 with no earlier 1 row carrying 69. The table therefore
    * begins on a 0 row, and only from the next row on does it pair 1 then 0 with equal values. At a
    * shared first column the 0 row precedes the 1 row, as at 384, 1152 and 6144.
    */
-  public static final int[][] frameTable = {
+  public static final int[][] greensleevesTable = {
     {0, 0, 384},
     {0, 0, 400000},
     {384, 0, 69},
@@ -556,13 +556,13 @@ public final class LookupTables {
   };
 
   /**
-   * Three columns, with 480 and 441176 in the leading rows. Like frameTable it begins on a 0 row,
+   * Three columns, with 480 and 441176 in the leading rows. Like greensleevesTable it begins on a 0 row,
    * {8161, 0, 74}, before any 1 row. In the data rows every 0 row's first column ends in 1 and
    * every 1 row's ends in 4. A 1 row that follows a 0 row closely sits 3 later (8161 then 8164,
    * 130561 then 130564), so no two rows here share a first column. A typical pair spans 237:
    * {8164, 1, 74} to {8401, 0, 74}.
    */
-  public static final int[][] rateTable = {
+  public static final int[][] guantanameraTable = {
     {0, 0, 480},
     {0, 0, 441176},
     {8161, 0, 74},
@@ -1025,7 +1025,7 @@ public final class LookupTables {
    * 89530 one 1 row comes before two 0 rows. Sorting on the first column alone would not reproduce
    * this order.
    */
-  public static final int[][] offsetTable = {
+  public static final int[][] valkyriesTable = {
     {0, 0, 480},
     {0, 0, 444444},
     {27367, 1, 54},
@@ -1562,7 +1562,7 @@ public final class LookupTables {
    * 1, 67}), but at 13870 the 1 row does ({13870, 1, 64} then {13870, 0, 65}). Any re-sort must
    * therefore keep the written order of equal keys, for example by using a stable sort.
    */
-  public static final int[][] levelTable = {
+  public static final int[][] twinkleTable = {
     {0, 0, 480},
     {0, 0, 545454},
     {4270, 1, 60},
@@ -1741,7 +1741,7 @@ public final class LookupTables {
    * two rows share a first column. The first pair, {7678, 1, 61} to {8126, 0, 61}, spans 448, and
    * the next 1 row starts 4 later at 8130.
    */
-  public static final int[][] thresholdTable = {
+  public static final int[][] auraLeeTable = {
     {0, 0, 480},
     {0, 0, 666666},
     {7678, 1, 61},

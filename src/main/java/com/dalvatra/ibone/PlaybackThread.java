@@ -98,7 +98,7 @@ final class PlaybackThread extends Thread {
     private ArrayList<HashMap> recordedEvents = new ArrayList<HashMap>();
     private int unusedCount = 0;
     private long lastTimestamp = -1;
-    private long baseTime = LookupTables.frameTable[0][0];
+    private long baseTime = LookupTables.greensleevesTable[0][0];
     private boolean keepScreenOn = false;
     private boolean screenOnPending = true;
     private NoteFadeState fadeState = new NoteFadeState(this);

@@ -119,20 +119,20 @@ public final class SongSequence {
         int tableLen = 0;
         
         if (name.equals("2001: Also Sprach Zarathustra")) {
-        	table = LookupTables.profileTable;
+        	table = LookupTables.zarathustraTable;
         	usesModernTable = true;
         } else if (name.equals("Air (on a G string)")) {
-	   		table = LookupTables.bitrateTable;
+	   		table = LookupTables.airTable;
 	   	} else if (name.equals("Greensleeves")) {
-	   		table = LookupTables.frameTable;
+	   		table = LookupTables.greensleevesTable;
 	   	} else if (name.equals("Guantanamera")) {
-	   		table = LookupTables.rateTable;
+	   		table = LookupTables.guantanameraTable;
 	   	} else if (name.equals("Ride of the Valkyries")) {
-	   		table = LookupTables.offsetTable;
+	   		table = LookupTables.valkyriesTable;
 	   	} else if (name.equals("Twinkle Twinkle Little Star")) {
-	   		table = LookupTables.levelTable;
+	   		table = LookupTables.twinkleTable;
 	   	} else if (name.equals("Aura Lee")) {
-	   		table = LookupTables.thresholdTable;
+	   		table = LookupTables.auraLeeTable;
 	   	}
 
         if (usesModernTable) {
