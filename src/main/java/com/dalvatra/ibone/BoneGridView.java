@@ -23,7 +23,7 @@ public final class BoneGridView extends View {
 	 */
 	private float gridAlpha;
 	private float labelOffset = 22.0F;
-	private boolean gridHidden;
+	private boolean gridOnTop;
 	private float columnWidth;
 	private float leftMargin;
 	private float rightMargin;
@@ -130,9 +130,9 @@ public final class BoneGridView extends View {
 			
 		// Fretboard style:
 		SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", 0);
-		// The "gridOnTop" value fills gridHidden; when true, onDraw draws the grid after the
+		// The "gridOnTop" value fills gridOnTop; when true, onDraw draws the grid after the
 		// bitmaps instead of before, so the grid is never skipped.
-		gridHidden = prefs.getBoolean("gridOnTop", false);
+		gridOnTop = prefs.getBoolean("gridOnTop", false);
 		gridAlpha = prefs.getFloat("gridAlpha", .25F);		
 	}
 	
@@ -253,15 +253,15 @@ public final class BoneGridView extends View {
         invalidate();
     }
 
-    public final void setGridHidden(Boolean hidden)
+    public final void setGridOnTop(Boolean onTop)
     {
-    	gridHidden = hidden;
+    	gridOnTop = onTop;
     	invalidate();
     }
     
-    public final boolean isGridHidden()
+    public final boolean isGridOnTop()
     {
-    	return gridHidden;
+    	return gridOnTop;
     }
     
     @Override
@@ -274,7 +274,7 @@ public final class BoneGridView extends View {
         // Clear mode wipes the whole canvas, including its alpha, before each frame.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         
-        if (!gridHidden)
+        if (!gridOnTop)
         	drawGrid(canvas);
         
         
@@ -287,13 +287,13 @@ public final class BoneGridView extends View {
 	            , shortSide - boneBitmap.getHeight() - boneY, null);		
 	        canvas.drawBitmap(slideBitmap, longSide - slideBitmap.getWidth() - slideX
 		            , shortSide - slideBitmap.getHeight() - slideY, null);	
-		    if (gridHidden) drawGrid(canvas);
+		    if (gridOnTop) drawGrid(canvas);
 		    
 		}
 		else {
 	        canvas.drawBitmap(boneBitmap, boneX, boneY, null);
 			canvas.drawBitmap(slideBitmap, slideX, slideY, null);
-		    if (gridHidden) drawGrid(canvas);
+		    if (gridOnTop) drawGrid(canvas);
 		}
 
 		// clear left hand padding

@@ -21,6 +21,6 @@ final class DisplayCheckListener implements CompoundButton.OnCheckedChangeListen
 	public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
 		BoneGridView grid = (BoneGridView)activity.gridView;
-		grid.setGridHidden(isChecked);
+		grid.setGridOnTop(isChecked);
 	}
 }

@@ -174,8 +174,8 @@ public class DisplaySettingsActivity  extends Activity {
     			w2rp.setMargins( pp * 2, 0, 0, 0 );
     			item.addView( label2, w2rp );
 
-    			// The checked state mirrors isGridHidden, which onPause saves as "gridOnTop".
-    			check.setChecked( ((BoneGridView) gridView).isGridHidden() );
+    			// The checked state mirrors isGridOnTop, which onPause saves as "gridOnTop".
+    			check.setChecked( ((BoneGridView) gridView).isGridOnTop() );
     	        check.setOnCheckedChangeListener( new DisplayCheckListener( this ) );
 
     			RelativeLayout.LayoutParams w3rp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
@@ -224,7 +224,7 @@ public class DisplaySettingsActivity  extends Activity {
 		
 		SharedPreferences preferences = getSharedPreferences( "SETTINGS", Activity.MODE_PRIVATE );
         SharedPreferences.Editor settings = preferences.edit();
-        settings.putBoolean( "gridOnTop", ((BoneGridView) gridView).isGridHidden() );
+        settings.putBoolean( "gridOnTop", ((BoneGridView) gridView).isGridOnTop() );
         settings.putFloat( "gridAlpha", ((BoneGridView) gridView).getGridAlpha() );
         // Saved on every pause, so the slider and checkbox values persist. commit writes
         // synchronously.
