@@ -22,7 +22,7 @@ public final class BoneGridView extends View {
 	 * longSide used as the drawing width and shortSide as the height.
 	 */
 	private float gridAlpha;
-	private float labelOffset = 22.0F;
+	private float cursorX = 22.0F;
 	private boolean gridOnTop;
 	private float columnWidth;
 	private float leftMargin;
@@ -47,10 +47,10 @@ public final class BoneGridView extends View {
 		
 		settingsActivity = activity;
 		
-		DisplayMetrics displayMeterics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-		int w = displayMeterics.widthPixels;
-		int h = displayMeterics.heightPixels;
+		int w = displayMetrics.widthPixels;
+		int h = displayMetrics.heightPixels;
 		// Sides are taken orientation-free: longSide becomes the width and shortSide the height.
 		if (w > h) {
 			longSide = w;
@@ -105,27 +105,27 @@ public final class BoneGridView extends View {
 		leftMargin = 22.0F * scale;
 		rightMargin = 12.0F * scale;
 		rowHeight = shortSide / 8.0F;
-		labelOffset = leftMargin;
+		cursorX = leftMargin;
 		// Six columns fill the long side between the two margins.
 		columnWidth = (longSide - leftMargin - rightMargin) / 6.0F;
 			
-		int aheightVal = (int)rowHeight;
+		int wholeRowHeight = (int)rowHeight;
 		float boneOffsetX = 17.333334F * scale;
 		int slideOffsetX = (int) (61.333332F * scale);
 		int boneWidth = (int) (216.0F * scale);
 		int boneHeight = (int) (168.66667F * scale);
 		int markerHeight = (int) (40.0F * scale);
 		int slideHeight = (int) (12.666667F * scale);
-		int aheightTop = aheightVal * 6;
+		int sixRowsHeight = wholeRowHeight * 6;
 		int boneVerticalOffset = (int) ((rowHeight - markerHeight) / 2.0F);
 		// The bone's right edge lands boneOffsetX past the second column line, so boneX goes
 		// negative when the long side is short relative to the short side.
 		this.boneX = ((int) (boneOffsetX + columnWidth * 2.0F + leftMargin) - boneWidth);
-		this.boneY = (aheightTop - boneHeight + boneVerticalOffset);
-		// Stored negated; onDraw adds labelOffset, which equals leftMargin, so the slide starts
+		this.boneY = (sixRowsHeight - boneHeight + boneVerticalOffset);
+		// Stored negated; onDraw adds cursorX, which equals leftMargin, so the slide starts
 		// 39.33 * scale left of the view edge.
 		this.slideOffsetX = slideOffsetX * -1;
-		this.slideY = (aheightTop - slideHeight + boneVerticalOffset);
+		this.slideY = (sixRowsHeight - slideHeight + boneVerticalOffset);
 		
 			
 		// Fretboard style:
@@ -278,7 +278,7 @@ public final class BoneGridView extends View {
         	drawGrid(canvas);
         
         
-		float slideX = slideOffsetX + labelOffset;
+		float slideX = slideOffsetX + cursorX;
 		
 		if (mirrored) {
 	        // Mirrored positions reflect the top-left corner: x becomes longSide - width - x, and
