@@ -72,9 +72,9 @@ public class AudioPlayer implements Runnable
     public native void setGain(int gainLevel);
     public native void slurToLevel(int levelIndex);
 
-    public final void playNote(int selectedValue){
+    public final void playNote(int trackNum){
     	playing = true;
-    	play(selectedValue);
+    	play(trackNum);
     }
 
     public final void loadToneSet(AudioTrackPlayer toneSet){

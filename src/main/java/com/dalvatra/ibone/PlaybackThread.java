@@ -806,9 +806,9 @@ final class PlaybackThread extends Thread {
             releaseScreenOn();
         }
         else {
-            HashMap<String, String> articleParams = new HashMap<String, String>();
-            articleParams.put("title", song.getTitle());
-            com.flurry.android.FlurryAgent.logEvent("PLAY_SONG_START", articleParams);
+            HashMap<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("title", song.getTitle());
+            com.flurry.android.FlurryAgent.logEvent("PLAY_SONG_START", eventParams);
             // stopped or paused: start playback
             if (player != null) {
                 if (player != null) {

@@ -4,7 +4,7 @@ package com.dalvatra.ibone;
  * A checked exception that carries only a message string.
  */
 public class TrackCreationException extends Exception {
-	public TrackCreationException(String string) {
-		super(string);
+	public TrackCreationException(String message) {
+		super(message);
 	}
 }
