@@ -129,7 +129,7 @@ public final class BoneGridView extends View {
 		
 			
 		// Fretboard style:
-		SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		// The "gridOnTop" value fills gridOnTop; when true, onDraw draws the grid after the
 		// bitmaps instead of before, so the grid is never skipped.
 		gridOnTop = prefs.getBoolean("gridOnTop", false);
@@ -176,7 +176,7 @@ public final class BoneGridView extends View {
 		final float textSize = 16 * scale;
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.SANS_SERIF);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
 		Rect textBounds = new Rect();
 		paint.getTextBounds("C", 0, 1, textBounds);
@@ -225,14 +225,14 @@ public final class BoneGridView extends View {
 				int textHeight = textBounds.height();
 				
 				// shadow
-				paint.setColor(0xff000000);
+				paint.setColor(Color.BLACK);
 				paint.setAlpha((int)(255 * gridAlpha));
 				// The shadow is drawn first, offset 1 * scale down and right, so the white text
 				// covers it.
 				canvas.drawText(tones[selFretName], f * charWidth + leftMargin + 1 * scale, (i + 0.5F) * stringHeight + textHeight / 2.0F + 1 * scale, paint);
 
 				// text
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				paint.setAlpha((int)(255 * gridAlpha));
 				// The baseline sits half the height of "C" below the row centre, which centres the
 				// text vertically.

@@ -211,7 +211,7 @@ final class PlaybackThread extends Thread {
 
         // grab the preferences
         SharedPreferences settings = view.context.getSharedPreferences(
-                "SETTINGS", 0);
+                "SETTINGS", Context.MODE_PRIVATE);
         // These decide whether the grid is drawn over or under the bone, and how opaque it is. The
         // default 0.25 gives paint alpha 63.
         gridOnTop = settings.getBoolean("gridOnTop", false);
@@ -352,12 +352,12 @@ final class PlaybackThread extends Thread {
                 // that height.
                 float h = bounds.height();
                 // shadow first, then the label on top
-                paint.setColor(0xff000000);
+                paint.setColor(Color.BLACK);
                 int alpha = (int)(255f * gridAlpha);
                 paint.setAlpha(alpha);
                 // The shadow is offset one grid unit right and down.
                 canvas.drawText(notes[k], (i * columnWidth) + leftMargin + 1 * scale, ((j + 0.5f) * rowHeight) + (h/2f) + 1 * scale, paint);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 paint.setAlpha(alpha);
                 canvas.drawText(notes[k], (i * columnWidth) + leftMargin, (h/2f) + ((j + 0.5f) * rowHeight), paint);
             }
@@ -725,10 +725,10 @@ final class PlaybackThread extends Thread {
                     // clearBackground leaves the surface transparent; otherwise it is filled
                     // black.
                     if (clearBackground) {
-                        c.drawColor(0, PorterDuff.Mode.CLEAR);
+                        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     }
                     else {
-                        c.drawColor(0xFF000000);
+                        c.drawColor(Color.BLACK);
                     }
                     c.save();
                     // Drawing order is background, grid when it is underneath, bone, slide, grid
@@ -747,7 +747,7 @@ final class PlaybackThread extends Thread {
                     // cover the area to the left of the boneX position
                     if (boneX > 0) {
                         paint.setStyle(Paint.Style.FILL);
-                        paint.setColor(0xFF000000);
+                        paint.setColor(Color.BLACK);
                         c.drawRect(0, 0, boneX, shortSide, paint);
                     }
                     c.restore();
