@@ -20,8 +20,8 @@ public final class AudioTrackPlayer {
     final static int NUMBER_THREADS = NUMBER_TRACKS;
 	RawAudioTrack[] trackSources  = new RawAudioTrack[NUMBER_TRACKS]; // Sources the AudioTracks are created from
 	private RawAudioTrack[] trackInfos = new RawAudioTrack[NUMBER_TRACKS];
-	private int[] baseDelays       = new int[NUMBER_TRACKS];
-	private int[] extraDelays     = new int[NUMBER_TRACKS];
+	private int[] intervalsUp       = new int[NUMBER_TRACKS];
+	private int[] intervalsDown     = new int[NUMBER_TRACKS];
 	
     private static int backendMode = 0; // 0 = AudioTrack queues, otherwise AudioPlayer
 	
@@ -37,40 +37,39 @@ public final class AudioTrackPlayer {
     private float volume;
 
 	private int currentTrack;  //currently stopped or playing track
-    int bufferSize;
+    int stopDelay;
 
 	/*
 	 * Stopper threads and their runnables, one per track index.
 	 */
 	private Thread[] trackThreads = new Thread[NUMBER_THREADS];
-	private TrackStopper[] trackWriters = new TrackStopper[NUMBER_THREADS];
+	private TrackStopper[] trackStoppers = new TrackStopper[NUMBER_THREADS];
     
     private AudioPlayer player;
     private Thread playerThread;
 
 	
-	Handler uiHandler = new UpdateHandler(this);
+	Handler uiHandler = new PlaybackErrorHandler(this);
 	
 	
 	/**
 	 * Stores the track data and starts the selected playback backend.
 	 */
-	public AudioTrackPlayer(Context c, RawAudioTrack[] infos, RawAudioTrack[] sources, int[] baseDelays, int[] extraDelays)
+	public AudioTrackPlayer(Context c, RawAudioTrack[] infos, RawAudioTrack[] sources, int[] intervalsUp, int[] intervalsDown)
 	{
 		context = c;
 		trackInfos = infos;
 		trackSources = sources;
-		this.baseDelays = baseDelays;
-		this.extraDelays = extraDelays;
+		this.intervalsUp = intervalsUp;
+		this.intervalsDown = intervalsDown;
         volume = .75f;
 		
 		int minsize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		bufferSize = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
+		stopDelay = (int)(1.4901161193847656e-07 * minsize * minsize + 0.0018310546875 * minsize + 20);
 
-        String bufferSizeText = "" + bufferSize;
         if (backendMode == 0) {
 		try {
-			startWriterThreads();
+			startStopperThreads();
 		} catch (TrackCreationException e) {
 			e.printStackTrace();
 			// tell the user, as a stopper thread does when it cannot make a track
@@ -88,7 +87,7 @@ public final class AudioTrackPlayer {
 
 	public static int[] getSampleIndices(RawAudioTrack track)
 	{
-		return track.getLoopMarkers();
+		return track.getSampleIndices();
 	}
 
 	
@@ -96,68 +95,67 @@ public final class AudioTrackPlayer {
 	 * Maps a MIDI note to an offset within its range and the index of that range.
 	 */
 	public static int[] computeFingering(int midinote) {
-		int voiceshift = 0;
-		int octave = 0;
+		int track = 0;
+		int column = 0;
 		
 		if (midinote < 35) {
-			octave = 35 - midinote - 1;
-			voiceshift = 0;
+			column = 35 - midinote - 1;
+			track = 0;
 		} else if (midinote >= 35 && midinote < 47) {
-			octave = 47 - midinote - 1;
-			voiceshift = 1;
+			column = 47 - midinote - 1;
+			track = 1;
 		} else if (midinote >= 47 && midinote < 54) {
-			octave = 54 - midinote - 1;
-			voiceshift = 2;
+			column = 54 - midinote - 1;
+			track = 2;
 		} else if (midinote >= 54 && midinote < 59){
-			octave = 59 - midinote - 1;
-			voiceshift = 3;
+			column = 59 - midinote - 1;
+			track = 3;
 		} else if (midinote >= 59 && midinote < 63) {
-			octave = 63 - midinote - 1;
-			voiceshift = 4;
+			column = 63 - midinote - 1;
+			track = 4;
 		} else if (midinote >= 63 && midinote < 66) {
-			octave = 66 - midinote - 1;
-			voiceshift = 5;
+			column = 66 - midinote - 1;
+			track = 5;
 		} else if (midinote >= 66 && midinote < 68) {
-			octave = 68 - midinote;
-			voiceshift = 6;
+			column = 68 - midinote;
+			track = 6;
 		} else if (midinote >= 68 && midinote < 71) {
-			octave = 71 - midinote - 1;
-			voiceshift = 7;
+			column = 71 - midinote - 1;
+			track = 7;
 		} else if (midinote >= 71 && midinote < 73) {
-			octave = 73 - midinote - 1;
-			voiceshift = 8;
+			column = 73 - midinote - 1;
+			track = 8;
 		} else if (midinote >= 73 && midinote < 75) {
-			octave = 75 - midinote - 1;
-			voiceshift = 9;
+			column = 75 - midinote - 1;
+			track = 9;
 		} else if (midinote >= 75 && midinote < 77) {
-			octave = 77 - midinote - 1;
-			voiceshift = 10;
+			column = 77 - midinote - 1;
+			track = 10;
 		} else if (midinote >= 77 && midinote < 78) {
-			octave = 78 - midinote - 1;
-			voiceshift = 11;
+			column = 78 - midinote - 1;
+			track = 11;
 		} else if (midinote >= 78 && midinote < 80) {
-			octave = 80 - midinote - 1;
-			voiceshift = 12;
+			column = 80 - midinote - 1;
+			track = 12;
 		} else if (midinote >= 80 && midinote < 81) {
-			octave = 81 - midinote - 1;
-			voiceshift = 13;
+			column = 81 - midinote - 1;
+			track = 13;
 		} else if (midinote >= 81 && midinote < 82) {
-			octave = 82 - midinote - 1;
-			voiceshift = 14;
+			column = 82 - midinote - 1;
+			track = 14;
 		} else if (midinote >= 82 && midinote < 83) {
-			octave = 83 - midinote - 1;
-			voiceshift = 15;
+			column = 83 - midinote - 1;
+			track = 15;
 		}
 		
-		int[] refs = new int[] { octave, voiceshift };
-		return refs;
+		return new int[] { column, track };
 	}
 	
 	
 	/**
 	 * Create two tracks per source and start a stopper thread for each.
 	 */
-	private void startWriterThreads() throws TrackCreationException {
+	private void startStopperThreads() throws TrackCreationException {
 
         int i = 0;
 
@@ -170,7 +168,7 @@ public final class AudioTrackPlayer {
             TrackStopper runner = new TrackStopper(this, currentTrack);
             Thread thread = new Thread(runner);
             trackThreads[currentTrack] = thread;
-            trackWriters[currentTrack] = runner;
+            trackStoppers[currentTrack] = runner;
             thread.start();
             i++;
         }
@@ -204,7 +202,6 @@ public final class AudioTrackPlayer {
 		alertDialog.setMessage("Unable to play. Try stopping other running audio applications.");
 		alertDialog.setButton("OK", new FinishDialogListener(this));
 		alertDialog.show();
-		return;			
 	}
 
 	
@@ -214,8 +211,6 @@ public final class AudioTrackPlayer {
 	public final void playTrack(int trackNum)
 	{
         if (backendMode == 0) {
-            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
-
             trackVolumes[trackNum] = .75f;
             getTrack(trackNum).setStereoVolume(trackVolumes[trackNum], trackVolumes[trackNum]);
             getTrack(trackNum).play();
@@ -229,8 +224,6 @@ public final class AudioTrackPlayer {
 	public final void playTrackAtRate(int trackNum, float rate)
 	{
         if (backendMode == 0) {
-            String bville = "STARTING PLAY: " + trackNum + " TRACKS: " + trackQueues[trackNum].size();
-
             AudioTrack t = getTrack(trackNum);
             if (t != null) {
                 trackVolumes[trackNum] = volume;
@@ -295,18 +288,18 @@ public final class AudioTrackPlayer {
 	}
 
 
-    public final void setPitch(int trackNum, float pitchLevel) {
+    public final void setPitch(int trackNum, float rate) {
         if (backendMode == 0) {
             AudioTrack track = getTrack(trackNum);
             if (track != null)
-                track.setPlaybackRate((int)(44100f * pitchLevel));
+                track.setPlaybackRate((int)(44100f * rate));
         } else {
-            player.setPitch((int)(1000f * pitchLevel));
+            player.setPitch((int)(1000f * rate));
         }
     }
 
     public final float getTrackLevel(int trackIndex) {
-        return (float) baseDelays[trackIndex] + extraDelays[trackIndex];
+        return (float) intervalsUp[trackIndex] + intervalsDown[trackIndex];
     }
 
 	
@@ -316,13 +309,13 @@ public final class AudioTrackPlayer {
                 AudioTrack t = (AudioTrack) trackQueues[currentTrack].remove(0);
                 t.setStereoVolume(0f, 0f);
                 if (trackThreads[currentTrack] != null) {
-                    trackWriters[currentTrack].pendingStops.add(t);
+                    trackStoppers[currentTrack].pendingStops.add(t);
                 } else {
                     TrackStopper runner = new TrackStopper(this, currentTrack);
                     runner.pendingStops.add(t);
                     Thread thread = new Thread(runner);
                     trackThreads[currentTrack] = thread;
-                    trackWriters[currentTrack] = runner;
+                    trackStoppers[currentTrack] = runner;
                     thread.start();
                 }
             }
@@ -332,7 +325,7 @@ public final class AudioTrackPlayer {
     }
 
 
-    public final void slideToTrack(int nextTrackIndex, float levelToPlayAt) {
+    public final void slideToTrack(int nextTrackIndex, float rate) {
         if (backendMode == 0) {
             recycleTrack();
             try {
@@ -340,7 +333,7 @@ public final class AudioTrackPlayer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            playTrackAtRate(nextTrackIndex, levelToPlayAt);
+            playTrackAtRate(nextTrackIndex, rate);
         } else {
             player.slurToLevel(nextTrackIndex);
             currentTrack = nextTrackIndex;
@@ -352,7 +345,7 @@ public final class AudioTrackPlayer {
 		return trackInfos;
 	}
 	
-	public final int getSourceLength(int trackNum) {
-		return trackSources[trackNum].getVolumeLevel();
+	public final int getBaseNote(int trackNum) {
+		return trackSources[trackNum].getBaseNote();
 	}
 }

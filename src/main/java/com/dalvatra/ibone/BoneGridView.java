@@ -22,8 +22,8 @@ public final class BoneGridView extends View {
 	 * longSide used as the drawing width and shortSide as the height.
 	 */
 	private float gridAlpha;
-	private float labelOffset = 22.0F;
-	private boolean gridHidden;
+	private float cursorX = 22.0F;
+	private boolean gridOnTop;
 	private float columnWidth;
 	private float leftMargin;
 	private float rightMargin;
@@ -47,26 +47,18 @@ public final class BoneGridView extends View {
 		
 		settingsActivity = activity;
 		
-		String dpiX, dpiY;
-		DisplayMetrics displayMeterics = getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-		int w = displayMeterics.widthPixels;
-		int h = displayMeterics.heightPixels;
-		// Sides are taken orientation-free: longSide becomes the width and shortSide the height,
-		// and the dpi pair is swapped to match.
+		int w = displayMetrics.widthPixels;
+		int h = displayMetrics.heightPixels;
+		// Sides are taken orientation-free: longSide becomes the width and shortSide the height.
 		if (w > h) {
 			longSide = w;
 			shortSide = h;
-			dpiX = getResources().getDisplayMetrics().xdpi+"";
-			dpiY = getResources().getDisplayMetrics().ydpi+"";
 		} else {
 			shortSide = w;
 			longSide = h; 
-			dpiX = getResources().getDisplayMetrics().ydpi+"";
-			dpiY = getResources().getDisplayMetrics().xdpi+"";
 		}
-		
-		String dpi = dpiX +" "+dpiY;
 		
 		// Picks the bitmap set by short side: above 540 uses the 720-high set, above 480 the
 		// 540-high set, otherwise the 480-high set.
@@ -91,21 +83,16 @@ public final class BoneGridView extends View {
 		}
 		
 		// resize image to fit shorter side.
-		float scaleFactor = (float)shortSide / (float)bitmapHeight;
+		float scaleFactor = shortSide / (float)bitmapHeight;
 		// An exact size match skips the resample copy. Example: shortSide 600 picks the 720 set
 		// and scales by about 0.833.
 		if (scaleFactor != 1.0) {
 			boneBitmap = scaleBitmap(boneBitmap, scaleFactor);
 			slideBitmap = scaleBitmap(slideBitmap, scaleFactor);
-			
-			String message = "Scale by: " + scaleFactor;
 		}
 			
 		// the values below are scaled from a 320 pixel short side.
-		scale = (float)shortSide / 320.0F;
-		
-		float density = getResources().getDisplayMetrics().density;
-		
+		scale = shortSide / 320.0F;
 		
 		// Bitmaps are flipped once here, and onDraw also mirrors their positions; both steps are
 		// needed for the 180-degree view.
@@ -117,36 +104,35 @@ public final class BoneGridView extends View {
 		// Example: shortSide 480 gives scale 1.5, leftMargin 33, rightMargin 18 and rowHeight 60.
 		leftMargin = 22.0F * scale;
 		rightMargin = 12.0F * scale;
-		rowHeight = (float) (shortSide / 8.0F);
-		labelOffset = leftMargin;
+		rowHeight = shortSide / 8.0F;
+		cursorX = leftMargin;
 		// Six columns fill the long side between the two margins.
 		columnWidth = (longSide - leftMargin - rightMargin) / 6.0F;
 			
-		int aheightVal = (int)rowHeight;
+		int wholeRowHeight = (int)rowHeight;
 		float boneOffsetX = 17.333334F * scale;
 		int slideOffsetX = (int) (61.333332F * scale);
 		int boneWidth = (int) (216.0F * scale);
 		int boneHeight = (int) (168.66667F * scale);
 		int markerHeight = (int) (40.0F * scale);
 		int slideHeight = (int) (12.666667F * scale);
-		int aheightTop = aheightVal * 6;
+		int sixRowsHeight = wholeRowHeight * 6;
 		int boneVerticalOffset = (int) ((rowHeight - markerHeight) / 2.0F);
 		// The bone's right edge lands boneOffsetX past the second column line, so boneX goes
 		// negative when the long side is short relative to the short side.
 		this.boneX = ((int) (boneOffsetX + columnWidth * 2.0F + leftMargin) - boneWidth);
-		this.boneY = (aheightTop - boneHeight + boneVerticalOffset);
-		// Stored negated; onDraw adds labelOffset, which equals leftMargin, so the slide starts
+		this.boneY = (sixRowsHeight - boneHeight + boneVerticalOffset);
+		// Stored negated; onDraw adds cursorX, which equals leftMargin, so the slide starts
 		// 39.33 * scale left of the view edge.
-		int tempMargin = (int) slideOffsetX * -1;
-		this.slideOffsetX = tempMargin;
-		this.slideY = (aheightTop - slideHeight + boneVerticalOffset);
+		this.slideOffsetX = slideOffsetX * -1;
+		this.slideY = (sixRowsHeight - slideHeight + boneVerticalOffset);
 		
 			
 		// Fretboard style:
-		SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", 0);
-		// The "gridOnTop" value fills gridHidden; when true, onDraw draws the grid after the
+		SharedPreferences prefs = activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		// The "gridOnTop" value fills gridOnTop; when true, onDraw draws the grid after the
 		// bitmaps instead of before, so the grid is never skipped.
-		gridHidden = prefs.getBoolean("gridOnTop", false);
+		gridOnTop = prefs.getBoolean("gridOnTop", false);
 		gridAlpha = prefs.getFloat("gridAlpha", .25F);		
 	}
 	
@@ -159,10 +145,8 @@ public final class BoneGridView extends View {
         int W = bitmap.getWidth();
         int H = bitmap.getHeight();
         matrix.setRotate(180, W/2, H/2);
-        Bitmap resultSkin = Bitmap.createBitmap(bitmap, 0, 0, W, H
+        return Bitmap.createBitmap(bitmap, 0, 0, W, H
             , matrix, true);
-        
-        return resultSkin;
     }
     
 	// resize image to fit screen size
@@ -175,9 +159,8 @@ public final class BoneGridView extends View {
         int W = bitmap.getWidth();
         int H = bitmap.getHeight();
         matrix.setScale(scaleFactor, scaleFactor);     
-        Bitmap resultSkin = Bitmap.createBitmap(bitmap, 0, 0, W, H
+        return Bitmap.createBitmap(bitmap, 0, 0, W, H
             , matrix, true);
-        return resultSkin;
     }
     
     /**
@@ -193,9 +176,8 @@ public final class BoneGridView extends View {
 		final float textSize = 16 * scale;
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.SANS_SERIF);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
-		float textWidth = paint.measureText("C");
 		Rect textBounds = new Rect();
 		paint.getTextBounds("C", 0, 1, textBounds);
 		
@@ -243,14 +225,14 @@ public final class BoneGridView extends View {
 				int textHeight = textBounds.height();
 				
 				// shadow
-				paint.setColor(0xff000000);
+				paint.setColor(Color.BLACK);
 				paint.setAlpha((int)(255 * gridAlpha));
 				// The shadow is drawn first, offset 1 * scale down and right, so the white text
 				// covers it.
 				canvas.drawText(tones[selFretName], f * charWidth + leftMargin + 1 * scale, (i + 0.5F) * stringHeight + textHeight / 2.0F + 1 * scale, paint);
 
 				// text
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				paint.setAlpha((int)(255 * gridAlpha));
 				// The baseline sits half the height of "C" below the row centre, which centres the
 				// text vertically.
@@ -271,15 +253,15 @@ public final class BoneGridView extends View {
         invalidate();
     }
 
-    public final void setGridHidden(Boolean hidden)
+    public final void setGridOnTop(Boolean onTop)
     {
-    	gridHidden = hidden;
+    	gridOnTop = onTop;
     	invalidate();
     }
     
-    public final boolean isGridHidden()
+    public final boolean isGridOnTop()
     {
-    	return gridHidden;
+    	return gridOnTop;
     }
     
     @Override
@@ -292,11 +274,11 @@ public final class BoneGridView extends View {
         // Clear mode wipes the whole canvas, including its alpha, before each frame.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         
-        if (!gridHidden)
+        if (!gridOnTop)
         	drawGrid(canvas);
         
         
-		float slideX = slideOffsetX + labelOffset;
+		float slideX = slideOffsetX + cursorX;
 		
 		if (mirrored) {
 	        // Mirrored positions reflect the top-left corner: x becomes longSide - width - x, and
@@ -305,13 +287,13 @@ public final class BoneGridView extends View {
 	            , shortSide - boneBitmap.getHeight() - boneY, null);		
 	        canvas.drawBitmap(slideBitmap, longSide - slideBitmap.getWidth() - slideX
 		            , shortSide - slideBitmap.getHeight() - slideY, null);	
-		    if (gridHidden) drawGrid(canvas);
+		    if (gridOnTop) drawGrid(canvas);
 		    
 		}
 		else {
 	        canvas.drawBitmap(boneBitmap, boneX, boneY, null);
 			canvas.drawBitmap(slideBitmap, slideX, slideY, null);
-		    if (gridHidden) drawGrid(canvas);
+		    if (gridOnTop) drawGrid(canvas);
 		}
 
 		// clear left hand padding

@@ -39,7 +39,7 @@ import java.util.HashMap;
 final class PlaybackThread extends Thread {
 
     AudioTrackPlayer synth;
-    double tempoFactor;
+    double breathLevel;
     Song song;
     private MainView view;
     private SongSequence noteSequence;
@@ -75,8 +75,8 @@ final class PlaybackThread extends Thread {
     // handler to notify main view of state change
     Handler messageHandler;
 
-    MicrophoneMeter frameTicker;
-    Handler frameHandler;
+    MicrophoneMeter microphone;
+    Handler tickHandler;
 
     Boolean clearBackground = false;
     Boolean paused = false;
@@ -98,7 +98,7 @@ final class PlaybackThread extends Thread {
     private ArrayList<HashMap> recordedEvents = new ArrayList<HashMap>();
     private int unusedCount = 0;
     private long lastTimestamp = -1;
-    private long baseTime = LookupTables.frameTable[0][0];
+    private long baseTime = LookupTables.greensleevesTable[0][0];
     private boolean keepScreenOn = false;
     private boolean screenOnPending = true;
     private NoteFadeState fadeState = new NoteFadeState(this);
@@ -124,24 +124,17 @@ final class PlaybackThread extends Thread {
             view.getResources().getDisplayMetrics();
         int w = displayMetrics.widthPixels;
         int h = displayMetrics.heightPixels;
-        float dpi;
-        float softDpiCandidate;
         int calibrationResolution = 480;
         // The long side is always treated as the width, so the layout is landscape whatever the
-        // current orientation. dpi follows the long side.
+        // current orientation.
         if (w > h) {
             longSide = w;
             shortSide = h;
-            dpi = view.getResources().getDisplayMetrics().xdpi;
-            softDpiCandidate = view.getResources().getDisplayMetrics().ydpi;
         }
         else {
             longSide = h;
             shortSide = w;
-            dpi = view.getResources().getDisplayMetrics().ydpi;
-            softDpiCandidate = view.getResources().getDisplayMetrics().xdpi;
         }
-        String sizes = "" + dpi + " " + softDpiCandidate;
         int boneResId;
         int slideResId;
         // Artwork is chosen by the short side. Above 540 px it uses the 1280 set calibrated at
@@ -170,15 +163,14 @@ final class PlaybackThread extends Thread {
                 R.drawable.finger_pos_clear_100);
         // Example: a 520 px short side picks the 960 set and gives 520 / 540 ≈ 0.963. A 480 px
         // short side gives exactly 1, so no rescaling happens.
-        float ratio = (float)shortSide / (float)calibrationResolution;
+        float ratio = shortSide / (float)calibrationResolution;
         if (ratio != 1.0f) {
             boneBitmap = scaleBitmap(boneBitmap, ratio);
             slideBitmap = scaleBitmap(slideBitmap, ratio);
-            String scaleMessage = "Scale by: " + ratio;
         }
 
         // the finger is enlarged when the screen density is below the grid scale
-        scale = ((float)shortSide / 320f);
+        scale = (shortSide / 320f);
         // Example: a 720 px short side gives scale 2.25. With density 2.0, the finger is enlarged
         // by 1.125.
         if (view.getResources().getDisplayMetrics().density < scale) {
@@ -219,7 +211,7 @@ final class PlaybackThread extends Thread {
 
         // grab the preferences
         SharedPreferences settings = view.context.getSharedPreferences(
-                "SETTINGS", 0);
+                "SETTINGS", Context.MODE_PRIVATE);
         // These decide whether the grid is drawn over or under the bone, and how opaque it is. The
         // default 0.25 gives paint alpha 63.
         gridOnTop = settings.getBoolean("gridOnTop", false);
@@ -227,8 +219,8 @@ final class PlaybackThread extends Thread {
 
         // Created with no looper argument, so tickTask runs on the thread that constructs this
         // object, not on this drawing thread.
-        frameHandler = new Handler();
-        frameTicker = new MicrophoneMeter();
+        tickHandler = new Handler();
+        microphone = new MicrophoneMeter();
         startTime = System.currentTimeMillis();
 
         // prevent screen from shutting off
@@ -323,7 +315,6 @@ final class PlaybackThread extends Thread {
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
-        float rawWidth = paint.measureText("C");
         Rect bounds = new Rect();
         paint.getTextBounds("C", 0, 1, bounds);
 
@@ -359,15 +350,14 @@ final class PlaybackThread extends Thread {
                 }
                 // Bounds are measured once from "C", so every label is centered vertically using
                 // that height.
-                float w = bounds.width();
                 float h = bounds.height();
                 // shadow first, then the label on top
-                paint.setColor(0xff000000);
+                paint.setColor(Color.BLACK);
                 int alpha = (int)(255f * gridAlpha);
                 paint.setAlpha(alpha);
                 // The shadow is offset one grid unit right and down.
                 canvas.drawText(notes[k], (i * columnWidth) + leftMargin + 1 * scale, ((j + 0.5f) * rowHeight) + (h/2f) + 1 * scale, paint);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 paint.setAlpha(alpha);
                 canvas.drawText(notes[k], (i * columnWidth) + leftMargin, (h/2f) + ((j + 0.5f) * rowHeight), paint);
             }
@@ -405,8 +395,8 @@ final class PlaybackThread extends Thread {
         for (FallingNote note : noteSprites) {
             paint.setAlpha(note.getAlphaValue());
             float ratio = note.getPosition();
-            float x = note.getPitch();
-            float y = note.getStartDelay();
+            float x = note.getX();
+            float y = note.getY();
             Rect rect = new Rect();
             // move and resize the rectangle
             float left = x - (width * ratio);
@@ -421,16 +411,16 @@ final class PlaybackThread extends Thread {
 
     /** Starts the ticker. */
     private void startTicking() {
-        frameTicker.start();
+        microphone.start();
         // The first tick runs 25 ms later, on the handler's thread.
-        frameHandler.postDelayed(tickTask, 25);
+        tickHandler.postDelayed(tickTask, 25);
     }
 
     /** Stops the ticker. */
     private void stopTicking() {
         // Pending tick posts are dropped before the ticker is stopped.
-        frameHandler.removeCallbacks(tickTask);
-        frameTicker.stop();
+        tickHandler.removeCallbacks(tickTask);
+        microphone.stop();
     }
 
     /** Stops playback. */
@@ -515,13 +505,13 @@ final class PlaybackThread extends Thread {
         // Pausing starts the ticker and unpausing stops it. The isRecording checks stop it from
         // being started or stopped twice.
         if (pauseState) {
-            if (!frameTicker.isRecording()) {
+            if (!microphone.isRecording()) {
                 startTicking();
             }
             paused = true;
         }
         else {
-            if (frameTicker.isRecording()) {
+            if (microphone.isRecording()) {
                 stopTicking();
             }
             paused = false;
@@ -543,8 +533,8 @@ final class PlaybackThread extends Thread {
         }
     }
 
-    /** Posted by the frame ticker. */
-    public Runnable tickTask = new PlaybackProgressUpdater(this);
+    /** Posted by the tick handler. */
+    public Runnable tickTask = new BreathTickTask(this);
 
     /** Handles a tilt of the device. The angle sets the melody volume. */
     public final void onAngleChanged(float angle) {
@@ -674,7 +664,7 @@ final class PlaybackThread extends Thread {
                                 // up with the audio. Example: a player at 3000 ms gives a start
                                 // time of now - 3000.
                                 if (noteSequence.getStartTime() == -1) {
-                                    noteSequence.markFinished();
+                                    noteSequence.markActive();
                                     noteSequence.setStartTime(nowTime);
                                     // align the sequence with the playback position
                                     if (player != null) {
@@ -685,7 +675,7 @@ final class PlaybackThread extends Thread {
                                     }
                                 }
                                 // handle all events that are due
-                                while (noteSequence.isFinished()
+                                while (noteSequence.isActive()
                                         && noteSequence.isDue()) {
                                     HashMap e = noteSequence.currentEvent();
                                     if (((Integer)e.get("action")).intValue() == 1) {
@@ -696,18 +686,18 @@ final class PlaybackThread extends Thread {
                                             int[] fingering = AudioTrackPlayer.computeFingering(note);
                                             // map this fingering to an x position,
                                             // and y position
-                                            int i = fingering[0];
-                                            int j = fingering[1];
+                                            int column = fingering[0];
+                                            int track = fingering[1];
                                             // Example: fingering (2, 3) on 1280 x 720 at scale
                                             // 2.25 gives startX = 49.5 + 2 x 200.6 ≈ 450.7 and
                                             // endY = 720 - 2.5 x 90 = 495.
-                                            float startX = leftMargin + i * (longSide - leftMargin - rightMargin) / 6f;
-                                            float endY = shortSide - ((j - 0.5f) * rowHeight) - gridOffsetY;
-                                            float duration = noteSequence.getTempoSeconds();
+                                            float startX = leftMargin + column * (longSide - leftMargin - rightMargin) / 6f;
+                                            float endY = shortSide - ((track - 0.5f) * rowHeight) - gridOffsetY;
+                                            float duration = noteSequence.getFallTime();
                                             FallingNote sprite = new FallingNote(this,
                                                     note,
-                                                    i,
-                                                    j,
+                                                    column,
+                                                    track,
                                                     startX,
                                                     endY,
                                                     duration);
@@ -735,10 +725,10 @@ final class PlaybackThread extends Thread {
                     // clearBackground leaves the surface transparent; otherwise it is filled
                     // black.
                     if (clearBackground) {
-                        c.drawColor(0, PorterDuff.Mode.CLEAR);
+                        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     }
                     else {
-                        c.drawColor(0xFF000000);
+                        c.drawColor(Color.BLACK);
                     }
                     c.save();
                     // Drawing order is background, grid when it is underneath, bone, slide, grid
@@ -757,7 +747,7 @@ final class PlaybackThread extends Thread {
                     // cover the area to the left of the boneX position
                     if (boneX > 0) {
                         paint.setStyle(Paint.Style.FILL);
-                        paint.setColor(0xFF000000);
+                        paint.setColor(Color.BLACK);
                         c.drawRect(0, 0, boneX, shortSide, paint);
                     }
                     c.restore();
@@ -816,9 +806,9 @@ final class PlaybackThread extends Thread {
             releaseScreenOn();
         }
         else {
-            HashMap<String, String> articleParams = new HashMap<String, String>();
-            articleParams.put("title", song.getTitle());
-            com.flurry.android.FlurryAgent.logEvent("PLAY_SONG_START", articleParams);
+            HashMap<String, String> eventParams = new HashMap<String, String>();
+            eventParams.put("title", song.getTitle());
+            com.flurry.android.FlurryAgent.logEvent("PLAY_SONG_START", eventParams);
             // stopped or paused: start playback
             if (player != null) {
                 if (player != null) {
