@@ -21,19 +21,19 @@ final class SongDownloadTask extends AsyncTask {
 	private Boolean cancelled = false;
 	private Boolean failed = false;
 
-	SongDownloadTask(SongbookSongPacksActivity paramContext) {
-		activity = paramContext;
+	SongDownloadTask(SongbookSongPacksActivity activity) {
+		this.activity = activity;
 		return;
 	}
 
-	private String downloadFiles(String... paramVarArgs) {
+	private String downloadFiles(String... urls) {
 		try {
 			// The first pass opens every URL just to read its content length, so each URL is
 			// contacted twice.
 			int totalLength = 0;
 
 			// Sum up all content lengths for the overall progress
-			String[] arrayOfString = paramVarArgs;
+			String[] arrayOfString = urls;
 			int j = arrayOfString.length;
 			for (int i = 0; i < j; ++i) {
 				String urlStr = arrayOfString[i];
@@ -100,23 +100,23 @@ final class SongDownloadTask extends AsyncTask {
 		return null;
 	}
 
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return downloadFiles((String[]) ((String[]) paramArrayOfObject));
+	protected final Object doInBackground(Object[] params) {
+		return downloadFiles((String[]) ((String[]) params));
 	}
 
-	protected final void onPostExecute(Object paramString) {
+	protected final void onPostExecute(Object result) {
 		activity.progressDialog.dismiss();
 
 		// failed wins over cancelled. A cancelled run shows neither the dialog nor the toast.
 		if (failed) {
 			SongbookSongPacksActivity localSongbookSongPacksActivity = activity;
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					localSongbookSongPacksActivity);
-			localBuilder.setMessage("Download failed. Please try again!")
+			builder.setMessage("Download failed. Please try again!")
 					.setCancelable(false).setPositiveButton("OK",
 							new CancelDialogListener(
 									localSongbookSongPacksActivity));
-			((AlertDialog) localBuilder.create()).show();
+			((AlertDialog) builder.create()).show();
 		} else if (!cancelled) {
 			Toast.makeText(activity.appContext, "Download complete!", 0).show();
 		}

@@ -18,28 +18,28 @@ public final class SongPackExpandableListAdapter extends
 		BaseExpandableListAdapter {
 	final SongbookSongPacksActivity activity;
 	private Context context;
-	private List packs = new ArrayList();
+	private List groups = new ArrayList();
 
 	public SongPackExpandableListAdapter(
 			SongbookSongPacksActivity songbookSongPacksActivity,
-			Context paramContext, ArrayList packs) {
+			Context context, ArrayList groups) {
 		activity = songbookSongPacksActivity;
-		context = paramContext;
-		this.packs = packs;
+		this.context = context;
+		this.groups = groups;
 		return;
 	}
 
-	private static List getItems(HashMap paramHashMap) {
-		return ((List) paramHashMap.get("items"));
+	private static List getItems(HashMap group) {
+		return ((List) group.get("items"));
 	}
 
 	/**
 	 * Swaps the items of group 0 in place without notifying; call notifyDataSetChanged afterwards.
-	 * packs must hold at least one entry.
+	 * groups must hold at least one entry.
 	 */
-	public final void setPacks(ArrayList paramArrayList) {
-		HashMap localHashMap = (HashMap) packs.get(0);
-		localHashMap.put("items", paramArrayList);
+	public final void setPacks(ArrayList packs) {
+		HashMap group = (HashMap) groups.get(0);
+		group.put("items", packs);
 		return;
 	}
 
@@ -47,78 +47,78 @@ public final class SongPackExpandableListAdapter extends
 		return true;
 	}
 
-	public final Object getChild(int paramInt1, int paramInt2) {
-		return ((List) getItems((HashMap) packs.get(paramInt1)))
-				.get(paramInt2);
+	public final Object getChild(int groupPosition, int childPosition) {
+		return ((List) getItems((HashMap) groups.get(groupPosition)))
+				.get(childPosition);
 	}
 
 	/**
 	 * Child ids are simply the child's position within its group.
 	 */
-	public final long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public final long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
-	public final View getChildView(int paramInt1, int paramInt2,
-			boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-		List localList = (List) ((HashMap) packs.get(paramInt1))
+	public final View getChildView(int groupPosition, int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		List items = (List) ((HashMap) groups.get(groupPosition))
 				.get("items");
 		Object localObject;
 		// A null or RelativeLayout view gets a new SongPackView. Any other recycled view is cast
 		// to SongPackView and has only its title updated.
-		if (paramView == null || paramView instanceof RelativeLayout) {
+		if (convertView == null || convertView instanceof RelativeLayout) {
 			SongPackView localSongPackView = new SongPackView(this, context,
-					(SongPack) localList.get(paramInt2));
+					(SongPack) items.get(childPosition));
 			localObject = localSongPackView;
 		} else {
-			localObject = (SongPackView) paramView;
-			((SongPackView) localObject).setTitle(((SongPack) localList
-					.get(paramInt2)).getTitle());
+			localObject = (SongPackView) convertView;
+			((SongPackView) localObject).setTitle(((SongPack) items
+					.get(childPosition)).getTitle());
 		}
 
 		return ((View) localObject);
 	}
 
-	public final int getChildrenCount(int paramInt) {
-		getItems((HashMap) packs.get(paramInt)).size();
-		return getItems((HashMap) packs.get(paramInt)).size();
+	public final int getChildrenCount(int groupPosition) {
+		getItems((HashMap) groups.get(groupPosition)).size();
+		return getItems((HashMap) groups.get(groupPosition)).size();
 	}
 
-	public final Object getGroup(int paramInt) {
-		return packs.get(paramInt);
+	public final Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
 	}
 
 	public final int getGroupCount() {
-		return packs.size();
+		return groups.size();
 	}
 
-	public final long getGroupId(int paramInt) {
-		return paramInt;
+	public final long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	/**
 	 * Groups have no visible header, only an empty TextView. The get call throws if the index is
 	 * out of range.
 	 */
-	public final View getGroupView(int paramInt, boolean paramBoolean,
-			View paramView, ViewGroup paramViewGroup) {
-		packs.get(paramInt);
-		TextView localTextView = new TextView(context);
-		localTextView.setText("");
-		return localTextView;
+	public final View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		groups.get(groupPosition);
+		TextView header = new TextView(context);
+		header.setText("");
+		return header;
 	}
 
 	public final boolean hasStableIds() {
 		return true;
 	}
 
-	public final boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public final boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
 	public final boolean isEmpty() {
 		// Also handles a null list, which the constructor accepts as passed.
-		return packs == null || packs.isEmpty();
+		return groups == null || groups.isEmpty();
 	}
 
 	public final void notifyDataSetChanged() {

@@ -62,26 +62,26 @@ public final class SongPackView extends RelativeLayout {
             layout.setOrientation(LinearLayout.HORIZONTAL);
             containerLayout.addView(layout);
 
-            TextView opener = new TextView(context);
-            opener.setText(song.getTitle() + "");
-            opener.setTextSize(14);
-            opener.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-            layout.addView(opener);
+            TextView label = new TextView(context);
+            label.setText(song.getTitle() + "");
+            label.setTextSize(14);
+            label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+            layout.addView(label);
 
             if (song.getAccompaniment() != null && song.getAccompaniment().length() != 0) {
-                opener = new TextView(context);
-                opener.setText(" with " + song.getAccompaniment());
-                opener.setTextSize(14);
-                opener.setTypeface(Typeface.SANS_SERIF);
-                layout.addView(opener);
+                label = new TextView(context);
+                label.setText(" with " + song.getAccompaniment());
+                label.setTextSize(14);
+                label.setTypeface(Typeface.SANS_SERIF);
+                layout.addView(label);
             }
 
             if (song.getGrade() != null && song.getGrade().length() != 0) {
-                opener = new TextView(context);
-                opener.setText(" - " + song.getGrade());
-                opener.setTextSize(14);
-                opener.setTypeface(Typeface.SANS_SERIF);
-                layout.addView(opener);
+                label = new TextView(context);
+                label.setText(" - " + song.getGrade());
+                label.setTextSize(14);
+                label.setTypeface(Typeface.SANS_SERIF);
+                layout.addView(label);
             }
         }
 

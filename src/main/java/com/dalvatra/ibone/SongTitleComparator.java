@@ -18,9 +18,9 @@ final class SongTitleComparator implements Comparator {
 	 * Titles that differ only in case compare as equal, so "Blues" and "blues" keep whichever
 	 * order the sort gives them.
 	 */
-	public final int compare(Object paramObject1, Object paramObject2) {
-		Song localSong1 = (Song) paramObject1;
-		Song localSong2 = (Song) paramObject2;
-		return localSong1.getTitle().compareToIgnoreCase(localSong2.getTitle());
+	public final int compare(Object first, Object second) {
+		Song firstSong = (Song) first;
+		Song secondSong = (Song) second;
+		return firstSong.getTitle().compareToIgnoreCase(secondSong.getTitle());
 	}
 }

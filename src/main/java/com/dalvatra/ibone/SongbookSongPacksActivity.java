@@ -244,11 +244,11 @@ public class SongbookSongPacksActivity extends Activity {
 	 * this way.
 	 */
 	final void finishWithSongs() {
-		Intent i = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("songs", songs);
-		i.putExtras(bundle);
-		setResult(RESULT_OK, i);
+		intent.putExtras(bundle);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -268,8 +268,8 @@ public class SongbookSongPacksActivity extends Activity {
 		} else {
 			buyButton.setText("$"+songPack.getDefaultPriceInUSD());
 		}
-		float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		buyButton.setPadding((int)width*5, (int)width, (int)width*5, (int)width);
+		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+		buyButton.setPadding((int)padding*5, (int)padding, (int)padding*5, (int)padding);
 		buyButton.refreshDrawableState();
 	}
 

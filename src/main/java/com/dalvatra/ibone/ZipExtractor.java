@@ -19,17 +19,17 @@ public final class ZipExtractor {
 	private String targetDir;
 	private String zipPath;
 
-	public ZipExtractor(String paramString1, String paramString2) {
-		zipPath = paramString1;
-		targetDir = paramString2;
+	public ZipExtractor(String zipPath, String targetDir) {
+		this.zipPath = zipPath;
+		this.targetDir = targetDir;
 		// Creates targetDir up front so that entries at the top level have somewhere to go.
 		ensureDirectory("");
 	}
 
-	private void ensureDirectory(String paramString) {
-		File localFile = new File(targetDir + paramString);
-		if (!localFile.isDirectory())
-			localFile.mkdirs();
+	private void ensureDirectory(String dir) {
+		File directory = new File(targetDir + dir);
+		if (!directory.isDirectory())
+			directory.mkdirs();
 		return;
 	}
 
