@@ -12,17 +12,17 @@ public final class BillingNotifier {
 		listener = null;
 	}
 
-	public static void forwardIntent(PendingIntent pendingintent,
+	public static void forwardIntent(PendingIntent pendingIntent,
 			Intent intent) {
 		if (listener != null) {
-			listener.startPurchaseIntent(pendingintent, intent);
+			listener.startPurchaseIntent(pendingIntent, intent);
 		}
 	}
 
 	public static void postPurchaseState(Consts.PurchaseState purchaseState,
-			String s, String s1, long l, String s2, boolean result) {
+			String itemId, String orderId, long purchaseTime, String notificationId, boolean restored) {
 		if (listener != null) {
-			listener.postPurchaseState(purchaseState, s, l, s2, result, s1);
+			listener.postPurchaseState(purchaseState, itemId, purchaseTime, notificationId, restored, orderId);
 		}
 	}
 
@@ -39,8 +39,8 @@ public final class BillingNotifier {
 		}
 	}
 
-	public static synchronized void setListener(PurchaseObserver purchaseobserver) {
-		listener = purchaseobserver;
+	public static synchronized void setListener(PurchaseObserver observer) {
+		listener = observer;
 	}
 
 	public static void postStatus(boolean status) {

@@ -7,28 +7,28 @@ import android.util.Log;
 import com.dalvatra.ibone.Consts.ResponseCode;
 
 abstract class BillingRequest {
-	private final int requestCode;
+	private final int startId;
 	private long requestId;
 	private BillingService service;
 
-	public BillingRequest(BillingService billingService, int i) {
+	public BillingRequest(BillingService billingService, int startId) {
 		this.service = billingService;
-		this.requestCode = i;
+		this.startId = startId;
 	}
 
-	protected static void logResponse(String s, Bundle bundle) {
+	protected static void logResponse(String method, Bundle bundle) {
 		ResponseCode responseCode = Consts.ResponseCode.fromCode(bundle
 				.getInt("RESPONSE_CODE"));
-		Log.e("BillingService", s + " received " + responseCode.toString());
+		Log.e("BillingService", method + " received " + responseCode.toString());
 	}
 
-	public final int getRequestCode() {
-		return this.requestCode;
+	public final int getStartId() {
+		return this.startId;
 	}
 
-	protected final Bundle makeRequestBundle(String s) {
+	protected final Bundle makeRequestBundle(String method) {
 		Bundle bundle = new Bundle();
-		bundle.putString("BILLING_REQUEST", s);
+		bundle.putString("BILLING_REQUEST", method);
 		bundle.putInt("API_VERSION", 1);
 		bundle.putString("PACKAGE_NAME", this.service.getPackageName());
 
@@ -37,7 +37,7 @@ abstract class BillingRequest {
 
 	protected abstract long sendRequest() throws RemoteException;
 
-	protected void onRemoteException(RemoteException remoteexception) {
+	protected void onRemoteException(RemoteException e) {
 		BillingService.handleRemoteException();
 	}
 
@@ -71,8 +71,8 @@ abstract class BillingRequest {
 				}
 				
 				return true;
-			} catch (RemoteException remoteexception) {
-				onRemoteException(remoteexception);
+			} catch (RemoteException e) {
+				onRemoteException(e);
 			}
 		}
 		

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 final class CheckBillingSupportedTask extends BillingRequest {
-    private BillingService service2;
+    private BillingService billingService;
 	public CheckBillingSupportedTask(BillingService billingService) {
         super(billingService, -1);
-        this.service2 = billingService;
+        this.billingService = billingService;
     }
 
     @Override

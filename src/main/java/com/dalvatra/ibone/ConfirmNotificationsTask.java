@@ -5,12 +5,12 @@ import android.os.RemoteException;
 
 final class ConfirmNotificationsTask extends BillingRequest {
     private String[] notifyIds;
-	private BillingService service3;
+	private BillingService billingService;
 
 	public ConfirmNotificationsTask(BillingService billingService, int startId,
             String[] notifyIds) {
         super(billingService, startId);
-        this.service3 = billingService;
+        this.billingService = billingService;
         this.notifyIds = notifyIds;
     }
 

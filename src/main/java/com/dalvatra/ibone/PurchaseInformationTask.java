@@ -28,8 +28,8 @@ final class PurchaseInformationTask extends BillingRequest {
 	}
 
 	@Override
-	protected final void onRemoteException(RemoteException remoteexception) {
-		super.onRemoteException(remoteexception);
+	protected final void onRemoteException(RemoteException e) {
+		super.onRemoteException(e);
 		PurchaseVerifier.removeNonce(nonce);
 	}
 }

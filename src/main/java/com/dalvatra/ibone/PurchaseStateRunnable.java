@@ -9,29 +9,28 @@ final class PurchaseStateRunnable
   private PurchaseObserver purchaseObserver;
   private final String itemId;
   private final int count;
-  private final boolean allowed;
-  private final Consts.PurchaseState s_state;
+  private final boolean restored;
+  private final Consts.PurchaseState purchaseState;
   private final long purchaseTime;
   private final String notificationId;
   private final String orderId;
   
-  PurchaseStateRunnable(PurchaseObserver observer, Consts.PurchaseState purchaseState, String itemId, long purchaseTime, String notificationId, boolean allowed, String orderId)
+  PurchaseStateRunnable(PurchaseObserver observer, Consts.PurchaseState purchaseState, String itemId, long purchaseTime, String notificationId, boolean restored, String orderId)
   {
     this.purchaseObserver = observer;
-    this.s_state = purchaseState;
+    this.purchaseState = purchaseState;
     this.itemId = itemId;
     this.count = 1;
     this.purchaseTime = purchaseTime;
     this.notificationId = notificationId;
-    this.allowed = allowed;
+    this.restored = restored;
     this.orderId = orderId;
   }
   
   @Override
   public final void run()
   {
-    // allowed is passed in the restored position, which SongPackPurchaseObserver uses to tell new
-    // purchases from restores.
-    this.purchaseObserver.onPurchaseStateChanged(this.s_state, this.itemId, this.notificationId, this.allowed, this.orderId);
+    // SongPackPurchaseObserver uses restored to tell new purchases from restores.
+    this.purchaseObserver.onPurchaseStateChanged(this.purchaseState, this.itemId, this.notificationId, this.restored, this.orderId);
   }
 }

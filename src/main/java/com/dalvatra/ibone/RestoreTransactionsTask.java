@@ -24,8 +24,8 @@ final class RestoreTransactionsTask extends BillingRequest {
 	}
 
 	@Override
-	protected final void onRemoteException(RemoteException remoteexception) {
-		super.onRemoteException(remoteexception);
+	protected final void onRemoteException(RemoteException e) {
+		super.onRemoteException(e);
 		PurchaseVerifier.removeNonce(nonce);
 	}
 
