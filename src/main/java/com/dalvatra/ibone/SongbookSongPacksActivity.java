@@ -493,7 +493,7 @@ public class SongbookSongPacksActivity extends Activity {
 
 
 		Button backBtn = (Button)titleBar.findViewById(R.id.back);
-		backBtn.setOnClickListener(new RefreshClickListener(this));
+		backBtn.setOnClickListener(new SongbookBackClickListener(this));
 
 		rootLayout.addView(titleBar);
 

@@ -2,15 +2,15 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class SongbookBackClickListener implements View.OnClickListener {
 	private SongbookSongPacksActivity activity;
-	RefreshClickListener(SongbookSongPacksActivity activity) {
+	SongbookBackClickListener(SongbookSongPacksActivity activity) {
 		this.activity = activity;
 	}
 	/**
 	 * Any click ends the activity through finishWithSongs, whichever view was clicked.
 	 */
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		this.activity.finishWithSongs();
 	}
 	
