@@ -134,7 +134,7 @@ public class SongbookSongPacksActivity extends Activity {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DownloadCancelListener(this));
-		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogConfirmListener(this));
+		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new CancelDownloadClickListener(this));
 
 		downloadTask = new SongDownloadTask(this);
 

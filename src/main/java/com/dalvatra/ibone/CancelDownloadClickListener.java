@@ -2,9 +2,9 @@ package com.dalvatra.ibone;
 
 import android.content.DialogInterface;
 
-final class DialogConfirmListener implements DialogInterface.OnClickListener { 
+final class CancelDownloadClickListener implements DialogInterface.OnClickListener { 
 	private SongbookSongPacksActivity activity;
-	DialogConfirmListener(SongbookSongPacksActivity activity){
+	CancelDownloadClickListener(SongbookSongPacksActivity activity){
 		this.activity = activity;
 	}
 	/**
