@@ -32,7 +32,7 @@ public final class BillingNotifier {
 		}
 	}
 
-	public static void postNotificationResponse(NotificationRequest request,
+	public static void postNotificationResponse(RequestPurchaseTask request,
 			ResponseCode responseCode) {
 		if (listener != null) {
 			listener.onRequestPurchaseResponse(request, responseCode);

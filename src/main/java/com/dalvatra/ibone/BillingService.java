@@ -40,7 +40,7 @@ public class BillingService extends Service implements ServiceConnection {
 	}
 
 	public final boolean requestPurchase(String itemId) {
-		return new NotificationRequest(this, itemId).queueOrRun();
+		return new RequestPurchaseTask(this, itemId).queueOrRun();
 	}
 
 	public final boolean restoreTransactions() {

@@ -85,7 +85,7 @@ public abstract class PurchaseObserver
   
   public abstract void onPurchaseStateChanged(Consts.PurchaseState purchaseState, String itemId, String notificationId, boolean restored, String orderId);
   
-  public abstract void onRequestPurchaseResponse(NotificationRequest request, Consts.ResponseCode responseCode);
+  public abstract void onRequestPurchaseResponse(RequestPurchaseTask request, Consts.ResponseCode responseCode);
   
   public abstract void onRestoreTransactions(Consts.ResponseCode responseCode);
 }

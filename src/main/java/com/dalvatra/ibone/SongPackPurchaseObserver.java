@@ -126,19 +126,19 @@ import java.util.Random;
   }
   
   @Override
-  public final void onRequestPurchaseResponse(NotificationRequest request, Consts.ResponseCode responseCode)
+  public final void onRequestPurchaseResponse(RequestPurchaseTask request, Consts.ResponseCode responseCode)
   {
-    String message = new StringBuilder(String.valueOf(request.notificationId)).append(": ").append(responseCode).toString();
+    String message = new StringBuilder(String.valueOf(request.itemId)).append(": ").append(responseCode).toString();
     // Every non-OK response, whether a cancel or an error, puts the buy button back.
     if (responseCode == Consts.ResponseCode.RESULT_OK)
-    	SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "sending purchase request");
+    	SongbookSongPacksActivity.formatLabeledLine(request.itemId, "sending purchase request");
     else {
 		 if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
 		   // purchase dialog dismissed; needs to present buy button
-		   SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "dismissed purchase dialog");
+		   SongbookSongPacksActivity.formatLabeledLine(request.itemId, "dismissed purchase dialog");
 		   activity.resetBuyButton();
 		} else {
-		   SongbookSongPacksActivity.formatLabeledLine(request.notificationId, "request purchase returned " + responseCode);
+		   SongbookSongPacksActivity.formatLabeledLine(request.itemId, "request purchase returned " + responseCode);
 		   // error message; needs to present buy button
 		   activity.resetBuyButton();
 		}

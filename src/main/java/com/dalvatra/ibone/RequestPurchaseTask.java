@@ -8,18 +8,18 @@ import android.os.RemoteException;
 /**
  * The purchase request for one item; the observer reports it by its item id.
  */
-final class NotificationRequest extends BillingRequest {
-	final String notificationId;
+final class RequestPurchaseTask extends BillingRequest {
+	final String itemId;
 
-	NotificationRequest(BillingService billingService, String itemId) {
+	RequestPurchaseTask(BillingService billingService, String itemId) {
 		super(billingService, -1);
-		this.notificationId = itemId;
+		this.itemId = itemId;
 	}
 
 	@Override
 	protected final long sendRequest() throws RemoteException {
 		Bundle request = makeRequestBundle("REQUEST_PURCHASE");
-		request.putString("ITEM_ID", notificationId);
+		request.putString("ITEM_ID", itemId);
 		Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
 		// The market's checkout screen is started from the observer's activity.
 		BillingNotifier.forwardIntent((PendingIntent) response.getParcelable("PURCHASE_INTENT"), new Intent());
