@@ -26,13 +26,13 @@ public final class BillingNotifier {
 		}
 	}
 
-	public static void postResponseCode(ResponseCode responseCode) {
+	public static void postRestoreTransactionsResponse(ResponseCode responseCode) {
 		if (listener != null) {
 			listener.onRestoreTransactions(responseCode);
 		}
 	}
 
-	public static void postNotificationResponse(RequestPurchaseTask request,
+	public static void postRequestPurchaseResponse(RequestPurchaseTask request,
 			ResponseCode responseCode) {
 		if (listener != null) {
 			listener.onRequestPurchaseResponse(request, responseCode);
@@ -43,9 +43,9 @@ public final class BillingNotifier {
 		listener = observer;
 	}
 
-	public static void postStatus(boolean status) {
+	public static void postBillingSupported(boolean supported) {
 		if (listener != null) {
-			listener.onCheckBillingSupported(status);
+			listener.onCheckBillingSupported(supported);
 		}
 	}
 }

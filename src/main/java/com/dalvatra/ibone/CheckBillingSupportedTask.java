@@ -21,7 +21,7 @@ final class CheckBillingSupportedTask extends BillingRequest {
         boolean billingSupported = (responseCode == Consts.ResponseCode.RESULT_OK.ordinal());
 
         // Report whether billing is supported.
-        BillingNotifier.postStatus(billingSupported);
+        BillingNotifier.postBillingSupported(billingSupported);
         return Consts.unsetValue;
     }
 }

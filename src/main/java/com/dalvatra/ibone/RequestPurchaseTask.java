@@ -28,6 +28,6 @@ final class RequestPurchaseTask extends BillingRequest {
 
 	@Override
 	protected final void handleResponse(Consts.ResponseCode responseCode) {
-		BillingNotifier.postNotificationResponse(this, responseCode);
+		BillingNotifier.postRequestPurchaseResponse(this, responseCode);
 	}
 }

@@ -31,6 +31,6 @@ final class RestoreTransactionsTask extends BillingRequest {
 
 	@Override
 	protected final void handleResponse(Consts.ResponseCode responseCode) {
-		BillingNotifier.postResponseCode(responseCode);
+		BillingNotifier.postRestoreTransactionsResponse(responseCode);
 	}
 }
