@@ -63,9 +63,9 @@ public final class ApiRequestSigner {
 	}
 	
 	public static String appendApiKey(Context context, String url) {
-		java.net.URL urlParts = null;
+		URL urlParts = null;
 		try {
-			urlParts = new java.net.URL(url);
+			urlParts = new URL(url);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
 		}

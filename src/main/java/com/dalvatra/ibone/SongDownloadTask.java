@@ -23,7 +23,6 @@ final class SongDownloadTask extends AsyncTask {
 
 	SongDownloadTask(SongbookSongPacksActivity activity) {
 		this.activity = activity;
-		return;
 	}
 
 	private String downloadFiles(String... urls) {
@@ -33,25 +32,19 @@ final class SongDownloadTask extends AsyncTask {
 			int totalLength = 0;
 
 			// Sum up all content lengths for the overall progress
-			String[] arrayOfString = urls;
-			int j = arrayOfString.length;
-			for (int i = 0; i < j; ++i) {
-				String urlStr = arrayOfString[i];
+			for (int i = 0; i < urls.length; ++i) {
+				String urlStr = urls[i];
 				int length = new URL(urlStr).openConnection()
 						.getContentLength();
-				String lengthDebug = "LENGTH: " + length;
 				totalLength += length;
 			}
 			long total = 0;
 
-			for (int i = 0; i < arrayOfString.length; ++i) {
-				String urlStr = arrayOfString[i];
+			for (int i = 0; i < urls.length; ++i) {
+				String urlStr = urls[i];
 				URL downloadURL = new URL(urlStr);
 				URLConnection connection = downloadURL.openConnection();
 				connection.connect();
-				File localDir = new File(
-						activity.appContext.getFilesDir(), "");
-				String dirList = "" + localDir.list().toString();
 				// The URL must contain both searched characters, with the second after the first,
 				// or substring throws and the task is marked failed.
 				String fileName = "IB0001_"
@@ -80,7 +73,6 @@ final class SongDownloadTask extends AsyncTask {
 							* total / totalLength)) });
 					output.write(buffer, 0, count);
 				}
-				String debugMsg = "CLOSE: " + count;
 				output.flush();
 				output.close();
 				input.close();
@@ -101,7 +93,7 @@ final class SongDownloadTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object[] params) {
-		return downloadFiles((String[]) ((String[]) params));
+		return downloadFiles((String[]) params);
 	}
 
 	protected final void onPostExecute(Object result) {
@@ -109,27 +101,24 @@ final class SongDownloadTask extends AsyncTask {
 
 		// failed wins over cancelled. A cancelled run shows neither the dialog nor the toast.
 		if (failed) {
-			SongbookSongPacksActivity localSongbookSongPacksActivity = activity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(
-					localSongbookSongPacksActivity);
+					activity);
 			builder.setMessage("Download failed. Please try again!")
 					.setCancelable(false).setPositiveButton("OK",
 							new CancelDialogListener(
-									localSongbookSongPacksActivity));
-			((AlertDialog) builder.create()).show();
+									activity));
+			builder.create().show();
 		} else if (!cancelled) {
 			Toast.makeText(activity.appContext, "Download complete!", 0).show();
 		}
 		activity.resetBuyButton();
 		// Clears the window flag added in onPreExecute; the two calls must stay paired.
 		activity.getWindow().clearFlags(128);
-		return;
 	}
 
 	protected final void onPreExecute() {
 		activity.getWindow().addFlags(128);
 		activity.progressDialog.show();
-		return;
 	}
 
 	/**
@@ -138,6 +127,5 @@ final class SongDownloadTask extends AsyncTask {
 	public final void onProgressUpdate(Object[] progress) {
 		activity.progressDialog
 				.setProgress(((Integer[]) progress)[0]);
-		return;
 	}
 }

@@ -26,7 +26,6 @@ public final class SongPackExpandableListAdapter extends
 		activity = songbookSongPacksActivity;
 		this.context = context;
 		this.groups = groups;
-		return;
 	}
 
 	private static List getItems(HashMap group) {
@@ -40,7 +39,6 @@ public final class SongPackExpandableListAdapter extends
 	public final void setPacks(ArrayList packs) {
 		HashMap group = (HashMap) groups.get(0);
 		group.put("items", packs);
-		return;
 	}
 
 	public final boolean areAllItemsEnabled() {
@@ -48,7 +46,7 @@ public final class SongPackExpandableListAdapter extends
 	}
 
 	public final Object getChild(int groupPosition, int childPosition) {
-		return ((List) getItems((HashMap) groups.get(groupPosition)))
+		return getItems((HashMap) groups.get(groupPosition))
 				.get(childPosition);
 	}
 
@@ -63,24 +61,22 @@ public final class SongPackExpandableListAdapter extends
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		List items = (List) ((HashMap) groups.get(groupPosition))
 				.get("items");
-		Object localObject;
+		SongPackView view;
 		// A null or RelativeLayout view gets a new SongPackView. Any other recycled view is cast
 		// to SongPackView and has only its title updated.
 		if (convertView == null || convertView instanceof RelativeLayout) {
-			SongPackView localSongPackView = new SongPackView(this, context,
+			view = new SongPackView(this, context,
 					(SongPack) items.get(childPosition));
-			localObject = localSongPackView;
 		} else {
-			localObject = (SongPackView) convertView;
-			((SongPackView) localObject).setTitle(((SongPack) items
+			view = (SongPackView) convertView;
+			view.setTitle(((SongPack) items
 					.get(childPosition)).getTitle());
 		}
 
-		return ((View) localObject);
+		return view;
 	}
 
 	public final int getChildrenCount(int groupPosition) {
-		getItems((HashMap) groups.get(groupPosition)).size();
 		return getItems((HashMap) groups.get(groupPosition)).size();
 	}
 
@@ -123,6 +119,5 @@ public final class SongPackExpandableListAdapter extends
 
 	public final void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		return;
 	}
 }

@@ -121,11 +121,10 @@ final class SongPackLoader extends AsyncTask {
     	try {
     		String url = ApiRequestSigner.appendApiKey(activity.appContext, "https://api.musicapp.example/song_packs.xml");
     		RestTemplate template = new RestTemplate(true);
-    		SongPacksResponse songpackResponse = (SongPacksResponse)template.getForObject(url, SongPacksResponse.class);
+    		SongPacksResponse songpackResponse = template.getForObject(url, SongPacksResponse.class);
 		  			
     		return (ArrayList)songpackResponse.getSongPacks();
     	} catch (Exception ex) {
-    		ex.getMessage();
     		failed = true;
     	}	
     	

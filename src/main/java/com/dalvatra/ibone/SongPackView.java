@@ -50,7 +50,6 @@ public final class SongPackView extends RelativeLayout {
         buyButton.setShadowLayer(1, 0, -1, Color.rgb(44, 44, 44));
 
         HashMap<String, Object> purchaseMap = new HashMap<String, Object>();
-        purchaseMap.get("buyable");
         purchaseMap.put("buyable", false);
         purchaseMap.put("songPack", songPack);
         buyButton.setTag(purchaseMap);

@@ -11,7 +11,6 @@ final class SongTitleComparator implements Comparator {
 
 	SongTitleComparator(SongbookSongPacksActivity songbookSongPacksActivity) {
 		activity = songbookSongPacksActivity;
-		return;
 	}
 
 	/**

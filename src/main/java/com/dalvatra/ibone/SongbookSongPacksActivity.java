@@ -119,8 +119,7 @@ public class SongbookSongPacksActivity extends Activity {
 		.setCancelable(false)
 		.setPositiveButton(android.R.string.ok, null)
 		.setNegativeButton(R.string.learn_more, new OpenUriClickListener(this, helpUri));
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private void downloadPack(SongPack songPack) {
@@ -286,11 +285,6 @@ public class SongbookSongPacksActivity extends Activity {
 		String target = filesDir + "/";
 		ZipExtractor extractor = new ZipExtractor(zipFile, target);
 		extractor.unzip();
-		File directory = new File(filesDir, "");
-		String[] files = directory.list();
-		for (String name : files) {
-			name = name + "";
-		}
 
 		// A zip path without a '.' makes lastIndexOf return -1 and substring throw.
 		String directoryName = zipFile.substring(0, zipFile.lastIndexOf('.'));
@@ -430,7 +424,6 @@ public class SongbookSongPacksActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		finishWithSongs();
-		return;
 	}
 
 	@Override
@@ -483,7 +476,7 @@ public class SongbookSongPacksActivity extends Activity {
 		bgGrad.setCornerRadius( 0f );
 		rootLayout.setBackgroundDrawable( bgGrad );
 
-		flipLayout.addView(( View ) rootLayout );
+		flipLayout.addView( rootLayout );
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		titleBar = (RelativeLayout)inflater.inflate(R.layout.titlebar, null);

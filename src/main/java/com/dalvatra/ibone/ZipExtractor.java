@@ -30,7 +30,6 @@ public final class ZipExtractor {
 		File directory = new File(targetDir + dir);
 		if (!directory.isDirectory())
 			directory.mkdirs();
-		return;
 	}
 
 	/**
@@ -71,7 +70,6 @@ public final class ZipExtractor {
 				ZipEntry ze = null;
 				if ((ze = zin.getNextEntry()) == null)
 					break;
-				String entryMessage = "Unzipping " + ze.getName();
 				if (!staysInTarget(ze.getName())) {
 					Log.w(tag, "Skipping entry outside target: " + ze.getName());
 					zin.closeEntry();
@@ -105,6 +103,5 @@ public final class ZipExtractor {
 			if (zin != null)
 				zin.close();
 		}
-		return;
 	}
 }
