@@ -57,17 +57,13 @@ abstract class BillingRequest {
 	}
 
 	public final boolean execute() {
-		String simpleName = BillingRequest.this.getClass()
-				.getSimpleName();
-
 		if (BillingService.marketBillingService != null) {
 			try {
 				requestId = sendRequest();
-				String requestIdString = "request id: " + this.requestId;
 
 				if (requestId >= 0) {
 					BillingService.sentRequests.put(Long.valueOf(requestId),
-							BillingRequest.this);
+							this);
 				}
 				
 				return true;

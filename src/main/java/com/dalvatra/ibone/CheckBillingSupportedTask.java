@@ -16,8 +16,6 @@ final class CheckBillingSupportedTask extends BillingRequest {
         Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
         
         int responseCode = response.getInt("RESPONSE_CODE");
-        String result = "CheckBillingSupported response code: " +
-                Consts.ResponseCode.fromCode(responseCode);
         boolean billingSupported = (responseCode == Consts.ResponseCode.RESULT_OK.ordinal());
 
         // Report whether billing is supported.

@@ -30,12 +30,10 @@ public abstract class PurchaseObserver
       // startIntentSender is looked up by reflection; a null method selects the PendingIntent.send
       // path below.
       this.startIntentSenderMethod = this.activity.getClass().getMethod("startIntentSender", startIntentSenderParams);
-      return;
     }
     catch (SecurityException e)
     {
       this.startIntentSenderMethod = null;
-      return;
     }
     catch (NoSuchMethodException e)
     {
