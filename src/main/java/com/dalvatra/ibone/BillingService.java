@@ -75,7 +75,7 @@ public class BillingService extends Service implements ServiceConnection {
 		} else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
 			purchaseStateChanged(startId, intent.getStringExtra("inapp_signed_data"), intent.getStringExtra("inapp_signature"));
 		} else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
-			long requestId = intent.getLongExtra("request_id", -1);
+			long requestId = intent.getLongExtra("request_id", Consts.unsetValue);
 			BillingRequest request = sentRequests.remove(requestId);
 			if (request != null)
 				request.handleResponse(Consts.ResponseCode.fromCode(intent.getIntExtra("response_code", Consts.ResponseCode.RESULT_ERROR.ordinal())));

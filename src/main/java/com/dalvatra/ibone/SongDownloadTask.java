@@ -2,6 +2,7 @@ package com.dalvatra.ibone;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -109,15 +110,15 @@ final class SongDownloadTask extends AsyncTask {
 									activity));
 			builder.create().show();
 		} else if (!cancelled) {
-			Toast.makeText(activity.appContext, "Download complete!", 0).show();
+			Toast.makeText(activity.appContext, "Download complete!", Toast.LENGTH_SHORT).show();
 		}
 		activity.resetBuyButton();
 		// Clears the window flag added in onPreExecute; the two calls must stay paired.
-		activity.getWindow().clearFlags(128);
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	protected final void onPreExecute() {
-		activity.getWindow().addFlags(128);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		activity.progressDialog.show();
 	}
 

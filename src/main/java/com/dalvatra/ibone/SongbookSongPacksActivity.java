@@ -437,7 +437,7 @@ public class SongbookSongPacksActivity extends Activity {
 		appContext = this;
 
 		// Reverse landscape exists only from API 9; earlier devices get plain landscape.
-		if (android.os.Build.VERSION.SDK_INT >= 9){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}  else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
