@@ -108,12 +108,12 @@ final class SongPackLoader extends AsyncTask {
     }
 
 	@Override
-	protected final Object doInBackground(Object... aobj) {
+	protected final Object doInBackground(Object... params) {
         return this.fetchSongPacks();
     }
 
 	@Override
-	public final void onProgressUpdate(Object... aobj) {
+	public final void onProgressUpdate(Object... values) {
     }
 
 	private ArrayList fetchSongPacks() {
