@@ -20,9 +20,9 @@ public final class BillingNotifier {
 	}
 
 	public static void postPurchaseState(Consts.PurchaseState purchaseState,
-			String itemId, String orderId, long purchaseTime, String notificationId, boolean restored) {
+			String s, String s1, long l, String s2, boolean result) {
 		if (listener != null) {
-			listener.postPurchaseState(purchaseState, itemId, purchaseTime, notificationId, restored, orderId);
+			listener.postPurchaseState(purchaseState, s, l, s2, result, s1);
 		}
 	}
 
