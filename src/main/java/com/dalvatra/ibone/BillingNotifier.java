@@ -12,10 +12,10 @@ public final class BillingNotifier {
 		listener = null;
 	}
 
-	public static void forwardIntent(PendingIntent pendingintent,
+	public static void forwardIntent(PendingIntent pendingIntent,
 			Intent intent) {
 		if (listener != null) {
-			listener.startPurchaseIntent(pendingintent, intent);
+			listener.startPurchaseIntent(pendingIntent, intent);
 		}
 	}
 
@@ -26,26 +26,26 @@ public final class BillingNotifier {
 		}
 	}
 
-	public static void postResponseCode(ResponseCode responseCode) {
+	public static void postRestoreTransactionsResponse(ResponseCode responseCode) {
 		if (listener != null) {
 			listener.onRestoreTransactions(responseCode);
 		}
 	}
 
-	public static void postNotificationResponse(NotificationRequest request,
+	public static void postRequestPurchaseResponse(RequestPurchaseTask request,
 			ResponseCode responseCode) {
 		if (listener != null) {
 			listener.onRequestPurchaseResponse(request, responseCode);
 		}
 	}
 
-	public static synchronized void setListener(PurchaseObserver purchaseobserver) {
-		listener = purchaseobserver;
+	public static synchronized void setListener(PurchaseObserver observer) {
+		listener = observer;
 	}
 
-	public static void postStatus(boolean status) {
+	public static void postBillingSupported(boolean supported) {
 		if (listener != null) {
-			listener.onCheckBillingSupported(status);
+			listener.onCheckBillingSupported(supported);
 		}
 	}
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 final class CheckBillingSupportedTask extends BillingRequest {
-    private BillingService service2;
+    private BillingService billingService;
 	public CheckBillingSupportedTask(BillingService billingService) {
         super(billingService, -1);
-        this.service2 = billingService;
+        this.billingService = billingService;
     }
 
     @Override
@@ -16,12 +16,10 @@ final class CheckBillingSupportedTask extends BillingRequest {
         Bundle response = BillingService.marketBillingService.sendBillingRequest(request);
         
         int responseCode = response.getInt("RESPONSE_CODE");
-        String result = "CheckBillingSupported response code: " +
-                Consts.ResponseCode.fromCode(responseCode);
         boolean billingSupported = (responseCode == Consts.ResponseCode.RESULT_OK.ordinal());
 
         // Report whether billing is supported.
-        BillingNotifier.postStatus(billingSupported);
+        BillingNotifier.postBillingSupported(billingSupported);
         return Consts.unsetValue;
     }
 }

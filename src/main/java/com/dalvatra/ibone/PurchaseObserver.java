@@ -30,12 +30,10 @@ public abstract class PurchaseObserver
       // startIntentSender is looked up by reflection; a null method selects the PendingIntent.send
       // path below.
       this.startIntentSenderMethod = this.activity.getClass().getMethod("startIntentSender", startIntentSenderParams);
-      return;
     }
     catch (SecurityException e)
     {
       this.startIntentSenderMethod = null;
-      return;
     }
     catch (NoSuchMethodException e)
     {
@@ -85,7 +83,7 @@ public abstract class PurchaseObserver
   
   public abstract void onPurchaseStateChanged(Consts.PurchaseState purchaseState, String itemId, String notificationId, boolean restored, String orderId);
   
-  public abstract void onRequestPurchaseResponse(NotificationRequest request, Consts.ResponseCode responseCode);
+  public abstract void onRequestPurchaseResponse(RequestPurchaseTask request, Consts.ResponseCode responseCode);
   
   public abstract void onRestoreTransactions(Consts.ResponseCode responseCode);
 }

@@ -24,13 +24,13 @@ final class RestoreTransactionsTask extends BillingRequest {
 	}
 
 	@Override
-	protected final void onRemoteException(RemoteException remoteexception) {
-		super.onRemoteException(remoteexception);
+	protected final void onRemoteException(RemoteException e) {
+		super.onRemoteException(e);
 		PurchaseVerifier.removeNonce(nonce);
 	}
 
 	@Override
 	protected final void handleResponse(Consts.ResponseCode responseCode) {
-		BillingNotifier.postResponseCode(responseCode);
+		BillingNotifier.postRestoreTransactionsResponse(responseCode);
 	}
 }

@@ -2,6 +2,7 @@ package com.dalvatra.ibone;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -21,37 +22,30 @@ final class SongDownloadTask extends AsyncTask {
 	private Boolean cancelled = false;
 	private Boolean failed = false;
 
-	SongDownloadTask(SongbookSongPacksActivity paramContext) {
-		activity = paramContext;
-		return;
+	SongDownloadTask(SongbookSongPacksActivity activity) {
+		this.activity = activity;
 	}
 
-	private String downloadFiles(String... paramVarArgs) {
+	private String downloadFiles(String... urls) {
 		try {
 			// The first pass opens every URL just to read its content length, so each URL is
 			// contacted twice.
 			int totalLength = 0;
 
 			// Sum up all content lengths for the overall progress
-			String[] arrayOfString = paramVarArgs;
-			int j = arrayOfString.length;
-			for (int i = 0; i < j; ++i) {
-				String urlStr = arrayOfString[i];
+			for (int i = 0; i < urls.length; ++i) {
+				String urlStr = urls[i];
 				int length = new URL(urlStr).openConnection()
 						.getContentLength();
-				String lengthDebug = "LENGTH: " + length;
 				totalLength += length;
 			}
 			long total = 0;
 
-			for (int i = 0; i < arrayOfString.length; ++i) {
-				String urlStr = arrayOfString[i];
+			for (int i = 0; i < urls.length; ++i) {
+				String urlStr = urls[i];
 				URL downloadURL = new URL(urlStr);
 				URLConnection connection = downloadURL.openConnection();
 				connection.connect();
-				File localDir = new File(
-						activity.appContext.getFilesDir(), "");
-				String dirList = "" + localDir.list().toString();
 				// The URL must contain both searched characters, with the second after the first,
 				// or substring throws and the task is marked failed.
 				String fileName = "IB0001_"
@@ -80,7 +74,6 @@ final class SongDownloadTask extends AsyncTask {
 							* total / totalLength)) });
 					output.write(buffer, 0, count);
 				}
-				String debugMsg = "CLOSE: " + count;
 				output.flush();
 				output.close();
 				input.close();
@@ -100,36 +93,33 @@ final class SongDownloadTask extends AsyncTask {
 		return null;
 	}
 
-	protected final Object doInBackground(Object[] paramArrayOfObject) {
-		return downloadFiles((String[]) ((String[]) paramArrayOfObject));
+	protected final Object doInBackground(Object[] params) {
+		return downloadFiles((String[]) params);
 	}
 
-	protected final void onPostExecute(Object paramString) {
+	protected final void onPostExecute(Object result) {
 		activity.progressDialog.dismiss();
 
 		// failed wins over cancelled. A cancelled run shows neither the dialog nor the toast.
 		if (failed) {
-			SongbookSongPacksActivity localSongbookSongPacksActivity = activity;
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-					localSongbookSongPacksActivity);
-			localBuilder.setMessage("Download failed. Please try again!")
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					activity);
+			builder.setMessage("Download failed. Please try again!")
 					.setCancelable(false).setPositiveButton("OK",
 							new CancelDialogListener(
-									localSongbookSongPacksActivity));
-			((AlertDialog) localBuilder.create()).show();
+									activity));
+			builder.create().show();
 		} else if (!cancelled) {
-			Toast.makeText(activity.appContext, "Download complete!", 0).show();
+			Toast.makeText(activity.appContext, "Download complete!", Toast.LENGTH_SHORT).show();
 		}
 		activity.resetBuyButton();
 		// Clears the window flag added in onPreExecute; the two calls must stay paired.
-		activity.getWindow().clearFlags(128);
-		return;
+		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	protected final void onPreExecute() {
-		activity.getWindow().addFlags(128);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		activity.progressDialog.show();
-		return;
 	}
 
 	/**
@@ -138,6 +128,5 @@ final class SongDownloadTask extends AsyncTask {
 	public final void onProgressUpdate(Object[] progress) {
 		activity.progressDialog
 				.setProgress(((Integer[]) progress)[0]);
-		return;
 	}
 }

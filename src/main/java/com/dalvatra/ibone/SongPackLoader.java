@@ -108,12 +108,12 @@ final class SongPackLoader extends AsyncTask {
     }
 
 	@Override
-	protected final Object doInBackground(Object... aobj) {
+	protected final Object doInBackground(Object... params) {
         return this.fetchSongPacks();
     }
 
 	@Override
-	public final void onProgressUpdate(Object... aobj) {
+	public final void onProgressUpdate(Object... values) {
     }
 
 	private ArrayList fetchSongPacks() {
@@ -121,11 +121,10 @@ final class SongPackLoader extends AsyncTask {
     	try {
     		String url = ApiRequestSigner.appendApiKey(activity.appContext, "https://api.musicapp.example/song_packs.xml");
     		RestTemplate template = new RestTemplate(true);
-    		SongPacksResponse songpackResponse = (SongPacksResponse)template.getForObject(url, SongPacksResponse.class);
+    		SongPacksResponse songpackResponse = template.getForObject(url, SongPacksResponse.class);
 		  			
     		return (ArrayList)songpackResponse.getSongPacks();
     	} catch (Exception ex) {
-    		ex.getMessage();
     		failed = true;
     	}	
     	

@@ -119,8 +119,7 @@ public class SongbookSongPacksActivity extends Activity {
 		.setCancelable(false)
 		.setPositiveButton(android.R.string.ok, null)
 		.setNegativeButton(R.string.learn_more, new OpenUriClickListener(this, helpUri));
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private void downloadPack(SongPack songPack) {
@@ -134,7 +133,7 @@ public class SongbookSongPacksActivity extends Activity {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DownloadCancelListener(this));
-		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new DialogConfirmListener(this));
+		progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "Cancel", new CancelDownloadClickListener(this));
 
 		downloadTask = new SongDownloadTask(this);
 
@@ -244,11 +243,11 @@ public class SongbookSongPacksActivity extends Activity {
 	 * this way.
 	 */
 	final void finishWithSongs() {
-		Intent i = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("songs", songs);
-		i.putExtras(bundle);
-		setResult(RESULT_OK, i);
+		intent.putExtras(bundle);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -268,8 +267,8 @@ public class SongbookSongPacksActivity extends Activity {
 		} else {
 			buyButton.setText("$"+songPack.getDefaultPriceInUSD());
 		}
-		float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		buyButton.setPadding((int)width*5, (int)width, (int)width*5, (int)width);
+		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+		buyButton.setPadding((int)padding*5, (int)padding, (int)padding*5, (int)padding);
 		buyButton.refreshDrawableState();
 	}
 
@@ -286,11 +285,6 @@ public class SongbookSongPacksActivity extends Activity {
 		String target = filesDir + "/";
 		ZipExtractor extractor = new ZipExtractor(zipFile, target);
 		extractor.unzip();
-		File directory = new File(filesDir, "");
-		String[] files = directory.list();
-		for (String name : files) {
-			name = name + "";
-		}
 
 		// A zip path without a '.' makes lastIndexOf return -1 and substring throw.
 		String directoryName = zipFile.substring(0, zipFile.lastIndexOf('.'));
@@ -430,7 +424,6 @@ public class SongbookSongPacksActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		finishWithSongs();
-		return;
 	}
 
 	@Override
@@ -444,7 +437,7 @@ public class SongbookSongPacksActivity extends Activity {
 		appContext = this;
 
 		// Reverse landscape exists only from API 9; earlier devices get plain landscape.
-		if (android.os.Build.VERSION.SDK_INT >= 9){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}  else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -483,7 +476,7 @@ public class SongbookSongPacksActivity extends Activity {
 		bgGrad.setCornerRadius( 0f );
 		rootLayout.setBackgroundDrawable( bgGrad );
 
-		flipLayout.addView(( View ) rootLayout );
+		flipLayout.addView( rootLayout );
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		titleBar = (RelativeLayout)inflater.inflate(R.layout.titlebar, null);
@@ -493,7 +486,7 @@ public class SongbookSongPacksActivity extends Activity {
 
 
 		Button backBtn = (Button)titleBar.findViewById(R.id.back);
-		backBtn.setOnClickListener(new RefreshClickListener(this));
+		backBtn.setOnClickListener(new SongbookBackClickListener(this));
 
 		rootLayout.addView(titleBar);
 
