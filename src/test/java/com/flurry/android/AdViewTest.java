@@ -16,16 +16,16 @@ public class AdViewTest {
 
 	@Test
 	public void modeTwoBuildsEachChildOnceAndAnUndecodableBackgroundIsSkipped() {
-		a background = new a();
+		AdImage background = new AdImage();
 		background.e = new byte[] {1, 2, 3};
-		k ad = new k();
-		ad.b = new q();
+		Ad ad = new Ad();
+		ad.b = new AdContent();
 		ad.b.d = "headline";
-		x options = new x();
-		options.d = new v();
+		AdLayoutOptions options = new AdLayoutOptions();
+		options.d = new AdStyle();
 		options.d.b = "bullet";
 
-		z view = new z(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
+		AdView view = new AdView(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
 		assertEquals(4, view.getChildCount());
 		assertNull(view.getBackground());
 	}

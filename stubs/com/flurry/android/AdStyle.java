@@ -1,10 +1,10 @@
 package com.flurry.android;
 
 /**
- * Stands in for the analytics library's ad style, as the ad view z reads it: texts, fonts, colours
+ * Stands in for the analytics library's ad style, as the ad view AdView reads it: texts, fonts, colours
  * and sizes of the headline and body, the background image and the image's size and margins.
  */
-final class v {
+final class AdStyle {
 	String b;		// bulleted headline text
 	int c;			// background image id
 	String d, g, j;	// font families: bulleted headline, headline, body

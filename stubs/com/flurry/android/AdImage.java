@@ -3,6 +3,6 @@ package com.flurry.android;
 /**
  * Stands in for the analytics library's ad image: its encoded data.
  */
-final class a {
+final class AdImage {
 	byte[] e;
 }

@@ -25,14 +25,14 @@ import android.widget.TextView;
 /**
  * A view that displays a single ad: its image, a headline and its text.
  */
-final class z
+final class AdView
     extends RelativeLayout
 {
     /**
      * Only a single view object is used from the passed callback here.
      */
-    private p a;
-    private k b;
+    private AdCallback a;
+    private Ad b;
     private int c;
     
     /**
@@ -44,13 +44,13 @@ final class z
      * @param layoutMode The kind of layout to build.
      * @param oldSdk Whether the older text arrangement is used.
      */
-    public z( Context context, p callback, k ad, x layoutOptions, int layoutMode, boolean oldSdk )
+    public AdView( Context context, AdCallback callback, Ad ad, AdLayoutOptions layoutOptions, int layoutMode, boolean oldSdk )
     {
         super( context );
         
         this.a = callback;
         this.b = ad;
-        q content = ad.b;
+        AdContent content = ad.b;
         this.c = layoutMode;
         
         // Mode 2 builds in the switch and mode 1 after it. Any other mode gets no child views
@@ -90,12 +90,12 @@ final class z
      * @param content The content of the ad.
      * @param isNewSdk Whether the bulleted headline arrangement is used.
      */
-    private void a( Context context, x layoutOptions, q content, boolean isNewSdk )
+    private void a( Context context, AdLayoutOptions layoutOptions, AdContent content, boolean isNewSdk )
     {
         setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT ) );
         ImageView imageView;
         TextView headline, body;
-        v style = layoutOptions.d;
+        AdStyle style = layoutOptions.d;
         
         /* setup the image view
          */
@@ -103,7 +103,7 @@ final class z
         // RelativeLayout rules below find siblings by id, so these ids must stay distinct within
         // this layout.
         imageView.setId( 1 );
-        a image = content.h;
+        AdImage image = content.h;
         if ( image != null ) {
             byte[] data = image.e;
             // decodeByteArray returns null for data it cannot decode. The image view is then still
@@ -124,7 +124,7 @@ final class z
                 final Paint paint = new Paint();
                 final Rect rect = new Rect( 0, 0, width, height );
                 final RectF rectf = new RectF( rect );
-                final float roundPx = m.a( context, 8 );
+                final float roundPx = LayoutHelper.a( context, 8 );
 
                 paint.setAntiAlias( true );
                 // This clears the canvas to fully transparent, so the corners outside the rounded
@@ -162,7 +162,7 @@ final class z
                 
                 imageView.setImageBitmap( output );
                     
-                m.a( context, imageView, m.a( context, style.m ), m.a( context, style.n ) );
+                LayoutHelper.a( context, imageView, LayoutHelper.a( context, style.m ), LayoutHelper.a( context, style.n ) );
                 // FIT_XY stretches the bitmap to the view bounds and ignores its aspect ratio.
                 imageView.setScaleType( ImageView.ScaleType.FIT_XY );
             }
@@ -170,7 +170,7 @@ final class z
 
         /* setup background image
          */
-        a bgImage = a.a( style.c );
+        AdImage bgImage = a.a( style.c );
         // When this is null, the view keeps its default background.
         if ( bgImage != null ) {
             byte[] data = bgImage.e;
@@ -271,7 +271,7 @@ final class z
      * Get the ad associated with this layout.
      * @return The ad associated with this layout.
      */
-    final k a()
+    final Ad a()
     {
         return b;
     }
@@ -280,7 +280,7 @@ final class z
      * Set the ad associated with this layout.
      * @param ad The ad to associate with this layout.
      */
-    final void a( k ad )
+    final void a( Ad ad )
     {
         this.b = ad;
     }

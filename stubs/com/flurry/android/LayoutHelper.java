@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Stands in for the analytics library's layout helpers used by the ad view z.
+ * Stands in for the analytics library's layout helpers used by the ad view AdView.
  */
-final class m {
+final class LayoutHelper {
 	// dips to whole pixels on this screen
 	static int a(Context context, int dips) {
 		return (int) (dips * context.getResources().getDisplayMetrics().density + 0.5f);
