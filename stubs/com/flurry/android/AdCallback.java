@@ -5,5 +5,5 @@ package com.flurry.android;
  */
 interface AdCallback {
 	// the image with the given id, or null when there is none
-	AdImage a(int imageId);
+	AdImage getImage(int imageId);
 }

@@ -4,7 +4,7 @@ package com.flurry.android;
  * Stands in for the analytics library's ad content, as the ad view AdView reads it.
  */
 final class AdContent {
-	String c;	// text
-	String d;	// headline
-	AdImage h;		// image, or null
+	String text;
+	String headline;
+	AdImage image;	// or null
 }

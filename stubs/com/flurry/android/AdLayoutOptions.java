@@ -4,5 +4,5 @@ package com.flurry.android;
  * Stands in for the analytics library's ad layout options; the ad view AdView reads their style.
  */
 final class AdLayoutOptions {
-	AdStyle d;
+	AdStyle style;
 }

@@ -8,12 +8,12 @@ import android.widget.ImageView;
  */
 final class LayoutHelper {
 	// dips to whole pixels on this screen
-	static int a(Context context, int dips) {
+	static int dipsToPixels(Context context, int dips) {
 		return (int) (dips * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	// sizes the view to the given pixels
-	static void a(Context context, ImageView view, int width, int height) {
+	static void setSize(Context context, ImageView view, int width, int height) {
 		view.setMinimumWidth(width);
 		view.setMinimumHeight(height);
 		view.setMaxWidth(width);

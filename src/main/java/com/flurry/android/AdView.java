@@ -31,9 +31,9 @@ final class AdView
     /**
      * Only a single view object is used from the passed callback here.
      */
-    private AdCallback a;
-    private Ad b;
-    private int c;
+    private AdCallback callback;
+    private Ad ad;
+    private int layoutMode;
     
     /**
      * Create and lay out the view for an ad.
@@ -48,10 +48,10 @@ final class AdView
     {
         super( context );
         
-        this.a = callback;
-        this.b = ad;
-        AdContent content = ad.b;
-        this.c = layoutMode;
+        this.callback = callback;
+        this.ad = ad;
+        AdContent content = ad.content;
+        this.layoutMode = layoutMode;
         
         // Mode 2 builds in the switch and mode 1 after it. Any other mode gets no child views
         // but is still made focusable.
@@ -60,10 +60,10 @@ final class AdView
                 break;
             case 2:
                 if ( oldSdk ) {
-                    a( context, layoutOptions, content, false );
+                    buildViews( context, layoutOptions, content, false );
                 }
                 else {
-                    a( context, layoutOptions, content, true );
+                    buildViews( context, layoutOptions, content, true );
                 }
                 
                 this.setFocusable( true );
@@ -74,10 +74,10 @@ final class AdView
         }
         
         if ( oldSdk ) {
-            a( context, layoutOptions, content, false );
+            buildViews( context, layoutOptions, content, false );
         }
         else {
-            a( context, layoutOptions, content, true );
+            buildViews( context, layoutOptions, content, true );
         }
         
         this.setFocusable( true );
@@ -90,12 +90,12 @@ final class AdView
      * @param content The content of the ad.
      * @param isNewSdk Whether the bulleted headline arrangement is used.
      */
-    private void a( Context context, AdLayoutOptions layoutOptions, AdContent content, boolean isNewSdk )
+    private void buildViews( Context context, AdLayoutOptions layoutOptions, AdContent content, boolean isNewSdk )
     {
         setLayoutParams( new RelativeLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT ) );
         ImageView imageView;
         TextView headline, body;
-        AdStyle style = layoutOptions.d;
+        AdStyle style = layoutOptions.style;
         
         /* setup the image view
          */
@@ -103,14 +103,14 @@ final class AdView
         // RelativeLayout rules below find siblings by id, so these ids must stay distinct within
         // this layout.
         imageView.setId( 1 );
-        AdImage image = content.h;
+        AdImage image = content.image;
         if ( image != null ) {
-            byte[] data = image.e;
+            byte[] data = image.data;
             // decodeByteArray returns null for data it cannot decode. The image view is then still
             // added below, but with no bitmap and no size set.
             Bitmap bmp = BitmapFactory.decodeByteArray( data, 0, data.length );
             if ( bmp == null ) {
-                String error = "Ad with bad image: " + content.d + ", data: " + data;
+                String error = "Ad with bad image: " + content.headline + ", data: " + data;
                 Log.w( "FlurryAgent", error );
             }
 
@@ -124,7 +124,7 @@ final class AdView
                 final Paint paint = new Paint();
                 final Rect rect = new Rect( 0, 0, width, height );
                 final RectF rectf = new RectF( rect );
-                final float roundPx = LayoutHelper.a( context, 8 );
+                final float roundPx = LayoutHelper.dipsToPixels( context, 8 );
 
                 paint.setAntiAlias( true );
                 // This clears the canvas to fully transparent, so the corners outside the rounded
@@ -162,7 +162,7 @@ final class AdView
                 
                 imageView.setImageBitmap( output );
                     
-                LayoutHelper.a( context, imageView, LayoutHelper.a( context, style.m ), LayoutHelper.a( context, style.n ) );
+                LayoutHelper.setSize( context, imageView, LayoutHelper.dipsToPixels( context, style.imageWidth ), LayoutHelper.dipsToPixels( context, style.imageHeight ) );
                 // FIT_XY stretches the bitmap to the view bounds and ignores its aspect ratio.
                 imageView.setScaleType( ImageView.ScaleType.FIT_XY );
             }
@@ -170,10 +170,10 @@ final class AdView
 
         /* setup background image
          */
-        AdImage bgImage = a.a( style.c );
+        AdImage bgImage = callback.getImage( style.backgroundImageId );
         // When this is null, the view keeps its default background.
         if ( bgImage != null ) {
-            byte[] data = bgImage.e;
+            byte[] data = bgImage.data;
             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
             
             // Data that cannot be decoded also leaves the default background.
@@ -205,32 +205,32 @@ final class AdView
         body = new TextView( context );
         body.setId( 3 );
         body.setPadding(0, 0, 0, 0);
-        // The new arrangement shows a bulleted style.b as the headline and content.d as the body.
-        // The old one shows content.d over content.c.
+        // The new arrangement shows a bulleted style.bulletText as the headline and content.headline
+        // as the body. The old one shows content.headline over content.text.
         if ( isNewSdk ) {
-            headline.setTextColor( style.f );
-            headline.setTextSize( style.e );
+            headline.setTextColor( style.bulletTextColor );
+            headline.setTextSize( style.bulletTextSize );
             String bullet = "\u2022" + " ";
-            headline.setText( new String( bullet + style.b ) );
+            headline.setText( new String( bullet + style.bulletText ) );
             // Style 0 is Typeface.NORMAL.
-            headline.setTypeface( Typeface.create( style.d, 0 ) );
+            headline.setTypeface( Typeface.create( style.bulletFont, 0 ) );
 
-            body.setTextColor( style.i );
-            body.setTextSize( style.h );
-            body.setTypeface( Typeface.create( style.g, 0 ) );
-            body.setText( content.d );
+            body.setTextColor( style.headlineTextColor );
+            body.setTextSize( style.headlineTextSize );
+            body.setTypeface( Typeface.create( style.headlineFont, 0 ) );
+            body.setText( content.headline );
         }
         else {
             headline.setId( 3 );
-            headline.setText( content.d );
-            headline.setTextColor( style.i );
-            headline.setTextSize( style.h );
-            headline.setTypeface( Typeface.create( style.g, 0 ) );
+            headline.setText( content.headline );
+            headline.setTextColor( style.headlineTextColor );
+            headline.setTextSize( style.headlineTextSize );
+            headline.setTypeface( Typeface.create( style.headlineFont, 0 ) );
             body.setId( 4 );
-            body.setText( content.c );
-            body.setTextColor( style.l );
-            body.setTextSize( style.k );
-            body.setTypeface( Typeface.create( style.j, 0 ) );
+            body.setText( content.text );
+            body.setTextColor( style.bodyTextColor );
+            body.setTextSize( style.bodyTextSize );
+            body.setTypeface( Typeface.create( style.bodyFont, 0 ) );
         }
 
         // This replaces the FILL_PARENT params set at the start of the build.
@@ -239,16 +239,17 @@ final class AdView
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
         ImageView test = new ImageView( context );
         int dirty2 = 0;
-        // Right margin is q - 2*o - m. For example, q=300, o=10, m=50 gives 300 - 20 - 50 = 230.
-        dirty2 += ( ( layoutOptions.d.q << 0 ) - ( layoutOptions.d.o << 1 ) );
-        int p2 = dirty2 - layoutOptions.d.m;
+        // Right margin is layoutWidth - 2*imageLeftMargin - imageWidth. For example, 300, 10 and 50
+        // give 300 - 20 - 50 = 230.
+        dirty2 += ( ( layoutOptions.style.layoutWidth << 0 ) - ( layoutOptions.style.imageLeftMargin << 1 ) );
+        int p2 = dirty2 - layoutOptions.style.imageWidth;
         addView( test, rp );
 
         RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
         rp1.addRule( RelativeLayout.ALIGN_PARENT_LEFT );
-        int p1 = layoutOptions.d.o;
-        int p3 = layoutOptions.d.p;
-        // Margins are left o, top p and right p2, in raw pixels.
+        int p1 = layoutOptions.style.imageLeftMargin;
+        int p3 = layoutOptions.style.imageTopMargin;
+        // Margins are left imageLeftMargin, top imageTopMargin and right p2, in raw pixels.
         rp1.setMargins( p1, p3, p2, 0 );
         addView( imageView, rp1 );
 
@@ -271,17 +272,17 @@ final class AdView
      * Get the ad associated with this layout.
      * @return The ad associated with this layout.
      */
-    final Ad a()
+    final Ad getAd()
     {
-        return b;
+        return ad;
     }
     
     /**
      * Set the ad associated with this layout.
      * @param ad The ad to associate with this layout.
      */
-    final void a( Ad ad )
+    final void setAd( Ad ad )
     {
-        this.b = ad;
+        this.ad = ad;
     }
 }

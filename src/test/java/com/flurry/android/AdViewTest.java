@@ -17,13 +17,13 @@ public class AdViewTest {
 	@Test
 	public void modeTwoBuildsEachChildOnceAndAnUndecodableBackgroundIsSkipped() {
 		AdImage background = new AdImage();
-		background.e = new byte[] {1, 2, 3};
+		background.data = new byte[] {1, 2, 3};
 		Ad ad = new Ad();
-		ad.b = new AdContent();
-		ad.b.d = "headline";
+		ad.content = new AdContent();
+		ad.content.headline = "headline";
 		AdLayoutOptions options = new AdLayoutOptions();
-		options.d = new AdStyle();
-		options.d.b = "bullet";
+		options.style = new AdStyle();
+		options.style.bulletText = "bullet";
 
 		AdView view = new AdView(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
 		assertEquals(4, view.getChildCount());
