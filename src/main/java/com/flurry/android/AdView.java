@@ -237,20 +237,20 @@ final class AdView
         this.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ) );
 
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-        ImageView test = new ImageView( context );
-        int dirty2 = 0;
+        ImageView spacer = new ImageView( context );
+        int freeWidth = 0;
         // Right margin is layoutWidth - 2*imageLeftMargin - imageWidth. For example, 300, 10 and 50
         // give 300 - 20 - 50 = 230.
-        dirty2 += ( ( layoutOptions.style.layoutWidth << 0 ) - ( layoutOptions.style.imageLeftMargin << 1 ) );
-        int p2 = dirty2 - layoutOptions.style.imageWidth;
-        addView( test, rp );
+        freeWidth += ( ( layoutOptions.style.layoutWidth << 0 ) - ( layoutOptions.style.imageLeftMargin << 1 ) );
+        int rightMargin = freeWidth - layoutOptions.style.imageWidth;
+        addView( spacer, rp );
 
         RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
         rp1.addRule( RelativeLayout.ALIGN_PARENT_LEFT );
-        int p1 = layoutOptions.style.imageLeftMargin;
-        int p3 = layoutOptions.style.imageTopMargin;
-        // Margins are left imageLeftMargin, top imageTopMargin and right p2, in raw pixels.
-        rp1.setMargins( p1, p3, p2, 0 );
+        int leftMargin = layoutOptions.style.imageLeftMargin;
+        int topMargin = layoutOptions.style.imageTopMargin;
+        // Margins are left imageLeftMargin, top imageTopMargin and right rightMargin, in raw pixels.
+        rp1.setMargins( leftMargin, topMargin, rightMargin, 0 );
         addView( imageView, rp1 );
 
         RelativeLayout.LayoutParams rp3 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
