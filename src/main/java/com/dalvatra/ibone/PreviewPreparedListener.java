@@ -1,6 +1,7 @@
 package com.dalvatra.ibone;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 final class PreviewPreparedListener
   implements MediaPlayer.OnPreparedListener
@@ -15,12 +16,11 @@ final class PreviewPreparedListener
   @Override
   public final void onPrepared(MediaPlayer player)
   {
-    // Hides the progress spinner and text once playback is ready, unless the task was cancelled; 8
-    // is View.GONE.
+    // Hides the progress spinner and text once playback is ready, unless the task was cancelled.
     if (!task.isCancelled())
     {
-      this.task.activity.progressBar.setVisibility(8);
-      task.activity.statusView.setVisibility(8);
+      this.task.activity.progressBar.setVisibility(View.GONE);
+      task.activity.statusView.setVisibility(View.GONE);
     }
   }
 }

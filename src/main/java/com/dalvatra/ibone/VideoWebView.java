@@ -20,7 +20,7 @@ public final class VideoWebView extends WebView {
 		videoActivity = videox;
 
 		placeholderView = new TextView(context);
-		placeholderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		placeholderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		placeholderView.setGravity(Gravity.CENTER);
 		placeholderView.setBackgroundColor(Color.TRANSPARENT);
 		placeholderView.setTextColor(Color.DKGRAY);

@@ -212,12 +212,11 @@ final class AdView
             headline.setTextSize( style.bulletTextSize );
             String bullet = "\u2022" + " ";
             headline.setText( new String( bullet + style.bulletText ) );
-            // Style 0 is Typeface.NORMAL.
-            headline.setTypeface( Typeface.create( style.bulletFont, 0 ) );
+            headline.setTypeface( Typeface.create( style.bulletFont, Typeface.NORMAL ) );
 
             body.setTextColor( style.headlineTextColor );
             body.setTextSize( style.headlineTextSize );
-            body.setTypeface( Typeface.create( style.headlineFont, 0 ) );
+            body.setTypeface( Typeface.create( style.headlineFont, Typeface.NORMAL ) );
             body.setText( content.headline );
         }
         else {
@@ -225,12 +224,12 @@ final class AdView
             headline.setText( content.headline );
             headline.setTextColor( style.headlineTextColor );
             headline.setTextSize( style.headlineTextSize );
-            headline.setTypeface( Typeface.create( style.headlineFont, 0 ) );
+            headline.setTypeface( Typeface.create( style.headlineFont, Typeface.NORMAL ) );
             body.setId( 4 );
             body.setText( content.text );
             body.setTextColor( style.bodyTextColor );
             body.setTextSize( style.bodyTextSize );
-            body.setTypeface( Typeface.create( style.bodyFont, 0 ) );
+            body.setTypeface( Typeface.create( style.bodyFont, Typeface.NORMAL ) );
         }
 
         // This replaces the FILL_PARENT params set at the start of the build.
