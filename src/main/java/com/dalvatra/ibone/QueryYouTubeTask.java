@@ -72,7 +72,7 @@ final class QueryYouTubeTask extends AsyncTask<YoutubeRequestBase, String, Uri> 
 		}
 		if (stream == null) {
 			new AlertDialog.Builder(activity).setTitle(activity.errorTitle).setMessage(activity.errorMessage)
-					.setCancelable(false).setPositiveButton("OK", new FinishOnClickListener2(this)).show();
+					.setCancelable(false).setPositiveButton("OK", new PreviewErrorDialogListener(this)).show();
 			return;
 		}
 		activity.videoView.setOnPreparedListener(new PreviewPreparedListener(this));

@@ -2,12 +2,12 @@ package com.dalvatra.ibone;
 
 import android.content.DialogInterface;
 
-final class FinishOnClickListener2
+final class PreviewErrorDialogListener
   implements DialogInterface.OnClickListener
 {
   private QueryYouTubeTask task;
   
-  FinishOnClickListener2(QueryYouTubeTask task)
+  PreviewErrorDialogListener(QueryYouTubeTask task)
   {
     this.task = task;
   }
