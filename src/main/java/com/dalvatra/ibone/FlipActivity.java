@@ -99,7 +99,7 @@ public class FlipActivity extends Activity {
         RelativeLayout titleBar = (RelativeLayout)li.inflate(R.layout.titlebar, null);
         
         ((TextView)titleBar.findViewById(R.id.title)).setText("iBone");
-        ((Button)titleBar.findViewById(R.id.back)).setOnClickListener(new FlipStartClickListener(this));
+        ((Button)titleBar.findViewById(R.id.back)).setOnClickListener(new FlipBackClickListener(this));
         
         contentLayout.addView(titleBar);
         

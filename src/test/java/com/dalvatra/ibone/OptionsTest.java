@@ -85,7 +85,7 @@ public class OptionsTest {
 
 	/** Taps the options screen's Back button and brings the app back with the result. */
 	private void back(FlipActivity flip) {
-		Phone.find(flip.getWindow().getDecorView(), FlipStartClickListener.class).performClick();
+		Phone.find(flip.getWindow().getDecorView(), FlipBackClickListener.class).performClick();
 		assertTrue(flip.isFinishing());
 		Phone.comeBack(main, options, flip);
 	}

@@ -2,10 +2,10 @@ package com.dalvatra.ibone;
 
 import android.view.View;
 
-final class FlipStartClickListener implements View.OnClickListener {
+final class FlipBackClickListener implements View.OnClickListener {
 	private FlipActivity activity;
 
-	FlipStartClickListener(FlipActivity flipActivity) {
+	FlipBackClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
 		return;
 	}
