@@ -35,7 +35,7 @@ import android.widget.TextView;
              webView = new InfoWebView(activity, context);
              webView.setBackgroundColor(0);
              webView.setWebChromeClient(new ProgressChromeClient(this));
-             webView.setWebViewClient(new VideoWebViewClient(this));
+             webView.setWebViewClient(new InfoWebViewClient(this));
              webView.setInitialScale(100);
              webView.getSettings().setJavaScriptEnabled(true);
              webView.setListener(this);

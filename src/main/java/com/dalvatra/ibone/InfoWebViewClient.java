@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class VideoWebViewClient extends WebViewClient {
+final class InfoWebViewClient extends WebViewClient {
 	
 	private FlipPlayerView listener;
 	
-	VideoWebViewClient(FlipPlayerView listener) {
+	InfoWebViewClient(FlipPlayerView listener) {
 		this.listener = listener;
 	}
 	
