@@ -33,7 +33,7 @@ final class QueryYouTubeTask extends AsyncTask<YoutubeRequestBase, String, Uri> 
 			boolean wifi = network != null && network.getType() == ConnectivityManager.TYPE_WIFI;
 
 			String videoId = requests[0].getVideoId();
-			if (requests[0] instanceof YoutubeRequestLoader) {
+			if (requests[0] instanceof YoutubePlaylistRequest) {
 				publishProgress(activity.playlistMessage);
 				videoId = readLine("playlist/" + videoId);
 			}

@@ -217,12 +217,12 @@ public class YoutubeActivity extends Activity {
              }
           
              YoutubeRequestBase ytRequest = null;
-             // The scheme match ignores case. "ytpl" builds a YoutubeRequestLoader and "ytv"
-             // builds a YoutubeSearchRequest.
+             // The scheme match ignores case. "ytpl" builds a YoutubePlaylistRequest and "ytv"
+             // builds a YoutubeVideoRequest.
              if (scheme != null && scheme.equalsIgnoreCase("ytpl")) {
-                   ytRequest = new YoutubeRequestLoader(this, uriContent);
+                   ytRequest = new YoutubePlaylistRequest(this, uriContent);
              } else if (scheme != null && scheme.equalsIgnoreCase("ytv")) {
-                   ytRequest = new YoutubeSearchRequest(this, uriContent);
+                   ytRequest = new YoutubeVideoRequest(this, uriContent);
              }
              
              if (ytRequest == null) {
