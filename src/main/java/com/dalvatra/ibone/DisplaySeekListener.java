@@ -27,14 +27,10 @@ final class DisplaySeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		return;
-
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		return;
-
 	}
 
 }

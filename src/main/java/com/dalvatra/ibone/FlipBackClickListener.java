@@ -7,11 +7,9 @@ final class FlipBackClickListener implements View.OnClickListener {
 
 	FlipBackClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onClick(View paramView) {
 		activity.sendResultAndFinish();
-		return;
 	}
 }

@@ -10,7 +10,6 @@ final class FlipCameraCheckListener implements CompoundButton.OnCheckedChangeLis
 
 	FlipCameraCheckListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onCheckedChanged(CompoundButton paramCompoundButton,
@@ -18,6 +17,5 @@ final class FlipCameraCheckListener implements CompoundButton.OnCheckedChangeLis
 		// The flag follows the box exactly, whether the change came from a tap or from
 		// performClick.
 		activity.realityFlag = paramBoolean;
-		return;
 	}
 }

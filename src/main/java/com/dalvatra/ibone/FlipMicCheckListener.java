@@ -7,12 +7,10 @@ final class FlipMicCheckListener implements CompoundButton.OnCheckedChangeListen
 
 	FlipMicCheckListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onCheckedChanged(CompoundButton paramCompoundButton,
 			boolean paramBoolean) {
 		activity.blowFlag = paramBoolean;
-		return;
 	}
 }

@@ -10,7 +10,6 @@ final class RegistrationClickListener implements View.OnClickListener {
 
 	RegistrationClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onClick(View paramView) {
@@ -22,6 +21,5 @@ final class RegistrationClickListener implements View.OnClickListener {
 				.sendEmail(activity.activityContext, arrayOfStrings,
 						"iBone registration", "iBone for Android registration",
 						"Please register me for exclusive news and promotions.");
-		return;
 	}
 }

@@ -11,7 +11,6 @@ final class SettingsClickListener implements View.OnClickListener {
 
 	SettingsClickListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
 	public final void onClick(View paramView) {
