@@ -254,7 +254,7 @@ implements SurfaceHolder.Callback {
 		return optimalSize;
 	}
 
-	private void setCameraDisplayOrientation(int o) {
-		camera.setDisplayOrientation(o);
+	private void setCameraDisplayOrientation(int degrees) {
+		camera.setDisplayOrientation(degrees);
 	}
 }

@@ -117,7 +117,7 @@ public class FlipActivity extends Activity {
         // UI: Find RoundedListView Main Content
         scrollView.findViewById(R.id.roundedListView);
         
-        LinearLayout listview2 = (LinearLayout)scrollView.findViewById(R.id.nListView);
+        LinearLayout nListView = (LinearLayout)scrollView.findViewById(R.id.nListView);
         
         LinearLayout linearlayout = new LinearLayout(this);
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -302,7 +302,7 @@ public class FlipActivity extends Activity {
 		    	params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		    	params.setMargins(1, 1, 1, 1);
 		    }
-	        listview2.addView(linearlayout);
+	        nListView.addView(linearlayout);
         }
  
         

@@ -9,7 +9,7 @@ final class FlipBackClickListener implements View.OnClickListener {
 		activity = flipActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		activity.sendResultAndFinish();
 	}
 }

@@ -12,10 +12,10 @@ final class FlipCameraCheckListener implements CompoundButton.OnCheckedChangeLis
 		activity = flipActivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
 		// The flag follows the box exactly, whether the change came from a tap or from
 		// performClick.
-		activity.realityFlag = paramBoolean;
+		activity.realityFlag = isChecked;
 	}
 }

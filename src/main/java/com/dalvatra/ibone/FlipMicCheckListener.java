@@ -9,8 +9,8 @@ final class FlipMicCheckListener implements CompoundButton.OnCheckedChangeListen
 		activity = flipActivity;
 	}
 
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
-		activity.blowFlag = paramBoolean;
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		activity.blowFlag = isChecked;
 	}
 }

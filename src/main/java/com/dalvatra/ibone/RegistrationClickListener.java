@@ -12,13 +12,13 @@ final class RegistrationClickListener implements View.OnClickListener {
 		activity = flipActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// sendEmail takes a recipient array, so the single address is wrapped in a one-element
 		// array.
-		String[] arrayOfStrings = new String[1];
-		arrayOfStrings[0] = "register@mail.example";
+		String[] emails = new String[1];
+		emails[0] = "register@mail.example";
 		FlipActivity
-				.sendEmail(activity.activityContext, arrayOfStrings,
+				.sendEmail(activity.activityContext, emails,
 						"iBone registration", "iBone for Android registration",
 						"Please register me for exclusive news and promotions.");
 	}

@@ -13,10 +13,10 @@ final class SettingsClickListener implements View.OnClickListener {
 		activity = flipActivity;
 	}
 
-	public final void onClick(View paramView) {
-		Intent localIntent1 = new Intent(activity,
+	public final void onClick(View view) {
+		Intent intent = new Intent(activity,
 				DisplaySettingsActivity.class);
 		// The current activity is not finished, so Back returns to it.
-		activity.startActivity(localIntent1);
+		activity.startActivity(intent);
 	}
 }

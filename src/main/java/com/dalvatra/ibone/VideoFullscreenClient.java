@@ -15,14 +15,14 @@ final class VideoFullscreenClient extends WebChromeClient {
 	}
 	
 	@Override
-	public final void onProgressChanged(WebView paramWebView, int progress) {
+	public final void onProgressChanged(WebView view, int progress) {
 	}
 	
 	@Override
-	public final void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
-		super.onShowCustomView(paramView, paramCustomViewCallback);
-		if (paramView instanceof FrameLayout) {
-			FrameLayout frame = (FrameLayout) paramView;
+	public final void onShowCustomView(View view, CustomViewCallback callback) {
+		super.onShowCustomView(view, callback);
+		if (view instanceof FrameLayout) {
+			FrameLayout frame = (FrameLayout) view;
 
 			if ((frame.getFocusedChild() instanceof VideoView)) {
 				VideoView video = (VideoView) frame.getFocusedChild();

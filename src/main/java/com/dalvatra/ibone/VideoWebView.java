@@ -14,10 +14,10 @@ public final class VideoWebView extends WebView {
 	private VideoPlayerView host;
 	private boolean loaded = false;
 	
-	public VideoWebView(VideoActivity videox, Context context) {
+	public VideoWebView(VideoActivity activity, Context context) {
 		super(context);
 		
-		videoActivity = videox;
+		videoActivity = activity;
 
 		placeholderView = new TextView(context);
 		placeholderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -32,20 +32,20 @@ public final class VideoWebView extends WebView {
 		return host;
 	}
 	
-	public final void setHost(VideoPlayerView hostx) {
-		host = hostx;
+	public final void setHost(VideoPlayerView playerView) {
+		host = playerView;
 	}
 	
 	@Override
-	protected final void onDraw(Canvas parameter0) {
-		super.onDraw(parameter0);
+	protected final void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 	}
 
 	@Override
-	protected final void onLayout(boolean parameter0, int parameter1, int parameter2, int parameter3, int parameter4) {
-		super.onLayout(parameter0, parameter1, parameter2, parameter3, parameter4);
-		int width = Math.abs(parameter1 - parameter3);
-		int height = Math.abs(parameter4 - parameter2);		
+	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		int width = Math.abs(left - right);
+		int height = Math.abs(bottom - top);		
 		
 		if (!loaded) {
 			String url = "https://api.musicapp.example/home/getting_started_items?wid=" + Integer.toString(width) + "&hgt=" + Integer.toString(height);
@@ -55,7 +55,7 @@ public final class VideoWebView extends WebView {
 	}
 
 	@Override
-	protected final void onMeasure(int parameter1, int parameter2) {
-		super.onMeasure(parameter1, parameter2);
+	protected final void onMeasure(int widthSpec, int heightSpec) {
+		super.onMeasure(widthSpec, heightSpec);
 	}
 }

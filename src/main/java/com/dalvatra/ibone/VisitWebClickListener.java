@@ -14,7 +14,7 @@ final class VisitWebClickListener implements View.OnClickListener {
 		activity = flipActivity;
 	}
 
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.musicapp.example"));
 		activity.startActivity(intent);
 	}

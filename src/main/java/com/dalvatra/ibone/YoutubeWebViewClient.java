@@ -18,20 +18,20 @@ final class YoutubeWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView webview, String s) {
-		super.onPageFinished(webview, s);
-		(((VideoWebView)webview).getHost()).hideProgress();
+	public final void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		(((VideoWebView)view).getHost()).hideProgress();
 	}
 
 	@Override
-	public final void onReceivedError(WebView webView, int i, String s, String s2) {
-		(((VideoWebView)webView).getHost()).showMessage("Videos unavailable.\nCheck your connection.");
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		(((VideoWebView)view).getHost()).showMessage("Videos unavailable.\nCheck your connection.");
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		
-		Uri uri = Uri.parse(s);
+		Uri uri = Uri.parse(url);
 		final String videoId = uri.getQueryParameter("v");
 		boolean retVal = false;
 		
@@ -54,7 +54,7 @@ final class YoutubeWebViewClient extends WebViewClient {
 			// intent (i.e. open a youtube link)
 			this.host.activity.startActivity(intent);
 		} else {
-			retVal = super.shouldOverrideUrlLoading(webview, s);
+			retVal = super.shouldOverrideUrlLoading(view, url);
 		}
 
 		return retVal;
