@@ -91,7 +91,6 @@ implements SurfaceHolder.Callback {
 			previewHeight = previewSize.height;
 
 			double targetRatio = (double) previewWidth / previewHeight;
-			String msg = new StringBuilder(String.valueOf(width)).append(",").append(height).append(" | ").append(previewWidth).append(",").append(previewHeight).toString();
 			if ((double) previewWidth / width > (double) previewHeight / height) {
 				previewWidth = (int) (height * targetRatio);
 				previewHeight = height;
@@ -100,8 +99,6 @@ implements SurfaceHolder.Callback {
 				previewHeight = (int) (width / targetRatio);
 				previewWidth = width;
 			}
-
-			msg = "AFTER: " + width + "," + height + " | " + previewWidth + "," + previewHeight;
 		}
 
 		// Centring offsets. A preview larger than the view gives negative offsets, so it is
@@ -127,8 +124,6 @@ implements SurfaceHolder.Callback {
 	}
 
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		final String msg = "Camera surface changed; "
-			+ " Camera is available: " + (camera != null);
 		if (camera == null) return;
 
 		try {
@@ -151,8 +146,6 @@ implements SurfaceHolder.Callback {
 	}
 
 	public final void surfaceCreated(SurfaceHolder holder) {
-		final String msg = "Camera surface create "
-			+ " Camera is available: " + (camera != null);
 		try {
 			if (camera != null) {
 				if (Build.VERSION.SDK_INT >= 8)
@@ -165,8 +158,6 @@ implements SurfaceHolder.Callback {
 	}
 
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		final String msg = "Camera surface destroyed; "
-			+ " Camera is available: " + (camera != null);
 		// Only the preview is stopped; the camera itself is not released here.
 		if (camera != null) camera.stopPreview();
 	}
@@ -184,11 +175,6 @@ implements SurfaceHolder.Callback {
 		double minDiff = Double.MAX_VALUE;
 
 		int targetHeight = h;
-
-		for (Camera.Size size : sizes) {
-			String msg = "X: " + size.width + " Y: " + size.height
-			+ " Target: " + w + "," + h;
-		}
 
 		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;

@@ -123,7 +123,6 @@ public class FlipActivity extends Activity {
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
               
         linearlayout.setLayoutParams(params);
-        int maxheight = 0;
         // Builds exactly three rows: 0 is the Blow toggle, 1 is the Reality toggle and 2 is the
         // Notes Display link. The top and bottom background choice below assumes this count and
         // order.
@@ -232,9 +231,6 @@ public class FlipActivity extends Activity {
 	    	else if(i==2)
 	    	{
 	    		tv = new TextView(activityContext);
-
-	        	CheckBox tcb = new CheckBox(activityContext);
-	        	String st = "Height: " + tcb.getHeight();
 	        	
 	    		tv.setText("Notes Display...");
 				tv.setTextSize(16.f);
@@ -269,16 +265,6 @@ public class FlipActivity extends Activity {
 	    		rl.setOnClickListener(new SettingsClickListener(this));
 	    	}
 	    	
-    		int height = rl.getHeight();
-	    	
-	        int cur_height = height;
-	    	if(cur_height > maxheight)
-	    	{
-	    		maxheight = cur_height;
-	    	}
-	    	
-    		String str_height = "MAX: "+maxheight;
-
         	// The first row gets the top-rounded background and the last row gets the
         	// bottom-rounded one. The middle row keeps whatever its inflated layout defines.
         	if(i==0)

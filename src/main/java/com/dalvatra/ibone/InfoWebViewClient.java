@@ -32,7 +32,6 @@ final class InfoWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri parsed = Uri.parse(url);
-		String urlCopy = "" + url;
 		String vid = parsed.getQueryParameter("v");
 		if (vid != null && vid.length() > 0) {
 			FlipPlayerView.openYoutubeVideo(this.listener, vid);
