@@ -137,7 +137,6 @@ public class FlipActivity extends Activity {
         	TextView tv;
         	ImageView ivv;
         	Resources resources = getResources();
-        	resources.getDisplayMetrics();
         	
 	    	if(i==0)
 	    	{

@@ -193,7 +193,6 @@ public class YoutubeActivity extends Activity {
           // Set a reference to any video URI passed in to the activity
           Uri intentUri = getIntent().getData();
              if (intentUri == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }
@@ -202,7 +201,6 @@ public class YoutubeActivity extends Activity {
              String scheme = intentUri.getScheme();
              String uriContent = intentUri.getEncodedSchemeSpecificPart();
              if (uriContent == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }
@@ -210,7 +208,6 @@ public class YoutubeActivity extends Activity {
                    if (uriContent.length() > 2) {
                          uriContent = uriContent.substring(2);
                    } else {
-                         this.getClass().getSimpleName();
                          finish();
                          return;
                    }
@@ -226,7 +223,6 @@ public class YoutubeActivity extends Activity {
              }
              
              if (ytRequest == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }
