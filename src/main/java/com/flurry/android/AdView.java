@@ -211,7 +211,7 @@ final class AdView
             headline.setTextColor( style.bulletTextColor );
             headline.setTextSize( style.bulletTextSize );
             String bullet = "\u2022" + " ";
-            headline.setText( new String( bullet + style.bulletText ) );
+            headline.setText( bullet + style.bulletText );
             headline.setTypeface( Typeface.create( style.bulletFont, Typeface.NORMAL ) );
 
             body.setTextColor( style.headlineTextColor );
