@@ -105,8 +105,6 @@ public class DisplaySettingsActivity  extends Activity {
         	int w;
         	w = ViewGroup.LayoutParams.WRAP_CONTENT;
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, w );
-            LinearLayout mm = new LinearLayout( this );
-            mm.setLayoutParams( rp );
     	nListView.setBackgroundColor( 0 );
 
     	// Row 0 is the brightness slider and row 1 the bring-to-front checkbox. The backgrounds
@@ -197,9 +195,6 @@ public class DisplaySettingsActivity  extends Activity {
     		else {
     			line.setBackgroundDrawable( getResources().getDrawable( R.drawable.linearlayout_bottom_item ) );
     			item.setBackgroundDrawable( getResources().getDrawable( R.drawable.listview_bottom_item ) );
-
-    			RelativeLayout.LayoutParams rp1 = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT );
-    			rp1.setMargins( 1, 1, 1, 1 );
     		}
 
     		nListView.addView( line );
