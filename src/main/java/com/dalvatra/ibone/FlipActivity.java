@@ -99,7 +99,7 @@ public class FlipActivity extends Activity {
         RelativeLayout titleBar = (RelativeLayout)li.inflate(R.layout.titlebar, null);
         
         ((TextView)titleBar.findViewById(R.id.title)).setText("iBone");
-        ((Button)titleBar.findViewById(R.id.back)).setOnClickListener(new FlipStartClickListener(this));
+        ((Button)titleBar.findViewById(R.id.back)).setOnClickListener(new FlipBackClickListener(this));
         
         contentLayout.addView(titleBar);
         
@@ -117,13 +117,12 @@ public class FlipActivity extends Activity {
         // UI: Find RoundedListView Main Content
         scrollView.findViewById(R.id.roundedListView);
         
-        LinearLayout listview2 = (LinearLayout)scrollView.findViewById(R.id.nListView);
+        LinearLayout nListView = (LinearLayout)scrollView.findViewById(R.id.nListView);
         
         LinearLayout linearlayout = new LinearLayout(this);
         params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
               
         linearlayout.setLayoutParams(params);
-        int maxheight = 0;
         // Builds exactly three rows: 0 is the Blow toggle, 1 is the Reality toggle and 2 is the
         // Notes Display link. The top and bottom background choice below assumes this count and
         // order.
@@ -138,7 +137,6 @@ public class FlipActivity extends Activity {
         	TextView tv;
         	ImageView ivv;
         	Resources resources = getResources();
-        	resources.getDisplayMetrics();
         	
 	    	if(i==0)
 	    	{
@@ -232,9 +230,6 @@ public class FlipActivity extends Activity {
 	    	else if(i==2)
 	    	{
 	    		tv = new TextView(activityContext);
-
-	        	CheckBox tcb = new CheckBox(activityContext);
-	        	String st = "Height: " + tcb.getHeight();
 	        	
 	    		tv.setText("Notes Display...");
 				tv.setTextSize(16.f);
@@ -269,16 +264,6 @@ public class FlipActivity extends Activity {
 	    		rl.setOnClickListener(new SettingsClickListener(this));
 	    	}
 	    	
-    		int height = rl.getHeight();
-	    	
-	        int cur_height = height;
-	    	if(cur_height > maxheight)
-	    	{
-	    		maxheight = cur_height;
-	    	}
-	    	
-    		String str_height = "MAX: "+maxheight;
-
         	// The first row gets the top-rounded background and the last row gets the
         	// bottom-rounded one. The middle row keeps whatever its inflated layout defines.
         	if(i==0)
@@ -302,7 +287,7 @@ public class FlipActivity extends Activity {
 		    	params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		    	params.setMargins(1, 1, 1, 1);
 		    }
-	        listview2.addView(linearlayout);
+	        nListView.addView(linearlayout);
         }
  
         

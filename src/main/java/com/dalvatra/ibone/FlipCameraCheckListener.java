@@ -10,14 +10,12 @@ final class FlipCameraCheckListener implements CompoundButton.OnCheckedChangeLis
 
 	FlipCameraCheckListener(FlipActivity flipActivity) {
 		activity = flipActivity;
-		return;
 	}
 
-	public final void onCheckedChanged(CompoundButton paramCompoundButton,
-			boolean paramBoolean) {
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
 		// The flag follows the box exactly, whether the change came from a tap or from
 		// performClick.
-		activity.realityFlag = paramBoolean;
-		return;
+		activity.realityFlag = isChecked;
 	}
 }

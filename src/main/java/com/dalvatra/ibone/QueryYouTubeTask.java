@@ -33,7 +33,7 @@ final class QueryYouTubeTask extends AsyncTask<YoutubeRequestBase, String, Uri> 
 			boolean wifi = network != null && network.getType() == ConnectivityManager.TYPE_WIFI;
 
 			String videoId = requests[0].getVideoId();
-			if (requests[0] instanceof YoutubeRequestLoader) {
+			if (requests[0] instanceof YoutubePlaylistRequest) {
 				publishProgress(activity.playlistMessage);
 				videoId = readLine("playlist/" + videoId);
 			}
@@ -72,7 +72,7 @@ final class QueryYouTubeTask extends AsyncTask<YoutubeRequestBase, String, Uri> 
 		}
 		if (stream == null) {
 			new AlertDialog.Builder(activity).setTitle(activity.errorTitle).setMessage(activity.errorMessage)
-					.setCancelable(false).setPositiveButton("OK", new FinishOnClickListener2(this)).show();
+					.setCancelable(false).setPositiveButton("OK", new PreviewErrorDialogListener(this)).show();
 			return;
 		}
 		activity.videoView.setOnPreparedListener(new PreviewPreparedListener(this));

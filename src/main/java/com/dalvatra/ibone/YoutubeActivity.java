@@ -193,7 +193,6 @@ public class YoutubeActivity extends Activity {
           // Set a reference to any video URI passed in to the activity
           Uri intentUri = getIntent().getData();
              if (intentUri == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }
@@ -202,7 +201,6 @@ public class YoutubeActivity extends Activity {
              String scheme = intentUri.getScheme();
              String uriContent = intentUri.getEncodedSchemeSpecificPart();
              if (uriContent == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }
@@ -210,23 +208,21 @@ public class YoutubeActivity extends Activity {
                    if (uriContent.length() > 2) {
                          uriContent = uriContent.substring(2);
                    } else {
-                         this.getClass().getSimpleName();
                          finish();
                          return;
                    }
              }
           
              YoutubeRequestBase ytRequest = null;
-             // The scheme match ignores case. "ytpl" builds a YoutubeRequestLoader and "ytv"
-             // builds a YoutubeSearchRequest.
+             // The scheme match ignores case. "ytpl" builds a YoutubePlaylistRequest and "ytv"
+             // builds a YoutubeVideoRequest.
              if (scheme != null && scheme.equalsIgnoreCase("ytpl")) {
-                   ytRequest = new YoutubeRequestLoader(this, uriContent);
+                   ytRequest = new YoutubePlaylistRequest(this, uriContent);
              } else if (scheme != null && scheme.equalsIgnoreCase("ytv")) {
-                   ytRequest = new YoutubeSearchRequest(this, uriContent);
+                   ytRequest = new YoutubeVideoRequest(this, uriContent);
              }
              
              if (ytRequest == null) {
-                   this.getClass().getSimpleName();
                    finish();
                    return;
              }

@@ -16,16 +16,16 @@ public class AdViewTest {
 
 	@Test
 	public void modeTwoBuildsEachChildOnceAndAnUndecodableBackgroundIsSkipped() {
-		a background = new a();
-		background.e = new byte[] {1, 2, 3};
-		k ad = new k();
-		ad.b = new q();
-		ad.b.d = "headline";
-		x options = new x();
-		options.d = new v();
-		options.d.b = "bullet";
+		AdImage background = new AdImage();
+		background.data = new byte[] {1, 2, 3};
+		Ad ad = new Ad();
+		ad.content = new AdContent();
+		ad.content.headline = "headline";
+		AdLayoutOptions options = new AdLayoutOptions();
+		options.style = new AdStyle();
+		options.style.bulletText = "bullet";
 
-		z view = new z(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
+		AdView view = new AdView(RuntimeEnvironment.getApplication(), imageId -> background, ad, options, 2, false);
 		assertEquals(4, view.getChildCount());
 		assertNull(view.getBackground());
 	}

@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-final class VideoWebViewClient extends WebViewClient {
+final class InfoWebViewClient extends WebViewClient {
 	
 	private FlipPlayerView listener;
 	
-	VideoWebViewClient(FlipPlayerView listener) {
+	InfoWebViewClient(FlipPlayerView listener) {
 		this.listener = listener;
 	}
 	
@@ -32,7 +32,6 @@ final class VideoWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri parsed = Uri.parse(url);
-		String urlCopy = "" + url;
 		String vid = parsed.getQueryParameter("v");
 		if (vid != null && vid.length() > 0) {
 			FlipPlayerView.openYoutubeVideo(this.listener, vid);
