@@ -225,7 +225,8 @@ public class SongbookTest {
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
 			map = (HashMap) in.readObject();
 		}
-		map.put("identifier", "0" + ((String) map.get("identifier")).substring(1));
+		String identifier = (String) map.get("identifier");
+		map.put("identifier", (identifier.startsWith("0") ? "1" : "0") + identifier.substring(1));
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
 			out.writeObject(map);
 		}
